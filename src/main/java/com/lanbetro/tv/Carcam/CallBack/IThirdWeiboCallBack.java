@@ -1,0 +1,8 @@
+package com.lanbetro.tv.Carcam.CallBack;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface IThirdWeiboCallBack
+{
+}

@@ -1,0 +1,7 @@
+package com.lanbetro.tv.Carcam.common.bean;
+
+/**
+ * Empty placeholder type with no fields.
+ */
+public class HardVersion {
+}

@@ -1,0 +1,53 @@
+package com.lorsavex.sdk.broadcast;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.lorsavex.sdk.exception.LYException;
+import com.lorsavex.sdk.util.CLog;
+
+class CallbackHandler extends Handler {
+	final LYLiveBroadcast broadcast;
+
+	CallbackHandler(LYLiveBroadcast broadcast, Looper looper) {
+		super(looper);
+		this.broadcast = broadcast;
+	}
+
+	@Override
+	public void handleMessage(Message message) {
+		CLog.v("##### handle message:" + message);
+		// With no listener, messages are dropped whole, so recording never starts and the
+		// broadcasting flag never changes.
+		if (broadcast.listener == null) {
+			return;
+		}
+		switch (message.what) {
+		case 4097:
+			broadcast.listener.onBroadcastStart();
+			break;
+
+		// Recording begins only after the connection succeeds, using the id it returned.
+		case 4099:
+			broadcast.startRecording(broadcast.connectionId);
+			broadcast.broadcasting = true;
+			broadcast.listener.onBroadcastLive();
+			break;
+
+		case 4098:
+			broadcast.broadcasting = false;
+			broadcast.listener.onBroadcastStop();
+			break;
+
+		case 4100: {
+			// Message 4100 always carries an LYException in obj.
+			broadcast.listener.onBroadcastError((LYException) message.obj);
+			break;
+		}
+
+		default:
+			CLog.d("unknown action: " + message.what);
+		}
+	}
+}

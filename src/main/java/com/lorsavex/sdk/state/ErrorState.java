@@ -1,0 +1,43 @@
+package com.lorsavex.sdk.state;
+
+import com.lorsavex.sdk.exception.LYException;
+
+/**
+ * 具体的 错误
+ * @see ExceptionResult
+ */
+public class ErrorState {
+    
+    /** 错误信息 */
+    private LYException error;
+    
+    private final String tag;
+    
+    private final boolean flag;
+    
+    /**
+     * The tag and flag are fixed at construction; the error is set later and stays null until
+     * setError is called.
+     */
+    public ErrorState(String tag, boolean flag) {
+	    this.tag = tag;
+	    this.flag = flag;
+    }
+	
+	public String getTag() {
+		return tag;
+	}
+
+	public void setError(LYException e) {
+		this.error = e;
+	}
+	
+	public boolean isFlag() {
+		return flag;
+	}
+	
+	public LYException getError() {
+		return error;
+	}
+	
+}

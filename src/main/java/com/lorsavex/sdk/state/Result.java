@@ -1,0 +1,9 @@
+package com.lorsavex.sdk.state;
+
+/**
+ * @see ExceptionResult
+ * @see CodeResult 
+ */
+public class Result {
+
+}
