@@ -212,8 +212,16 @@ public class VLCApplication extends DaemonApplication {
     /**
      * Default camera address, restored whenever Wi-Fi is lost or the SSID does not match.
      */
-    public String ip = "192.168.1.1";
+    public String ip = defaultIp();
     public int port = 10080;
+
+    /**
+     * The system property "carcam.camera.ip" points the app at another camera address (a camera
+     * stand-in on this machine); without it the address stays 192.168.1.1.
+     */
+    static String defaultIp() {
+        return System.getProperty("carcam.camera.ip", "192.168.1.1");
+    }
 
     @Override
     public void onCreate() {
@@ -470,7 +478,7 @@ public class VLCApplication extends DaemonApplication {
                 // cached video info is cleared and the notification is cancelled.
                 Log.e(TAG, "连接的wifi是Null");
                 Constant.CarRecordContant.bConnected = false;
-                ip = "192.168.1.1";
+                ip = defaultIp();
                 Constant.CarRecordContant.mVideoInfo.clear();
                 MeHomeService.CancelNoti(instance);
                 EventBus.getDefault().post(new BusEvent("wifistatechange"));
@@ -525,7 +533,7 @@ public class VLCApplication extends DaemonApplication {
                 Log.e(TAG, "----网络不可以用");
                 EventBus.getDefault().post(new BusEvent("wifistatechange"));
                 Constant.CarRecordContant.bConnected = false;
-                ip = "192.168.1.1";
+                ip = defaultIp();
                 // On loss of Wi-Fi the stored "sn" and "imei" are cleared, so stale values from
                 // the previous camera are not reused after reconnecting.
                 new PreferencesUtil(getApplicationContext()).setString("sn", null);
