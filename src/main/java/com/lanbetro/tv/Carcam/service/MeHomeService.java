@@ -81,6 +81,7 @@ public class MeHomeService extends Service implements NetReceiver.NetEventHandle
         notiManager=(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         CarRecordNotice = new Notification();
         EventBus.getDefault().register(this);
+        NetReceiver.ehList.add(this);
         GetDeviceListHis();
     }
 
@@ -144,7 +145,7 @@ public class MeHomeService extends Service implements NetReceiver.NetEventHandle
                 GetAppVideoList();
         }else if (event.getText().equalsIgnoreCase("CarRecordContant.CAR_ALARM_LIST")) {
             // This branch matches the literal text "CarRecordContant.CAR_ALARM_LIST", which is
-            // what finalize posts after a normal list request, not a constant value.
+            // what onFinish posts after a normal list request, not a constant value.
             Log.d("zwh","测试会来这里吗");
             handler.sendEmptyMessage(2);
         }
@@ -180,6 +181,7 @@ public class MeHomeService extends Service implements NetReceiver.NetEventHandle
     @Override
     public void onDestroy() {
         super.onDestroy();
+        NetReceiver.ehList.remove(this);
         EventBus.getDefault().unregister(this);
     }
 
@@ -204,7 +206,7 @@ public class MeHomeService extends Service implements NetReceiver.NetEventHandle
         }
         final String urlString = "http://" + VLCApplication.getInstrance().ip + "/ini.htm?cmd=commonvideolist";
         // true marks the normal list, which also triggers the alarm list request once the response
-        // handler is finalized.
+        // handler has finished.
         GetVideoListFormUrl(urlString, true);
     }
 
@@ -253,9 +255,9 @@ public class MeHomeService extends Service implements NetReceiver.NetEventHandle
                             return;
                         }
 
-                        // An empty thumbfolder is treated as an invalid list; a missing key throws
+                        // An empty titlefolder is treated as an invalid list; a missing key throws
                         // JSONException and takes the same failure path.
-                        if(response.getString("thumbfolder").equalsIgnoreCase("")) {
+                        if(response.getString("titlefolder").equalsIgnoreCase("")) {
                             EventBus.getDefault().post(new BusEvent("OnlineVedioFail"));
                             return;
                         }
@@ -276,7 +278,7 @@ public class MeHomeService extends Service implements NetReceiver.NetEventHandle
                     super.onSuccess(statusCode, headers, response);
                 }
                 @Override
-                protected void finalize() {
+                public void onFinish() {
                     Log.d("zwh", "获取视频测试，请求最后结果处理");
                     if (bGetNormalVideo) {
                         EventBus.getDefault().post(new BusEvent("CarRecordContant.CAR_ALARM_LIST"));

@@ -1142,6 +1142,7 @@ public class TCPCommService extends Service {
     /**
      * Connects the shared socket and starts its reader only when no socket is held yet. When a
      * socket already exists, nothing is done, so repeated calls do not start a second reader.
+     * Returns whether a socket is held, so a refused connection takes the failed branch.
      */
     private boolean SocketConnect()
     {
@@ -1150,9 +1151,10 @@ public class TCPCommService extends Service {
         {
         	Log.d("carcam_dev", "连接设备端地址-----------+" + VLCApplication.getInstrance().ip);
             SocketEx.getInstance().connect();
-        	InitMessageThread();
+            if(SocketEx.getInstance().getSocket() != null)
+            	InitMessageThread();
         }
-        return true;
+        return SocketEx.getInstance().getSocket() != null;
     }
 
     /**
@@ -1210,7 +1212,14 @@ public class TCPCommService extends Service {
     		header[10] = header[11];
     		// Reads one byte per pass, so resynchronising after garbage costs one read per skipped
     		// byte.
-    		header[11] = (byte)SocketEx.getInstance().getSocket().getInputStream().read();
+    		// read() gives -1 once the camera has closed the connection; that ends the frame
+    		// search with an IOException instead of looping on 0xFF forever.
+    		int next = SocketEx.getInstance().getSocket().getInputStream().read();
+    		if(next < 0)
+    		{
+    			throw new IOException("connection closed by the camera");
+    		}
+    		header[11] = (byte)next;
     		// Only the sync bytes and the version are checked; bytes 2-3 of the header are never
     		// inspected.
     		if((((header[0] & 0xFF) == 0xFF) && ((header[1] & 0xFF) == 0xF0)))
