@@ -16,11 +16,15 @@ public class PlatformAPI {
 	private onConnectedListener connectedListener;
 
 	static {
-		System.loadLibrary("ffmpeg_topvdn");
-		System.loadLibrary("SDK_topvdn");
-		System.loadLibrary("jplayer_topvdn");
-		System.loadLibrary("crypto_topvdn");
-		System.loadLibrary("ssl_topvdn");
+		try {
+			System.loadLibrary("ffmpeg_topvdn");
+			System.loadLibrary("SDK_topvdn");
+			System.loadLibrary("jplayer_topvdn");
+			System.loadLibrary("crypto_topvdn");
+			System.loadLibrary("ssl_topvdn");
+		} catch (UnsatisfiedLinkError e) {
+			// native libraries absent: NativeCloudStandIn stands in for their calls
+		}
 	}
 
 	public static PlatformAPI getInstance() {
@@ -60,21 +64,21 @@ public class PlatformAPI {
 	/**
 	 * Registers native delivery of messages to the public callback above.
 	 */
-	private native void MessageNativeCallback();
+	private void MessageNativeCallback() { NativeCloudStandIn.MessageNativeCallback(this); }
 
-	private native int StartCloudService(String UserToken, String options);
+	private int StartCloudService(String UserToken, String options) { return NativeCloudStandIn.StartCloudService(this, UserToken, options); }
 
 	public int startCloudService(String userToken, String options) {
 		return StartCloudService(userToken, options);
 	}
 
-	public native void StopCloudService();
+	public void StopCloudService() { NativeCloudStandIn.StopCloudService(this); }
 
-	public native int GetOnlineStatus();
+	public int GetOnlineStatus() { return NativeCloudStandIn.GetOnlineStatus(this); }
 
-	private native int ProcessCameraPreview(int width, int height, int stride,
+	private int ProcessCameraPreview(int width, int height, int stride,
 			int orientation, int format, ByteBuffer pY, int y_size,
-			ByteBuffer pUV, int uv_size);
+			ByteBuffer pUV, int uv_size) { return NativeCloudStandIn.ProcessCameraPreview(this, width, height, stride, orientation, format, pY, y_size, pUV, uv_size); }
 
 	public int processCameraPreview(int width, int height, int stride,
 			int orientation, int format, ByteBuffer pY, int y_size,
@@ -84,19 +88,19 @@ public class PlatformAPI {
 
 	}
 
-	private native int Connect(String schemeID, String roomID);
+	private int Connect(String schemeID, String roomID) { return NativeCloudStandIn.Connect(this, schemeID, roomID); }
 
 	public int connect(String schemeID, String roomID) {
 		return Connect(schemeID, roomID);
 	}
 
-	private native void Disconnect(int connectionID);
+	private void Disconnect(int connectionID) { NativeCloudStandIn.Disconnect(this, connectionID); }
 
 	public void disconnect(int connectionID) {
 		Disconnect(connectionID);
 	}
 
-	private native String GetSDKVersion();
+	private String GetSDKVersion() { return NativeCloudStandIn.GetSDKVersion(this); }
 
 	public String getSdkVersion() {
 		return GetSDKVersion();
@@ -119,10 +123,10 @@ public class PlatformAPI {
 		connectedListener = listener;
 	}
 
-	private native void SetNativeLoggingEnabled(boolean isEnable);
+	private void SetNativeLoggingEnabled(boolean isEnable) { NativeCloudStandIn.SetNativeLoggingEnabled(this, isEnable); }
 
-	private native int ConnectDeviceAP(String UserName, String Password,
-			int Port, String Server);
+	private int ConnectDeviceAP(String UserName, String Password,
+			int Port, String Server) { return NativeCloudStandIn.ConnectDeviceAP(this, UserName, Password, Port, Server); }
 
 	public boolean connectDeviceAp(String UserName, String Password, int Port,
 			String Server) {
@@ -133,10 +137,10 @@ public class PlatformAPI {
 		return false;
 	}
 
-	private native int UpdateToken(String UserToken);
+	private int UpdateToken(String UserToken) { return NativeCloudStandIn.UpdateToken(this, UserToken); }
 
-	private static native int PushVideoData(int connectionID, ByteBuffer data,
-			int length, long time, int frame_type, int compress, int rate);
+	private static int PushVideoData(int connectionID, ByteBuffer data,
+			int length, long time, int frame_type, int compress, int rate) { return NativeCloudStandIn.PushVideoData(connectionID, data, length, time, frame_type, compress, rate); }
 
 	/**
 	 * The time argument is only logged; the native call gets the current wall-clock time and a
@@ -155,8 +159,8 @@ public class PlatformAPI {
 		return false;
 	}
 
-	private static native int PushAudioData(int connectionID, ByteBuffer data,
-			int length, long time, int compress, int rate);
+	private static int PushAudioData(int connectionID, ByteBuffer data,
+			int length, long time, int compress, int rate) { return NativeCloudStandIn.PushAudioData(connectionID, data, length, time, compress, rate); }
 
 	/**
 	 * As with video, the given time is replaced by the current time and only logged.

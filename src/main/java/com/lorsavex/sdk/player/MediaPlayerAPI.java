@@ -5,59 +5,62 @@ import com.lorsavex.sdk.util.CLog;
 class MediaPlayerAPI {
 
 	static {
-		
-		System.loadLibrary("ffmpeg_topvdn");
-		System.loadLibrary("SDK_topvdn");
-		System.loadLibrary("jplayer_topvdn");
+		try {
+			System.loadLibrary("ffmpeg_topvdn");
+			System.loadLibrary("SDK_topvdn");
+			System.loadLibrary("jplayer_topvdn");
+		} catch (UnsatisfiedLinkError e) {
+			// native libraries absent: NativePlayerStandIn stands in for their calls
+		}
 	}
 	
 	/**
 	 * Returns a native call id that the other per-call methods take.
 	 */
-	public native long OpenVideoPlayer(int type, int mediaType, int connectTimeout,
-			int rtpMaxGapDuration, int recvTo, int rtspTransprotMode);
+	public long OpenVideoPlayer(int type, int mediaType, int connectTimeout,
+			int rtpMaxGapDuration, int recvTo, int rtspTransprotMode) { return NativePlayerStandIn.OpenVideoPlayer(this, type, mediaType, connectTimeout, rtpMaxGapDuration, recvTo, rtspTransprotMode); }
 
-	public native void CloseVideoPlayer(long callId);
+	public void CloseVideoPlayer(long callId) { NativePlayerStandIn.CloseVideoPlayer(this, callId); }
 
-	public native int OpenAudioPlayer(long callId);
+	public int OpenAudioPlayer(long callId) { return NativePlayerStandIn.OpenAudioPlayer(this, callId); }
 	
 
-	public native void CloseAudioPlayer(long callId);
+	public void CloseAudioPlayer(long callId) { NativePlayerStandIn.CloseAudioPlayer(this, callId); }
 
 
-	public native int OpenRecord(String fileName, long callId);
+	public int OpenRecord(String fileName, long callId) { return NativePlayerStandIn.OpenRecord(this, fileName, callId); }
 
-	public native void CloseRecord(long callId);
+	public void CloseRecord(long callId) { NativePlayerStandIn.CloseRecord(this, callId); }
 	
 
-	public native void Pause();
+	public void Pause() { NativePlayerStandIn.Pause(this); }
 
 
-	public native void Resume();
+	public void Resume() { NativePlayerStandIn.Resume(this); }
 
 
 	/**
 	 * 设置播放屏幕参数
 	 * @param scale
 	 */
-	public native void SetScale(float scale);
+	public void SetScale(float scale) { NativePlayerStandIn.SetScale(this, scale); }
 
-	public native float GetScale();
-
-
-	public native int SetVolume(int vol);
+	public float GetScale() { return NativePlayerStandIn.GetScale(this); }
 
 
-	public native int GetVolume();
+	public int SetVolume(int vol) { return NativePlayerStandIn.SetVolume(this, vol); }
 
 
-	public native int Snapshot(String fileName, long callId);
+	public int GetVolume() { return NativePlayerStandIn.GetVolume(this); }
+
+
+	public int Snapshot(String fileName, long callId) { return NativePlayerStandIn.Snapshot(this, fileName, callId); }
 
 	/**
 	 * 获取视频编码数据格式
 	 */
 	
-	public native String GetStreamMediaParam(int type);
+	public String GetStreamMediaParam(int type) { return NativePlayerStandIn.GetStreamMediaParam(this, type); }
 	
 	 /**
 	  * Thin Java wrapper over the native query with the same type argument.
@@ -66,12 +69,12 @@ class MediaPlayerAPI {
 	    	return GetStreamMediaParam(type);
 	 }
 
-	public native int Seek(long callId, long pos);
+	public int Seek(long callId, long pos) { return NativePlayerStandIn.Seek(this, callId, pos); }
 
 	/**
 	 * just for native callback.
 	 */
-	public native void PlayStatusNativeCallback();
+	public void PlayStatusNativeCallback() { NativePlayerStandIn.PlayStatusNativeCallback(this); }
 	
 	INativeCallbackListener listener;
 	
@@ -96,14 +99,14 @@ class MediaPlayerAPI {
 			listener.PlayStatusNativeCallback(status,posHigh32,posLow32);
     }
 	
-	public native int GetPlayPos(long callId);
+	public int GetPlayPos(long callId) { return NativePlayerStandIn.GetPlayPos(this, callId); }
 
 
-	public native void SetPlayerParam(int type, int param, long callId);
+	public void SetPlayerParam(int type, int param, long callId) { NativePlayerStandIn.SetPlayerParam(this, type, param, callId); }
 
-	public static native int InitSurface(long callId, int version, int type);
+	public static int InitSurface(long callId, int version, int type) { return NativePlayerStandIn.InitSurface(callId, version, type); }
 
-	public static native void DrawVideo(long callId);
+	public static void DrawVideo(long callId) { NativePlayerStandIn.DrawVideo(callId); }
 	
 	
 

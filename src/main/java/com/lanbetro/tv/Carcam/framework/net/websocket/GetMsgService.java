@@ -179,7 +179,7 @@ public class GetMsgService extends Service {
             Intent testIntent = new Intent("android.intent.action.mehome.Heartbeat");
             context.sendBroadcast(testIntent);
         }
-        startSecondServiceHeart(Constant.MAIN_SERVICE_IP, Constant.MAIN_SERVICE_IP);
+        startSecondServiceHeart(Constant.MAIN_SERVICE_IP, Constant.MAIN_SERVICE_PORT);
 
 
     }
@@ -284,7 +284,7 @@ public class GetMsgService extends Service {
             } else {
                 Log.e(TAG, "----wifi 网络可以用");
                 if (NetUtil.isNetworkAvailable(GetMsgService.this))
-                    startSecondServiceHeart(Constant.MAIN_SERVICE_IP,Constant.MAIN_SERVICE_IP);
+                    startSecondServiceHeart(Constant.MAIN_SERVICE_IP,Constant.MAIN_SERVICE_PORT);
             }
 
             String action = intent.getAction();
@@ -311,7 +311,7 @@ public class GetMsgService extends Service {
                 timer.cancel();
             } else if (action.equals("android.intent.action.mehome.Heartbeat")) { // 轮询
                 if (NetUtil.isNetworkAvailable(GetMsgService.this))
-                    startSecondServiceHeart(Constant.MAIN_SERVICE_IP,Constant.MAIN_SERVICE_IP);
+                    startSecondServiceHeart(Constant.MAIN_SERVICE_IP,Constant.MAIN_SERVICE_PORT);
             } else if (action.equals("cn.dorrarel.mehome.msg.manager.action")) { // 重新发送token
                 sendToken();
             } else if (intent.getAction().equals(Intent.ACTION_TIME_TICK)) {
@@ -374,11 +374,11 @@ public class GetMsgService extends Service {
 
     private void start() {
         try {
-            ConnectSingle.getInstance().getmConnect().connect("ws://203.0.113.10:9991", new WebSocketHandler() {
+            ConnectSingle.getInstance().getmConnect().connect("ws://" + currentIp + ":" + currentPort, new WebSocketHandler() {
 
                 @Override
                 public void onOpen() {
-                    Log.d("wsmsg", "Status: Connected to ws://203.0.113.10:9991");
+                    Log.d("wsmsg", "Status: Connected to ws://" + currentIp + ":" + currentPort);
                     sendToken();
                 }
 
@@ -423,7 +423,7 @@ public class GetMsgService extends Service {
             Log.d("wsmsg","连接成功，发送json数据");
             ConnectSingle.getInstance().getmConnect().sendTextMessage(json);
         }else {
-            startSecondServiceHeart(Constant.MAIN_SERVICE_IP,Constant.MAIN_SERVICE_IP);
+            startSecondServiceHeart(Constant.MAIN_SERVICE_IP,Constant.MAIN_SERVICE_PORT);
         }
 
     }
