@@ -75,6 +75,13 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         widgetClick(v);
     }
 
+    /**
+     * Title-bar back button (android:onClick="back" in the layouts): closes the screen.
+     */
+    public void back(View v) {
+        finish();
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
