@@ -36,7 +36,7 @@ import java.util.concurrent.Executors;
  *   common/  loop videos (*.mp4)          alarm/  event videos        back/  rear-camera videos
  *   thumb/   thumbnails (video base name + .jpg)
  *   photo/   event pictures (*.jpg)       gps/    GPS tracks (yyyyMMdd.dat)
- *   system.ini   answer to cmd=getiniconfig
+ *   system.ini   [funcset] settings at start; cmd=getiniconfig answers the current settings
  *   live.h264    answer to /livesubstream.h264 and /livesubstreamback.h264
  *   device.properties   model, mac, versions, imei, sn, iccid, card size, quotas
  * </pre>
@@ -62,6 +62,9 @@ public class CameraStandIn {
     private volatile int updateBytes = -1;
     private volatile String updateName;
     private ExecutorService workers = Executors.newCachedThreadPool();
+    /** The camera's settings ([funcset] of its ini), changed by the setting commands. */
+    private final java.util.LinkedHashMap<String, String> funcset = new java.util.LinkedHashMap<String, String>();
+    private int trainSamples;
 
     /** One frame as it travels on the command port. */
     public static class Frame {
@@ -94,6 +97,104 @@ public class CameraStandIn {
                 log("device.properties unreadable: " + e);
             }
         }
+        loadFuncset(new File(mediaDir, "system.ini"));
+    }
+
+    /** Reads the key = value lines of the [funcset] section. */
+    private void loadFuncset(File ini) {
+        if (!ini.isFile()) {
+            return;
+        }
+        try {
+            boolean inFuncset = false;
+            for (String line : java.nio.file.Files.readAllLines(ini.toPath(), StandardCharsets.UTF_8)) {
+                line = line.trim();
+                if (line.startsWith("[")) {
+                    inFuncset = line.equalsIgnoreCase("[funcset]");
+                } else if (inFuncset && line.contains("=") && !line.startsWith("#") && !line.startsWith(";")) {
+                    int eq = line.indexOf('=');
+                    funcset.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+                }
+            }
+        } catch (IOException e) {
+            log("system.ini unreadable: " + e);
+        }
+    }
+
+    /** The ini the camera serves: its current settings. */
+    synchronized String iniText() {
+        StringBuilder sb = new StringBuilder("[funcset]\n");
+        for (java.util.Map.Entry<String, String> e : funcset.entrySet()) {
+            sb.append(e.getKey()).append(" = ").append(e.getValue()).append('\n');
+        }
+        return sb.toString();
+    }
+
+    /** A setting's current value (null when the camera has no such setting). */
+    public synchronized String setting(String key) {
+        return funcset.get(key);
+    }
+
+    public synchronized void setSetting(String key, String value) {
+        if (value == null) {
+            funcset.remove(key);
+        } else {
+            funcset.put(key, value);
+        }
+    }
+
+    /** ini key changed by a one-byte setting command, null for others. */
+    private static String settingKey(int cmd) {
+        switch (cmd) {
+            case 0x7001: return "connectauth";
+            case 0x7003: return "volume";
+            case 0x7005: return "snapshot_associate_video";
+            case 0x7007: return "audiorecord";
+            case 0x7009: return "gensor_level";
+            case 0x700F: return "res_mode";
+            case 0x7011: return "enableparkingmonitor";
+            case 0x7013: return "parkingtimethreshold";
+            case 0x7015: return "gesture_capture";
+            case 0x7017: return "gesture_trigger_level";
+            case 0x7020: return "recordmode";
+            case 0x7105: return "voice_gps";
+            case 0x7107: return "voice_g_snapshot";
+            case 0x7109: return "voice_a_snapshot";
+            case 0x710B: return "voice_m_snapshot";
+            case 0x710D: return "language";
+            case 0x710F: return "xunfeivoicewakeup";
+            case 0x7111: return "voice_parking";
+            case 0x7113: return "voice_voicewakeup_snapshot";
+            case 0x7117: return "time_deep_suspend_enable";
+            case 0x9000: return "hwvoicewakeup";
+            default: return null;
+        }
+    }
+
+    /** Applies a setting command to the kept settings. */
+    private void applySetting(int cmd, byte[] p) {
+        String key = settingKey(cmd);
+        if (key != null && p.length >= 1) {
+            setSetting(key, String.valueOf(p[0] & 0xFF));
+        } else if ((cmd == 0x7119 || cmd == 0x711B) && p.length >= 7) {
+            // year(2) month day hour minute second, kept as seconds since 1970 (camera's local time)
+            java.util.Calendar c = java.util.Calendar.getInstance();
+            c.clear();
+            c.set(((p[0] & 0xFF) << 8) | (p[1] & 0xFF), (p[2] & 0xFF) - 1, p[3] & 0xFF, p[4] & 0xFF, p[5] & 0xFF, p[6] & 0xFF);
+            setSetting(cmd == 0x7119 ? "time_deep_suspend_start" : "time_deep_suspend_end",
+                    String.valueOf(c.getTimeInMillis() / 1000));
+        } else if (cmd == 0xA000) {
+            // station Wi-Fi: {"ssid":..,"passwd":..}
+            String json = new String(p, StandardCharsets.UTF_8);
+            setSetting("sta_ssid", jsonString(json, "ssid"));
+            setSetting("sta_passwd", jsonString(json, "passwd"));
+        }
+    }
+
+    private static String jsonString(String json, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern
+                .compile("\"" + name + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
+        return m.find() ? m.group(1).replace("\\\"", "\"").replace("\\\\", "\\") : null;
     }
 
     // ---------------------------------------------------------------- life cycle
@@ -404,6 +505,27 @@ public class CameraStandIn {
             case 0x8015:
                 send(s, cmd + 1, new byte[]{1});
                 return;
+            case 0x9015: // voice command training mode
+                send(s, 0x9016, new byte[]{1});
+                trainSamples = 0;
+                send(s, 0x9002, trainStatus(-1, 8));
+                return;
+            case 0x900F: // back to wake-up mode
+                send(s, 0x9010, new byte[]{1});
+                send(s, 0x9002, trainStatus(-1, 10));
+                return;
+            case 0x9005: // start training: index, linkage, name length, name
+            case 0x9009: { // next sample
+                send(s, cmd + 1, new byte[]{1});
+                if (cmd == 0x9005 && p.length >= 12) {
+                    int index = getInt(p, 0);
+                    setSetting("voicecommand" + index, new String(p, 12, p.length - 12, StandardCharsets.UTF_8));
+                }
+                trainSamples++;
+                // three good samples make a command
+                send(s, 0x9002, trainStatus(0, trainSamples >= 3 ? 6 : 1));
+                return;
+            }
             case 0xB000: { // rear camera present when back/ holds videos
                 boolean back = list(new File(mediaDir, "back"), ".mp4").size() > 0;
                 send(s, 0xB001, new byte[]{1, (byte) (back ? 1 : 0)});
@@ -412,6 +534,7 @@ public class CameraStandIn {
             default:
                 break;
         }
+        applySetting(cmd, p);
         // Setting commands: odd request, reply one above with 1 (done).
         if ((cmd >= 0x7001 && cmd <= 0x7020) || (cmd >= 0x7101 && cmd <= 0x711C)
                 || cmd == 0x800D || (cmd >= 0x9005 && cmd <= 0x9015 && cmd % 2 == 1)
@@ -445,6 +568,13 @@ public class CameraStandIn {
         } catch (NumberFormatException e) {
             return false;
         }
+    }
+
+    private static byte[] trainStatus(int index, int status) {
+        byte[] r = new byte[8];
+        putInt(r, 0, index);
+        putInt(r, 4, status);
+        return r;
     }
 
     /** Model/ROM/MAC (1), model name (2), IMEI (3), ICCID (4), serial number (0x10). */
@@ -581,6 +711,8 @@ public class CameraStandIn {
                     String body = iniAnswer(cmd);
                     if (body == null) {
                         reply(ex, 404, "text/plain", ("unknown cmd " + cmd).getBytes(StandardCharsets.UTF_8));
+                    } else if (body.startsWith("text:")) {
+                        reply(ex, 200, "text/plain", body.substring(5).getBytes(StandardCharsets.UTF_8));
                     } else if (body.startsWith("file:")) {
                         sendFile(ex, new File(mediaDir, body.substring(5)), "text/plain");
                     } else {
@@ -618,7 +750,7 @@ public class CameraStandIn {
         } else if ("gpsdatalist".equals(cmd)) {
             return "{\"gpsfolder\":\"gps\",\"gpsdata\":" + names(list(new File(mediaDir, "gps"), ".dat")) + "}";
         } else if ("getiniconfig".equals(cmd)) {
-            return "file:system.ini";
+            return "text:" + iniText();
         }
         return null;
     }
