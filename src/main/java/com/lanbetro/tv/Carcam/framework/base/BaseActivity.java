@@ -18,6 +18,11 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
      */
     public int activityState = DESTROY;
 
+    /**
+     * Log tag for subclasses that log without declaring their own (e.g. activity_sel_wifi).
+     */
+    protected final String TAG = getClass().getSimpleName();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
