@@ -1,0 +1,145 @@
+package com.lanbetro.tv.Carcam.ui.setting;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lanbetro.tv.Carcam.R;
+import com.lanbetro.tv.Carcam.common.constants.Constant;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import standin.camera.CameraStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The camera settings screens against the camera stand-in, each opened from the settings hub as
+ * the app opens it: a change goes out over TCP, the camera keeps it, and its ini shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraSettingsTest {
+
+    private CameraStandIn camera;
+    private TCPCommService service;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("carcam.camera.ip", "127.0.0.1");
+        Path media = Files.createTempDirectory("camera");
+        Path from = Paths.get("src/test/resources/camera-media");
+        Files.copy(from.resolve("system.ini"), media.resolve("system.ini"));
+        Files.copy(from.resolve("device.properties"), media.resolve("device.properties"));
+        camera = CameraStandIn.start(media.toFile());
+        camera.setSetting("recordmode", "1");
+        camera.setSetting("gensor_level", "12");
+        camera.setSetting("gesture_capture", "1");
+        service = Robolectric.buildService(TCPCommService.class).create().get();
+        IBinder binder = service.onBind(new Intent());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), TCPCommService.class), binder);
+        Constant.CarRecordContant.bConnected = true;
+        // firmware 0.0.1.6: new enough for every screen (impact levels 8/12/14/254)
+        RuntimeEnvironment.getApplication().getSharedPreferences("zzService", 0).edit().putString("hv", "0016").commit();
+    }
+
+    @After
+    public void tearDown() {
+        service.onDestroy();
+        CameraStandIn.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Activity hub() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), activity_machine_setting.class);
+        intent.putExtra("ssid", "M-CAM");
+        return Robolectric.buildActivity(activity_machine_setting.class, intent).setup().get();
+    }
+
+    /** Clicks a row of the hub and opens the screen the hub starts. */
+    private <T extends Activity> T open(Activity hub, int row, Class<T> screen) {
+        hub.findViewById(row).performClick();
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(screen, next).setup();
+        return c.get();
+    }
+
+    @Test
+    public void resolutionLowIsKeptByTheCamera() throws Exception {
+        camera.setSetting("recordmode", null); // older camera: the plain resolution row
+        Activity hub = hub();
+        waitFor(() -> hub.findViewById(R.id.container_resolution_container).getVisibility() == View.VISIBLE);
+        activity_resolution screen = open(hub, R.id.container_resolution_container, activity_resolution.class);
+        waitFor(() -> TCPCommService.isTcpCommRunning() && camera.clientCount() > 0);
+        screen.findViewById(R.id.container_low_res).performClick();
+        waitFor(() -> "0".equals(camera.setting("res_mode")));
+        assertEquals("0", camera.setting("res_mode"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_low_res).getVisibility());
+    }
+
+    @Test
+    public void wifiWithEmptyPasswordIsRefused() throws Exception {
+        Activity hub = hub();
+        activity_special_setting special = open(hub, R.id.container_special_container, activity_special_setting.class);
+        special.findViewById(R.id.setWifiBtn).performClick();
+        Intent next = shadowOf(special).getNextStartedActivity();
+        activity_sel_wifi wifi = Robolectric.buildActivity(activity_sel_wifi.class, next).setup().get();
+        waitFor(() -> camera.clientCount() > 0);
+        ((EditText) wifi.findViewById(R.id.wifiname)).setText("Home");
+        wifi.findViewById(R.id.rightTvBtn).performClick();
+        Thread.sleep(300);
+        assertNull(camera.setting("sta_ssid"));
+        ((EditText) wifi.findViewById(R.id.psw)).setText("secret12");
+        wifi.findViewById(R.id.rightTvBtn).performClick();
+        waitFor(() -> "Home".equals(camera.setting("sta_ssid")));
+        assertEquals("secret12", camera.setting("sta_passwd"));
+    }
+
+    @Test
+    public void impactSensitivityLowIsKeptByTheCamera() throws Exception {
+        Activity hub = hub();
+        waitFor(() -> hub.findViewById(R.id.container_sensible_container).getVisibility() == View.VISIBLE);
+        activity_impact_sensible screen = open(hub, R.id.container_sensible_container, activity_impact_sensible.class);
+        waitFor(() -> camera.clientCount() > 0);
+        screen.findViewById(R.id.container_low).performClick();
+        waitFor(() -> !"12".equals(camera.setting("gensor_level")));
+        assertEquals("14", camera.setting("gensor_level"));
+    }
+
+    @Test
+    public void soundRecordingOffIsKeptByTheCamera() throws Exception {
+        Activity hub = hub();
+        activity_sound_recording screen = open(hub, R.id.container_voice_record, activity_sound_recording.class);
+        waitFor(() -> camera.clientCount() > 0);
+        screen.findViewById(R.id.switch_record).performClick();
+        waitFor(() -> "0".equals(camera.setting("audiorecord")));
+        assertEquals("0", camera.setting("audiorecord"));
+    }
+}
