@@ -1,0 +1,6 @@
+// Stand-in for GPUImage (OpenGL image filters): filters are plain records, and the view hands back the loaded image unchanged.
+package jp.co.cyberagent.android.gpuimage;
+
+public class GPUImage {
+    public enum ScaleType { CENTER_INSIDE, CENTER_CROP }
+}
