@@ -84,6 +84,33 @@ public class XRefreshView extends LinearLayout {
         loadingMore = false;
     }
 
+    private String hint;
+    private int hintProgress;
+    private boolean hintBarHidden = true;
+    private boolean hintTextVisible = false;
+
+    /** Text of the hint bar (e.g. the sync progress "n/m"). */
+    public void zUpdateHint(String hint) {
+        this.hint = hint;
+    }
+
+    public String getZHint() {
+        return hint;
+    }
+
+    /** Progress 0..100 of the item being synced, shown in the hint bar. */
+    public void ZUpdateProgress(int progress) {
+        this.hintProgress = progress;
+    }
+
+    public void ZSetHideHintBar(boolean hide) {
+        this.hintBarHidden = hide;
+    }
+
+    public void ZSetHintTextViewVisibility(boolean visible) {
+        this.hintTextVisible = visible;
+    }
+
     private View content() {
         return getChildCount() > 0 ? getChildAt(0) : null;
     }
