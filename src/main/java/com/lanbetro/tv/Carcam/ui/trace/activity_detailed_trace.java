@@ -170,8 +170,8 @@ public class activity_detailed_trace extends Activity {
         initViews();
         // The map must exist before initData, whose completion callback draws the track onto aMap.
         initAmap(savedInstanceState);
-        initData();
         initLineChart();
+        initData();
     }
 
 

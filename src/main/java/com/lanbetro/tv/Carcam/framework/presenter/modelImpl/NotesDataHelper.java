@@ -113,7 +113,7 @@ public class NotesDataHelper implements INotesDataBase {
         }
         cursor.close();
         // Rows are keyed by dateRaw. The row is inserted only when no row has this key; otherwise
-        // the existing row is updated. The path argument is never written by this method.
+        // the existing row is updated.
         if (count == 0) {
             Log.e(TAG, "COUNT == 0");
             try {
@@ -122,6 +122,7 @@ public class NotesDataHelper implements INotesDataBase {
                 cv.put("date", date);
                 cv.put("duration", duration);
                 cv.put("spend", spend);
+                cv.put("path", path);
                 cv.put("StartLatiSymbol",StartLatiSymbol);
                 cv.put("StartLontiSymbol",StartLontiSymbol);
                 cv.put("CompleteLatiSymbol",CompleteLatiSymbol);
