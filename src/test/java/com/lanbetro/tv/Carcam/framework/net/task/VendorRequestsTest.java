@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * thread_upload_machine_info and thread_getHV post to the vendor names, which stubs/hosts maps to
- * 127.0.0.1:80, where a recording server answers.
+ * 127.0.0.2:80 (stubs/hosts), where a recording server answers.
  */
 public class VendorRequestsTest {
 
@@ -41,7 +41,7 @@ public class VendorRequestsTest {
     @Test
     public void uploadPostsTheCameraInfoAndFirmwareCheckAsksTheUpdateServer() throws Exception {
         final List<String> requests = new CopyOnWriteArrayList<String>();
-        HttpServer vendor = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 4);
+        HttpServer vendor = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.2"), 80), 4);
         vendor.createContext("/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 String body = URLDecoder.decode(new String(readAll(ex.getRequestBody()), "UTF-8"), "UTF-8");
