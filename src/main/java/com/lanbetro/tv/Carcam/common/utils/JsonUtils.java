@@ -13,6 +13,7 @@ import com.lanbetro.tv.Carcam.common.bean.VideoInfo;
 import com.lanbetro.tv.Carcam.common.constants.Constant;
 import com.lanbetro.tv.Carcam.framework.presenter.model.NewFirmwareImagejson;
 import com.lanbetro.tv.Carcam.framework.presenter.model.NewFirmwareMp4json;
+import com.lidroid.xutils.http.ResponseInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -300,6 +301,11 @@ public class JsonUtils {
             Log.e(TAG, "paseAppVideoList: " + e.getMessage());
             return null;
         }
+    }
+
+    /** 广场视频列表 (服务器回答的正文); 不是 JSON 时为 null */
+    public static AppVideoBean paseAppVideoList(ResponseInfo<String> responseInfo) {
+        return responseInfo == null ? null : paseAppVideoList(responseInfo.result);
     }
 
     /** 固件信息 {"ok","package","hv","mode","md5",...} (data 内的字段也取出) */
