@@ -48,7 +48,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
                 try {
                     View view = findViewById(bindView.id());
                     field.setAccessible(true);
-                    field.set(this, view);
+                    if (view == null || field.getType().isInstance(view)) {
+                        field.set(this, view);
+                    }
                     if (bindView.click() && view != null) {
                         view.setOnClickListener(this);
                     }
