@@ -1,0 +1,81 @@
+package com.lanbetro.tv.Carcam.ui.album;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.LinearLayout;
+
+import com.lanbetro.tv.Carcam.R;
+import com.lanbetro.tv.Carcam.common.constants.Constant;
+import com.lanbetro.tv.Carcam.framework.presenter.model.MachineBitmap;
+import com.lanbetro.tv.Carcam.ui.view.ViewPagerCatch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.videolan.libvlc.VLCApplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryFilterTest {
+
+    private static MachineBitmap photo(String name) throws Exception {
+        File dir = new File(Constant.z_constant.Image_New_sd_path);
+        dir.mkdirs();
+        File f = new File(dir, name);
+        Bitmap bm = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        FileOutputStream out = new FileOutputStream(f);
+        bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        MachineBitmap b = new MachineBitmap();
+        b.setFilePath(f.getAbsolutePath());
+        return b;
+    }
+
+    @Test
+    public void galleryOpensAPhotoPagesAndAFilterWritesTheImage() throws Exception {
+        List<MachineBitmap> album = new ArrayList<MachineBitmap>();
+        MachineBitmap day = new MachineBitmap();
+        day.setIfDataSepater(true);
+        album.add(day);
+        album.add(photo("20240101120000.JPG"));
+        album.add(photo("20240101130000.JPG"));
+        album.add(photo("20240101140000.JPG"));
+        VLCApplication app = (VLCApplication) RuntimeEnvironment.getApplication();
+        app.setImageList(album);
+        app.setGallery_default_bean(album.get(2));
+
+        activity_album_gallery gallery = Robolectric.buildActivity(activity_album_gallery.class).setup().get();
+        ViewPagerCatch pager = (ViewPagerCatch) gallery.findViewById(R.id.viewpager_gallery);
+        assertEquals(3, pager.getAdapter().getCount());     // the day separator is not a page
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(2);
+
+        gallery.Filter(null);
+        Intent next = Shadows.shadowOf(gallery).getNextStartedActivity();
+        assertEquals(activity_camerasdk_filter_len.class.getName(), next.getComponent().getClassName());
+        assertEquals(album.get(3).getFilePath(), next.getStringExtra("path"));
+
+        File out = new File(Constant.SDPath.PATH_SHARE_TEMP);
+        out.delete();
+        activity_camerasdk_filter_len filter = Robolectric.buildActivity(activity_camerasdk_filter_len.class, next).setup().get();
+        LinearLayout filters = (LinearLayout) filter.findViewById(R.id.ll_filters_containers);
+        assertEquals(10, filters.getChildCount());
+        filters.getChildAt(7).performClick();                 // C1: grayscale
+        filter.findViewById(R.id.StepTips).performClick();     // to the text step
+        filter.findViewById(R.id.StepTips).performClick();     // save
+        ShadowLooper.idleMainLooper();
+        assertTrue(out.exists() && out.length() > 0);
+    }
+}
