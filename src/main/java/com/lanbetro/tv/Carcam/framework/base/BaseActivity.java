@@ -23,6 +23,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setRootView();
         initInjectedView();
+        initWithSavedInstanceState(savedInstanceState);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -52,6 +53,13 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
                 }
             }
         }
+    }
+
+    /**
+     * Runs after the views are bound and before initData, with the saved state (map views need it
+     * for their onCreate).
+     */
+    public void initWithSavedInstanceState(Bundle savedInstanceState) {
     }
 
     @Override
