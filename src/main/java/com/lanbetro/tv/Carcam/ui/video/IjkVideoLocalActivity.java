@@ -371,6 +371,9 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
         // The camera starts at 0,0 until a GPS point is loaded.
         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 15));
 
+        // initData, which reads the intent, runs after this method, so the two values are read here.
+        type = getIntent().getIntExtra("type", -1);
+        strVideoUrl = getIntent().getStringExtra("videourl");
         String VideoName = "";
         // Local files (type -1) take the name from the intent URL, and other types take it from
         // the shared play URL.
