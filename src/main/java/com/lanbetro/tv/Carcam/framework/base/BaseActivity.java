@@ -18,11 +18,17 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
      */
     public int activityState = DESTROY;
 
+    /**
+     * Log tag for subclasses that log without declaring their own (e.g. activity_sel_wifi).
+     */
+    protected final String TAG = getClass().getSimpleName();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRootView();
         initInjectedView();
+        initWithSavedInstanceState(savedInstanceState);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -54,6 +60,13 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         }
     }
 
+    /**
+     * Runs after the views are bound and before initData, with the saved state (map views need it
+     * for their onCreate).
+     */
+    public void initWithSavedInstanceState(Bundle savedInstanceState) {
+    }
+
     @Override
     public void initDataFromThread() {
     }
@@ -73,6 +86,13 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         widgetClick(v);
+    }
+
+    /**
+     * Title-bar back button (android:onClick="back" in the layouts): closes the screen.
+     */
+    public void back(View v) {
+        finish();
     }
 
     @Override
