@@ -24,6 +24,10 @@ public class Platform {
         return false;
     }
 
+    public boolean isAuthValid() {
+        return false;
+    }
+
     public PlatformDb getDb() {
         return db;
     }
