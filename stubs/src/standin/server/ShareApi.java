@@ -76,7 +76,8 @@ final class ShareApi {
                     }
                 }
             }
-            return json(map("ok", "1", "msg", "", "data", out));
+            // sharelist/myshare are read as SquareListResult (data.list); sharetop as a plain list
+            return json(map("ok", "1", "msg", "", "data", call.equals("sharetop") ? out : map("list", out)));
         }
         if (call.equals("sharedel")) {
             synchronized (s.shares) {
@@ -141,17 +142,19 @@ final class ShareApi {
             share.put("desc", v(p, "desc"));
             share.put("url", v(p, "video"));
             share.put("image", v(p, "images"));
-            share.put("cid", "traffic");
+            share.put("cid", "8");
             share.put("gps", v(p, "gps"));
             share.put("addtime", now());
             share.put("likes", new ArrayList<Object>());
             share.put("comments", new ArrayList<Object>());
             share.put("shareurl", "http://share.example/app/shareinfo?sid=" + id);
             s.shares.add(share);
-            s.traffics.add(0, map("id", id, "cnum", v(p, "carnb"), "cgps", v(p, "gps"), "cmed", v(p, "video"),
+            Map<String, Object> traffic = map("id", id, "cnum", v(p, "carnb"), "cgps", v(p, "gps"), "cmed", v(p, "video"),
                     "cctp", v(p, "cartype"), "cmsg", v(p, "desc"), "cadd", v(p, "address"), "addtime", now(),
                     "ctype", v(p, "type"), "cimg", v(p, "images"), "ctime", v(p, "time"), "username", u.name,
-                    "usericon", u.icon, "state", "0", "shareurl", share.get("shareurl"), "shareid", id));
+                    "usericon", u.icon, "state", "0", "shareurl", share.get("shareurl"), "shareid", id);
+            share.put("info", traffic);
+            s.traffics.add(0, traffic);
             return json(map("ok", 1, "msg", "reported", "id", id));
         }
         if (call.equals("trafficlist")) {
@@ -168,6 +171,11 @@ final class ShareApi {
         m.remove("comments");
         m.put("like", String.valueOf(((List<?>) e.get("likes")).size()));
         m.put("comment", String.valueOf(((List<?>) e.get("comments")).size()));
+        // the names the app's SquareEntity reads
+        m.put("classid", e.get("cid"));
+        m.put("time", e.get("addtime"));
+        m.put("mapimage", e.get("map"));
+        m.put("gpsaddress", e.get("gps"));
         return m;
     }
 
