@@ -1,0 +1,137 @@
+package com.lanbetro.tv.Carcam.ui.about;
+
+import static com.lanbetro.tv.Carcam.ui.login.AccountTests.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.lanbetro.tv.Carcam.R;
+import com.lanbetro.tv.Carcam.common.constants.Constant;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.ui.login.AccountTests;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
+
+import standin.server.VendorServer;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AboutUpdateTest {
+    private static File data;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        System.setProperty("carcam.camera.ip", "127.0.0.1");
+        data = Files.createTempDirectory("vendor-data").toFile();
+        for (String f : new String[]{"app/appupdate.json", "firmware/M1.json", "tls/vendor.p12"}) {
+            File to = new File(data, f);
+            to.getParentFile().mkdirs();
+            Files.copy(new File("stubs/server-data", f).toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        VendorServer.start(data, new File(data, "store"));
+    }
+
+    @AfterClass
+    public static void stop() {
+        VendorServer.stop();
+    }
+
+    /** Taps a row of the version list and returns the update screen it opens. */
+    private static activity_update_app_hw openUpdate(int row) throws Exception {
+        final activity_about_mehome about = Robolectric.buildActivity(activity_about_mehome.class).setup().get();
+        ((ListView) about.findViewById(R.id.lv_version)).performItemClick(null, row, row);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(about).peekNextStartedActivity() != null;
+            }
+        });
+        Intent next = shadowOf(about).getNextStartedActivity();
+        assertEquals(activity_update_app_hw.class.getName(), next.getComponent().getClassName());
+        // the update screen binds the camera link service (not started here: no camera in these tests)
+        TCPCommService link = Robolectric.buildService(TCPCommService.class).get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), TCPCommService.class), link.onBind(null));
+        return Robolectric.buildActivity(activity_update_app_hw.class, next).setup().get();
+    }
+
+    /** Taps the update button and waits for the download to end; returns the downloaded bytes. */
+    private static byte[] download(final activity_update_app_hw screen, String into) throws Exception {
+        screen.findViewById(R.id.btn_all_in_one).performClick();
+        final File file = new File(into);
+        final SeekBar progress = (SeekBar) screen.findViewById(R.id.SeekBar_progress);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return progress.getProgress() == 100;
+            }
+        });
+        return Files.readAllBytes(file.toPath());
+    }
+
+    @Test
+    public void showsTheVersionAndDownloadsTheAppUpdate() throws Exception {
+        byte[] apk = "stand-in apk".getBytes("UTF-8");
+        Files.write(VendorServer.get().storedFile("Carcam.apk").toPath(), apk);
+
+        activity_about_mehome about = Robolectric.buildActivity(activity_about_mehome.class).setup().get();
+        assertEquals("1.0.0", ((TextView) about.findViewById(R.id.tv_app_ver)).getText().toString());
+
+        activity_update_app_hw update = openUpdate(0);
+        assertArrayEquals(apk, download(update, Constant.SDPath.DOWNLOAD_APP_PATH));
+        assertEquals(update.getString(R.string.installnow),
+                ((Button) update.findViewById(R.id.btn_all_in_one)).getText().toString());
+    }
+
+    @Test
+    public void downloadsTheFirmwareOfTheConnectedModel() throws Exception {
+        byte[] tar = "stand-in firmware".getBytes("UTF-8");
+        Files.write(VendorServer.get().storedFile("M1.tar").toPath(), tar);
+        RuntimeEnvironment.getApplication().getSharedPreferences("zzService", Context.MODE_PRIVATE).edit()
+                .putString("md", "M1").putString("hv", "1100").commit();
+
+        activity_update_app_hw update = openUpdate(1);
+        assertArrayEquals(tar, download(update, Constant.z_constant.HardFirmWare_SD_PATH_HEAD + "M1.tar"));
+        assertEquals(update.getString(R.string.pushromnow),
+                ((Button) update.findViewById(R.id.btn_all_in_one)).getText().toString());
+    }
+
+    @Test
+    public void saysSoWhenThereIsNoAppUpdate() throws Exception {
+        File info = new File(data, "app/appupdate.json");
+        File aside = new File(data, "appupdate.json.off");
+        assertTrue(info.renameTo(aside));
+        try {
+            final activity_about_mehome about = Robolectric.buildActivity(activity_about_mehome.class).setup().get();
+            ((ListView) about.findViewById(R.id.lv_version)).performItemClick(null, 0, 0);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return "no app update".equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+            assertEquals(null, shadowOf(about).getNextStartedActivity());
+        } finally {
+            aside.renameTo(info);
+        }
+    }
+}
