@@ -30,7 +30,11 @@ public class AlbumUtils {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(filepath);
         Bitmap bitmap = mmr.getFrameAtTime();
-        mmr.release();
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (bitmap != null) {
             FileOutputStream out = null;
             String thumbNailPath = Constant.SDPath.PATH_VIDEO_THUMBNAILS;
