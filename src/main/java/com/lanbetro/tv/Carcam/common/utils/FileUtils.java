@@ -41,6 +41,11 @@ public class FileUtils {
         return file.length();
     }
 
+    /** 按路径取单个文件的字节数, 不存在时为 0 */
+    public static long getFileSize(String path) {
+        return getFileSize(new File(path));
+    }
+
     private static long getFileSizes(File dir) {
         long size = 0;
         File[] list = dir.listFiles();
