@@ -1318,9 +1318,9 @@ public class activity_video_monitor extends activity_monitor_base implements Vie
         // Unregistering before super stops bus events from reaching a destroyed activity.
         EventBus.getDefault().unregister(this);
         Log.d("monitor", "onDestroy---");
-        // The service is stopped by its class name used as the intent action, unlike the explicit
-        // intent used to start it.
-        stopService(new Intent(CloudServer.class.getName()));
+        // Stopped with an explicit intent, like the one that starts it (an implicit service
+        // intent is refused since Android 5).
+        stopService(new Intent(this, CloudServer.class));
         try{
             // Tells the device the session has ended. A missing device object throws
             // NullPointerException, which is ignored so teardown can finish.
