@@ -5,6 +5,7 @@ public class Platform {
     public static final int SHARE_TEXT = 1;
     public static final int SHARE_IMAGE = 2;
     public static final int SHARE_WEBPAGE = 4;
+    public static final int SHARE_VIDEO = 6;
     public static final int ACTION_AUTHORIZING = 1;
     public static final int ACTION_SHARE = 9;
 
@@ -60,6 +61,7 @@ public class Platform {
         public String imagePath;
         public String imageUrl;
         public String url;
+        public String filePath;
         public int shareType;
 
         public void setTitle(String title) {
@@ -84,6 +86,10 @@ public class Platform {
 
         public void setUrl(String url) {
             this.url = url;
+        }
+
+        public void setFilePath(String filePath) {
+            this.filePath = filePath;
         }
 
         public void setShareType(int shareType) {

@@ -22,6 +22,14 @@ public class OnekeyShare {
         params.setImagePath(imagePath);
     }
 
+    public void setImageUrl(String imageUrl) {
+        params.setImageUrl(imageUrl);
+    }
+
+    public void setFilePath(String filePath) {
+        params.setFilePath(filePath);
+    }
+
     public void setText(String text) {
         params.setText(text);
     }

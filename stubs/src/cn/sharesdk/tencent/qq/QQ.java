@@ -5,6 +5,7 @@ import cn.sharesdk.framework.Platform;
 
 public class QQ {
     public static final String NAME = "QQ";
+    public static final int SHARE_IMAGE = Platform.SHARE_IMAGE;
 
     public static class ShareParams extends Platform.ShareParams {
     }

@@ -5,6 +5,7 @@ import cn.sharesdk.framework.Platform;
 
 public class Wechat {
     public static final String NAME = "Wechat";
+    public static final int SHARE_VIDEO = Platform.SHARE_VIDEO;
 
     public static class ShareParams extends Platform.ShareParams {
     }

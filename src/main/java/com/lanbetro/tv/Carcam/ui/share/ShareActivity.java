@@ -1118,7 +1118,7 @@ public class ShareActivity extends BaseActivity implements
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 // 释放资源时的异常忽略
             }
         }

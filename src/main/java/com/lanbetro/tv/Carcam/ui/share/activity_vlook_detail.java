@@ -375,6 +375,12 @@ public class activity_vlook_detail extends BaseActivity implements
     TrafficCommentAdapter adapter;
     List<TrafficComment.Comment> trafficCommentList;
     private String headUrl;
+    private Bundle savedInstanceState;
+
+    @Override
+    public void initWithSavedInstanceState(Bundle savedInstanceState) {
+        this.savedInstanceState = savedInstanceState;
+    }
 
     @Override
     public void initData() {

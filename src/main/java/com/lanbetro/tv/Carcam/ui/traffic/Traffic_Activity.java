@@ -418,10 +418,10 @@ public class Traffic_Activity extends BaseActivity implements SelCityDialog.OnRe
 
         } finally {
             try {
-                // release() can itself throw a RuntimeException. It is caught so it does not
+                // release() can itself throw (an IOException on newer SDKs). It is caught so it does not
                 // replace the bitmap already obtained.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
 
             }
         }

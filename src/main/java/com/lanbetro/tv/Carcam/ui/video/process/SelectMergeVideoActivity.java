@@ -238,7 +238,7 @@ public class SelectMergeVideoActivity extends BaseActivity{
 		    			// release sits in finally so the retriever is freed even when
 		    			// setDataSource fails.
 		    			r.release(); 
-		    		}catch(RuntimeException ex){
+		    		}catch(Exception ex){
 		    			
 		    		}
 		    
