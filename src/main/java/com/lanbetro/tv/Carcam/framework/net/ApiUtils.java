@@ -1,5 +1,7 @@
 package com.lanbetro.tv.Carcam.framework.net;
 
+import com.lanbetro.tv.Carcam.common.constants.Constant;
+import org.videolan.libvlc.VLCApplication;
 import com.lanbetro.tv.Carcam.framework.net.interf.LoadSystemIniListener;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -52,26 +54,8 @@ public class ApiUtils {
         return "http://" + cameraIp() + "/ini.htm?cmd=" + cmd;
     }
 
-    /*
-     * VLCApplication.getInstrance().ip and Constant.SDPath are read by name at run time: both
-     * classes are still off the build, and naming them here would make javac pull them in.
-     */
     private static String cameraIp() {
-        try {
-            Object app = Class.forName("org.videolan.libvlc.VLCApplication").getMethod("getInstrance").invoke(null);
-            return (String) app.getClass().getField("ip").get(app);
-        } catch (Exception e) {
-            throw new IllegalStateException("camera address unknown", e);
-        }
-    }
-
-    private static String sdPath(String name) {
-        try {
-            return (String) Class.forName("com.lanbetro.tv.Carcam.common.constants.Constant$SDPath")
-                    .getField(name).get(null);
-        } catch (Exception e) {
-            throw new IllegalStateException("path " + name + " unknown", e);
-        }
+        return VLCApplication.getInstrance().ip;
     }
 
     private static void get(String url, RequestParams params, RequestCallBack<String> callBack) {
@@ -136,7 +120,7 @@ public class ApiUtils {
     /** Uploads the profile picture kept at Constant.SDPath.PATH_PROFILE_IMAGE for the user ut. */
     public static void UploadImage(String telephone, RequestCallBack<String> callBack) {
         RequestParams params = params("ut", telephone);
-        params.addBodyParameter("file", new File(sdPath("PATH_PROFILE_IMAGE")));
+        params.addBodyParameter("file", new File(Constant.SDPath.PATH_PROFILE_IMAGE));
         post(HOST_USER + "/user/uphead", params, callBack);
     }
 
@@ -191,7 +175,7 @@ public class ApiUtils {
 
     /** Fetches the camera's system ini into Constant.SDPath.PATH_SYSTEM_INI. */
     public static void GoDownloadSystemIni(final LoadSystemIniListener listener) {
-        new HttpUtils().download(cameraUrl("getiniconfig"), sdPath("PATH_SYSTEM_INI"),
+        new HttpUtils().download(cameraUrl("getiniconfig"), Constant.SDPath.PATH_SYSTEM_INI,
                 new RequestCallBack<File>() {
                     @Override
                     public void onSuccess(ResponseInfo<File> responseInfo) {
