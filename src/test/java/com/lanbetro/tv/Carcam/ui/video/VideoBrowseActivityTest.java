@@ -1,8 +1,5 @@
 package com.lanbetro.tv.Carcam.ui.video;
 
-// PENDING (not compiled yet): moves to src/test/java/com/lanbetro/tv/Carcam/ui/video/ once
-// VLCApplication, TCPCommService, MeHomeService, FileUtils and SomeUtils join the build and
-// VideoBrowseActivity, fragmentdialog_downloading and GridViewLoopVideoAdapter leave the compile list.
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,6 +18,7 @@ import android.widget.GridView;
 import com.lanbetro.tv.Carcam.R;
 import com.lanbetro.tv.Carcam.common.constants.Constant;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.SocketEx;
 import com.lanbetro.tv.Carcam.ui.view.xrefresh.XRefreshView;
 
 import org.junit.After;
@@ -56,6 +54,7 @@ public class VideoBrowseActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         VLCApplication.getInstrance().ip = "127.0.0.1";
         media = tmp.newFolder("camera");
         video("common/20240101120000_60.MP4", 2000);
@@ -67,17 +66,35 @@ public class VideoBrowseActivityTest {
             write(new File(media, "thumb/" + name + ".jpg"), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         }
         CameraStandIn.start(media);
-        // the app's TCP link, bound the way the screen binds it
+        // on the camera's Wi-Fi: the app's TCP link connects, bound the way the screen binds it
+        Constant.CarRecordContant.bConnected = true;
+        Constant.CarRecordContant.bTCPCommSocketConnected = false;
         Application app = RuntimeEnvironment.getApplication();
         tcp = Robolectric.buildService(TCPCommService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, TCPCommService.class), tcp.get().onBind(null));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Constant.CarRecordContant.bTCPCommSocketConnected;
+            }
+        });
     }
 
     @After
-    public void tearDown() {
-        tcp.destroy();
-        CameraStandIn.stop();
+    public void tearDown() throws Exception {
+        try {
+            if (tcp != null) tcp.destroy();
+            // the link's own thread closes the socket as it ends; the next test must not share it
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return SocketEx.getInstance().getSocket() == null;
+                }
+            });
+        } finally {
+            Constant.CarRecordContant.bConnected = false;
+            Constant.CarRecordContant.bTCPCommSocketConnected = false;
+            CameraStandIn.stop();
+        }
     }
 
     @Test
@@ -152,14 +169,22 @@ public class VideoBrowseActivityTest {
             }
         });
 
-        // a big video: cancel while it downloads
+        // the dialog closes and the lists reload: the downloaded video has left the grid
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return loop.getAdapter().getCount() == 0;
+            }
+        });
+
+        // a big video (shown after pulling the list): cancel while it downloads
         video("common/20240101124000_60.MP4", 64 * 1024 * 1024);
-        activity.findViewById(R.id.share_container).performClick();
+        pull((XRefreshView) page(activity, R.id.XrefreshLoop));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return loop.getAdapter().getCount() == 1;
             }
         });
+        activity.findViewById(R.id.share_container).performClick();
         loop.performItemClick(null, 0, 0);
         activity.back(activity.findViewById(R.id.backArrow));
         shadowOf(Looper.getMainLooper()).idle();
@@ -175,6 +200,9 @@ public class VideoBrowseActivityTest {
 
     private static View page(VideoBrowseActivity a, int id) {
         android.support.v4.view.ViewPager vp = (android.support.v4.view.ViewPager) a.findViewById(R.id.vp_video);
+        vp.setOffscreenPageLimit(vp.getAdapter().getCount());   // every page attached, not only the neighbours
+        vp.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         for (int i = 0; i < vp.getChildCount(); i++) {
             View v = vp.getChildAt(i).findViewById(id);
             if (v != null) return v;

@@ -1,8 +1,5 @@
 package com.lanbetro.tv.Carcam.ui.video.process;
 
-// PENDING (not compiled yet): moves to src/test/java/com/lanbetro/tv/Carcam/ui/video/process/ once
-// SelectMergeVideoActivity, ExpandableAdapter (needs A12 ShareActivity, A13 Traffic_Activity via
-// VideoProcessActivity) and VideoMergeActivity leave the compile list.
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
