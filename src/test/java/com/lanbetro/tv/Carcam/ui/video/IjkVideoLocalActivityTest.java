@@ -1,0 +1,96 @@
+package com.lanbetro.tv.Carcam.ui.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.lanbetro.tv.Carcam.R;
+import com.lanbetro.tv.Carcam.common.constants.Constant;
+import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
+import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.NotesDataHelper;
+import com.lanbetro.tv.Carcam.ui.share.ShareActivity;
+import com.lanbetro.tv.Carcam.ui.trace.utils.GpsUtils;
+import com.lanbetro.tv.Carcam.ui.video.process.VideoProcessActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.RandomAccessFile;
+import java.util.concurrent.Callable;
+
+import tv.danmaku.ijk.media.sample.widget.media.IjkVideoView;
+
+/** The local player: a downloaded loop video, its GPS track, and its share and edit buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class IjkVideoLocalActivityTest {
+
+    @Test
+    public void playsADownloadedVideoShowsItsTrackAndOpensSharingAndEditing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the camera's GPS file of that day, handed to GpsUtils line by line as zzService does
+        StringBuilder track = new StringBuilder();
+        BufferedReader r = new BufferedReader(new InputStreamReader(
+                getClass().getClassLoader().getResourceAsStream("camera-media/gps/20240101.dat"), "UTF-8"));
+        String line, previous = null;
+        while ((line = r.readLine()) != null) {
+            if (!line.equals("#") && previous != null) {
+                track.append(previous.equals("#") ? line : "!" + line);
+            }
+            previous = line;
+        }
+        r.close();
+        GpsUtils.newProcessYIduanLuCheng(new PreferencesUtil(app), track, new NotesDataHelper(app));
+
+        // a loop video downloaded from the camera
+        File video = new File(Constant.z_constant.Mp4_New_Loop_path, "20240101120000_60.MP4");
+        video.getParentFile().mkdirs();
+        RandomAccessFile f = new RandomAccessFile(video, "rw");
+        f.setLength(4096);
+        f.close();
+
+        final IjkVideoLocalActivity activity = Robolectric.buildActivity(IjkVideoLocalActivity.class,
+                new Intent(app, IjkVideoLocalActivity.class).putExtra("videourl", video.getAbsolutePath()))
+                .setup().get();
+        activity.findViewById(R.id.play_icon).performClick();
+        final IjkVideoView player = (IjkVideoView) activity.findViewById(R.id.video_view);
+        final View map = activity.findViewById(R.id.container_map);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return player.isPlaying() && map.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("file://" + video.getAbsolutePath(), player.getVideoPath());
+
+        activity.findViewById(R.id.share_btn).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(video.getAbsolutePath(), share.getStringExtra("path"));
+        assertEquals("video", share.getStringExtra("sentType"));
+
+        activity.findViewById(R.id.cut_btn).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoProcessActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(video.getAbsolutePath(), edit.getStringExtra("videourl"));
+    }
+
+    private static void waitFor(Callable<Boolean> c) throws Exception {
+        long end = System.currentTimeMillis() + 8000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (c.call()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+}
