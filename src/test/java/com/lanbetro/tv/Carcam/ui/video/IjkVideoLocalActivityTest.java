@@ -37,6 +37,7 @@ public class IjkVideoLocalActivityTest {
 
     @Test
     public void playsADownloadedVideoShowsItsTrackAndOpensSharingAndEditing() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         // the camera's GPS file of that day, handed to GpsUtils line by line as zzService does
         StringBuilder track = new StringBuilder();
@@ -62,12 +63,18 @@ public class IjkVideoLocalActivityTest {
         final IjkVideoLocalActivity activity = Robolectric.buildActivity(IjkVideoLocalActivity.class,
                 new Intent(app, IjkVideoLocalActivity.class).putExtra("videourl", video.getAbsolutePath()))
                 .setup().get();
-        activity.findViewById(R.id.play_icon).performClick();
+        activity.findViewById(R.id.play_iconLy).performClick();
         final IjkVideoView player = (IjkVideoView) activity.findViewById(R.id.video_view);
         final View map = activity.findViewById(R.id.container_map);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return player.isPlaying() && map.getVisibility() == View.VISIBLE;
+                return player.isPlaying();
+            }
+        });
+        // the track of the video's minute: the map comes up
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return map.getVisibility() == View.VISIBLE;
             }
         });
         assertEquals("file://" + video.getAbsolutePath(), player.getVideoPath());

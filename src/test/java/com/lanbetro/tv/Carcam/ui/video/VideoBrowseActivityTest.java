@@ -54,7 +54,6 @@ public class VideoBrowseActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         VLCApplication.getInstrance().ip = "127.0.0.1";
         media = tmp.newFolder("camera");
         video("common/20240101120000_60.MP4", 2000);
