@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.io.RandomAccessFile;
 import java.util.concurrent.Callable;
 
 import tv.danmaku.ijk.media.sample.widget.media.IjkVideoView;
@@ -37,7 +36,6 @@ public class IjkVideoLocalActivityTest {
 
     @Test
     public void playsADownloadedVideoShowsItsTrackAndOpensSharingAndEditing() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         // the camera's GPS file of that day, handed to GpsUtils line by line as zzService does
         StringBuilder track = new StringBuilder();
@@ -56,9 +54,10 @@ public class IjkVideoLocalActivityTest {
         // a loop video downloaded from the camera
         File video = new File(Constant.z_constant.Mp4_New_Loop_path, "20240101120000_60.MP4");
         video.getParentFile().mkdirs();
-        RandomAccessFile f = new RandomAccessFile(video, "rw");
-        f.setLength(4096);
-        f.close();
+        Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-y", "-v", "error", "-f", "lavfi", "-i",
+                "testsrc=size=64x48:rate=5:duration=60", "-c:v", "libx264", "-f", "mp4",
+                video.getAbsolutePath()).redirectErrorStream(true).start();
+        assertEquals(0, p.waitFor());
 
         final IjkVideoLocalActivity activity = Robolectric.buildActivity(IjkVideoLocalActivity.class,
                 new Intent(app, IjkVideoLocalActivity.class).putExtra("videourl", video.getAbsolutePath()))
@@ -78,6 +77,7 @@ public class IjkVideoLocalActivityTest {
             }
         });
         assertEquals("file://" + video.getAbsolutePath(), player.getVideoPath());
+        assertEquals(60000, player.getDuration(), 500);
 
         activity.findViewById(R.id.share_btn).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();

@@ -1,4 +1,4 @@
-// Stand-in for ijkplayer's IjkVideoView widget (native video player): opens the given path or URL on a worker thread (reads its first bytes), then reports prepared and the first rendered frame, or an error, to the listeners on the main thread; decodes nothing and hands back a placeholder bitmap for a capture.
+// Stand-in for ijkplayer's IjkVideoView widget (native video player): opens the given path or URL on a worker thread (reads its first bytes), then reports prepared (with the length a local MP4's header states) and the first rendered frame, or an error, to the listeners on the main thread; decodes nothing and hands back a placeholder bitmap for a capture.
 package tv.danmaku.ijk.media.sample.widget.media;
 
 import android.content.Context;
@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -32,6 +33,7 @@ public class IjkVideoView extends FrameLayout {
     private volatile boolean playing;
     private volatile boolean prepared;
     private int position;
+    private volatile int duration;
     private int generation;
 
     private IMediaPlayer.OnPreparedListener onPreparedListener;
@@ -53,6 +55,7 @@ public class IjkVideoView extends FrameLayout {
         prepared = false;
         playing = false;
         position = 0;
+        duration = 0;
         mMediaPlayer = new IjkMediaPlayer();
         mMediaPlayer.setDataSource(path);
     }
@@ -77,6 +80,7 @@ public class IjkVideoView extends FrameLayout {
             @Override
             public void run() {
                 final boolean ok = probe(source);
+                final int length = ok ? mp4Duration(source) : 0;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -85,6 +89,7 @@ public class IjkVideoView extends FrameLayout {
                         }
                         if (ok) {
                             prepared = true;
+                            duration = length;
                             if (onPreparedListener != null) {
                                 onPreparedListener.onPrepared(mp);
                             }
@@ -142,6 +147,67 @@ public class IjkVideoView extends FrameLayout {
         }
     }
 
+    /** Reads the duration of a local MP4 from moov/mvhd (ms), 0 when there is none. */
+    private static int mp4Duration(String source) {
+        if (source.startsWith("http://") || source.startsWith("https://")) {
+            return 0;
+        }
+        String p = source.startsWith("file://") ? source.substring(7) : source;
+        RandomAccessFile f = null;
+        try {
+            f = new RandomAccessFile(p, "r");
+            return box(f, 0, f.length(), 0);
+        } catch (IOException e) {
+            return 0;
+        } finally {
+            if (f != null) {
+                try {
+                    f.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    private static int box(RandomAccessFile f, long from, long to, int depth) throws IOException {
+        long at = from;
+        while (at + 8 <= to) {
+            f.seek(at);
+            long size = f.readInt() & 0xFFFFFFFFL;
+            int type = f.readInt();
+            int header = 8;
+            if (size == 1) {
+                size = f.readLong();
+                header = 16;
+            } else if (size == 0) {
+                size = to - at;
+            }
+            if (size < header) {
+                return 0;
+            }
+            if (type == 0x6D6F6F76 && depth == 0) {          // "moov"
+                return box(f, at + header, at + size, 1);
+            }
+            if (type == 0x6D766864 && depth == 1) {          // "mvhd"
+                int version = f.readUnsignedByte();
+                f.skipBytes(3);
+                long timescale, length;
+                if (version == 1) {
+                    f.skipBytes(16);
+                    timescale = f.readInt() & 0xFFFFFFFFL;
+                    length = f.readLong();
+                } else {
+                    f.skipBytes(8);
+                    timescale = f.readInt() & 0xFFFFFFFFL;
+                    length = f.readInt() & 0xFFFFFFFFL;
+                }
+                return timescale == 0 ? 0 : (int) (length * 1000 / timescale);
+            }
+            at += size;
+        }
+        return 0;
+    }
+
     public void pause() {
         playing = false;
     }
@@ -169,8 +235,9 @@ public class IjkVideoView extends FrameLayout {
         return playing;
     }
 
+    /** The length (ms) a local MP4 file states in its movie header, once prepared; else 0. */
     public int getDuration() {
-        return 0;
+        return prepared ? duration : 0;
     }
 
     public int getCurrentPosition() {
