@@ -87,6 +87,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			preferencesUtil.setBoolean("firstShowWeipaike", true);
 		}
 		init();
+		downloadAd();
 
 		EventBus.getDefault().register(this);
 		startService(new Intent(this, MeHomeService.class));/*启动后台服务*/
