@@ -28,6 +28,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setRootView();
         initInjectedView();
+        initWithSavedInstanceState(savedInstanceState);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -48,7 +49,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
                 try {
                     View view = findViewById(bindView.id());
                     field.setAccessible(true);
-                    field.set(this, view);
+                    if (view == null || field.getType().isInstance(view)) {
+                        field.set(this, view);
+                    }
                     if (bindView.click() && view != null) {
                         view.setOnClickListener(this);
                     }
@@ -57,6 +60,13 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
                 }
             }
         }
+    }
+
+    /**
+     * Runs after the views are bound and before initData, with the saved state (map views need it
+     * for their onCreate).
+     */
+    public void initWithSavedInstanceState(Bundle savedInstanceState) {
     }
 
     @Override
