@@ -1,0 +1,99 @@
+package com.lanbetro.tv.Carcam.ui.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.lanbetro.tv.Carcam.R;
+import com.lanbetro.tv.Carcam.common.constants.Constant;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.camera.CameraStandIn;
+import tv.danmaku.ijk.media.sample.widget.media.IjkVideoView;
+
+/**
+ * Job 4: the live preview plays the camera's stream and sends the snapshot, sound-recording and
+ * camera-switch commands to the camera.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IjkVideoActivityTest {
+
+    static {
+        System.setProperty("carcam.camera.ip", "127.0.0.1");
+    }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        CameraStandIn.stop();
+        Constant.CarRecordContant.bConnected = false;
+    }
+
+    @Test
+    public void playsTheCameraStreamAndSendsItsCommands() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File media = tmp.newFolder("camera");
+        for (String f : new String[]{"live.h264", "system.ini", "device.properties"}) {
+            Files.copy(new File("src/test/resources/camera-media", f).toPath(), new File(media, f).toPath());
+        }
+        new File(media, "photo").mkdirs();
+        Files.copy(new File("src/test/resources/camera-media/photo/20240101120130.jpg").toPath(),
+                new File(media, "photo/20240101120130.jpg").toPath());
+        CameraStandIn camera = CameraStandIn.start(media);
+        Constant.CarRecordContant.bConnected = true;
+        TCPCommService service = Robolectric.buildService(TCPCommService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, TCPCommService.class),
+                new ComponentName(app, TCPCommService.class), service.onBind(null));
+        long end = System.currentTimeMillis() + 10000;
+        while (camera.clientCount() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+
+        IjkVideoActivity activity = Robolectric.buildActivity(IjkVideoActivity.class).setup().get();
+        IjkVideoView video = (IjkVideoView) activity.findViewById(R.id.video_view);
+        View progress = activity.findViewById(R.id.progress);
+        waitUntilGone(progress);
+        assertEquals("http://127.0.0.1/livesubstream.h264", video.getmMediaPlayer().getDataSource());
+        assertEquals(View.GONE, progress.getVisibility());
+
+        activity.findViewById(R.id.snapShot).performClick();
+        assertNotNull("snapshot", camera.awaitCommand(0x4003, 5000));
+
+        activity.findViewById(R.id.no_voiceRl).performClick();
+        assertNotNull("sound recording off", camera.awaitCommand(0x7007, 5000));
+
+        activity.findViewById(R.id.qiehuanBtn).performClick();
+        assertEquals("http://127.0.0.1/livesubstreamback.h264", video.getmMediaPlayer().getDataSource());
+        waitUntilGone(progress);
+        assertTrue(video.isPlaying());
+    }
+
+    private static void waitUntilGone(View progress) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        } while (progress.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end);
+    }
+}

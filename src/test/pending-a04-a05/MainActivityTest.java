@@ -1,0 +1,90 @@
+package com.lanbetro.tv.Carcam.ui.tab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+
+import com.lanbetro.tv.Carcam.R;
+import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
+import com.lanbetro.tv.Carcam.ui.share.activity_new_youji;
+import com.lanbetro.tv.Carcam.ui.share.activity_traval;
+import com.lanbetro.tv.Carcam.ui.video.process.SelectMergeVideoActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 1: the four tabs and the radial menu of the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    static {
+        System.setProperty("carcam.camera.ip", "127.0.0.1");
+    }
+
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        new PreferencesUtil(app).setBoolean("firstShowWeipaike", true);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void showsFourTabsAndSwitchesBetweenThem() {
+        assertEquals(4, activity.fragments.size());
+        assertTrue(activity.fragments.get(0) instanceof TabRecordDevice);
+        assertTrue(activity.fragments.get(1) instanceof activity_new_youji);
+        assertTrue(activity.fragments.get(2) instanceof TabMedia);
+        assertTrue(activity.fragments.get(3) instanceof TabPersion);
+        assertTrue(activity.fragments.get(0).isVisible());
+
+        click(R.id.tabRl2);
+        assertTrue(activity.fragments.get(1).isVisible());
+        assertTrue(activity.fragments.get(0).isHidden());
+
+        click(R.id.tabRl3);
+        assertTrue(activity.fragments.get(2).isVisible());
+        assertTrue(activity.fragments.get(1).isHidden());
+
+        click(R.id.tabRl4);
+        assertTrue(activity.fragments.get(3).isVisible());
+
+        click(R.id.tabRl1);
+        assertTrue(activity.fragments.get(0).isVisible());
+        assertTrue(activity.fragments.get(3).isHidden());
+    }
+
+    @Test
+    public void radialMenuOpensTravelAndMergeScreens() {
+        View overlay = activity.findViewById(R.id.maintoolLy);
+        click(R.id.centerBtn);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+
+        click(R.id.travalBtn);
+        assertEquals(activity_traval.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, overlay.getVisibility());
+
+        click(R.id.centerBtn);
+        click(R.id.mergaBtn);
+        assertEquals(SelectMergeVideoActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(overlay.isShown());
+    }
+}

@@ -1,0 +1,124 @@
+package com.lanbetro.tv.Carcam.ui.tab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lanbetro.tv.Carcam.R;
+import com.lanbetro.tv.Carcam.common.BusEvent;
+import com.lanbetro.tv.Carcam.common.constants.Constant;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import standin.camera.CameraStandIn;
+
+/** Job 3: tab 0 shows the camera models and whether the camera is connected. */
+@RunWith(RobolectricTestRunner.class)
+public class TabRecordDeviceTest {
+
+    static {
+        System.setProperty("carcam.camera.ip", "127.0.0.1");
+    }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        CameraStandIn.stop();
+        Constant.CarRecordContant.bConnected = false;
+    }
+
+    private TabRecordDevice show() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TabRecordDevice tab = new TabRecordDevice();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        idle();
+        return tab;
+    }
+
+    @Test
+    public void offlineShowsTheModelsAndTheOfflineState() {
+        Constant.CarRecordContant.bConnected = false;
+        TabRecordDevice tab = show();
+        View v = tab.getView();
+        ViewPager pager = (ViewPager) v.findViewById(R.id.viewpager_device);
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.offline),
+                ((TextView) v.findViewById(R.id.isonline)).getText().toString());
+    }
+
+    @Test
+    public void connectedToTheCameraShowsItsModelOnline() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File media = tmp.newFolder("camera");
+        Files.write(new File(media, "device.properties").toPath(),
+                "modelCode=0103\nmodelName=MC3\n".getBytes(StandardCharsets.UTF_8));
+        CameraStandIn camera = CameraStandIn.start(media);
+        onCameraWifi(app);
+        Constant.CarRecordContant.bConnected = true;
+        TCPCommService service = Robolectric.buildService(TCPCommService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, TCPCommService.class),
+                new ComponentName(app, TCPCommService.class), service.onBind(null));
+        long end = System.currentTimeMillis() + 10000;
+        while (!"MC3".equals(TCPCommService.ProductModel) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue(camera.clientCount() > 0);
+
+        TabRecordDevice tab = show();
+        EventBus.getDefault().post(new BusEvent("wifistatechange"));
+        idle();
+        View v = tab.getView();
+        assertEquals(app.getString(R.string.online), ((TextView) v.findViewById(R.id.isonline)).getText().toString());
+        assertEquals(View.VISIBLE, v.findViewById(R.id.model_Image).getVisibility());
+        assertTrue(((TextView) v.findViewById(R.id.device_name)).getText().toString().contains("MC3"));
+        assertEquals(1, TabRecordDevice.nCurItem);
+    }
+
+    private static void onCameraWifi(Application app) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wm.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("M-MC3");
+        shadowOf(wm).setConnectionInfo(info);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
