@@ -12,6 +12,8 @@ import com.lanbetro.tv.Carcam.R;
 import com.lanbetro.tv.Carcam.common.bean.DeviceInfo;
 import com.lanbetro.tv.Carcam.ui.view.CustomerSpinner;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +40,7 @@ public class ConnectGuidActivityTest {
             spinner.setSelection(page);
             long end = System.currentTimeMillis() + 5000;
             while (guide.getDrawable() == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 Thread.sleep(20);
             }
             assertEquals(models[page], ((DeviceInfo) spinner.getSelectedItem()).getObjectName());
