@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.lanbetro.tv.Carcam.R;
 import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
 import com.lanbetro.tv.Carcam.ui.share.activity_new_youji;
 import com.lanbetro.tv.Carcam.ui.share.activity_traval;
 import com.lanbetro.tv.Carcam.ui.video.process.SelectMergeVideoActivity;
@@ -36,6 +39,11 @@ public class MainActivityTest {
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         new PreferencesUtil(app).setBoolean("firstShowWeipaike", true);
+        // bindService hands a null binder to unknown services under Robolectric: give the screens
+        // the link service's binder (not created, so it does not dial the camera).
+        TCPCommService link = Robolectric.buildService(TCPCommService.class).get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, TCPCommService.class),
+                new ComponentName(app, TCPCommService.class), link.onBind(null));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -97,6 +97,7 @@ public class MainActivityUpdateTest {
     @Test
     public void downloadsAdAndNewFirmwareThenPushesItToTheCamera() throws Exception {
         camera("MC3", "1233");
+        idleLink();
         Robolectric.buildActivity(MainActivity.class).setup();
 
         File tar = new File(Constant.z_constant.HardFirmWare_SD_PATH_HEAD + "MC3.tar");
@@ -128,6 +129,7 @@ public class MainActivityUpdateTest {
     @Test
     public void sameFirmwareVersionOffersNothing() throws Exception {
         camera("MC3", "1234");
+        idleLink();
         Robolectric.buildActivity(MainActivity.class).setup();
         for (int i = 0; i < 40; i++) {
             idle();
@@ -136,6 +138,13 @@ public class MainActivityUpdateTest {
         assertFalse(new File(Constant.z_constant.HardFirmWare_SD_PATH_HEAD + "MC3.tar").exists());
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d == null || d.findViewById(R.id.tv_hv_check_getdialog) == null);
+    }
+
+    /** bindService hands a null binder to unknown services under Robolectric: bind an idle link service. */
+    private void idleLink() {
+        TCPCommService link = Robolectric.buildService(TCPCommService.class).get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, TCPCommService.class),
+                new ComponentName(app, TCPCommService.class), link.onBind(null));
     }
 
     /** The model and firmware code the camera reported last time (what zzService keeps). */

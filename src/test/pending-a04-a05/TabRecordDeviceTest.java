@@ -70,6 +70,10 @@ public class TabRecordDeviceTest {
     @Test
     public void offlineShowsTheModelsAndTheOfflineState() {
         Constant.CarRecordContant.bConnected = false;
+        Application app = RuntimeEnvironment.getApplication();
+        TCPCommService link = Robolectric.buildService(TCPCommService.class).get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, TCPCommService.class),
+                new ComponentName(app, TCPCommService.class), link.onBind(null));
         TabRecordDevice tab = show();
         View v = tab.getView();
         ViewPager pager = (ViewPager) v.findViewById(R.id.viewpager_device);
