@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.videolan.libvlc.VLCApplication;
 
 /** Job 1: the four tabs and the radial menu of the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
+        VLCApplication.getInstrance().ip = "127.0.0.1";
         new PreferencesUtil(app).setBoolean("firstShowWeipaike", true);
         // bindService hands a null binder to unknown services under Robolectric: give the screens
         // the link service's binder (not created, so it does not dial the camera).

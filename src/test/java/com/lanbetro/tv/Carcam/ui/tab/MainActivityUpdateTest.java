@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.videolan.libvlc.VLCApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -64,6 +65,7 @@ public class MainActivityUpdateTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        VLCApplication.getInstrance().ip = "127.0.0.1";
         File data = tmp.newFolder("server-data");
         copy(new File("stubs/server-data"), data);
         Files.write(new File(data, "sys/adimg.json").toPath(), ("{\"ok\":\"1\",\"data\":{\"images_hd\":"

@@ -26,6 +26,7 @@ import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
 import de.greenrobot.event.EventBus;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.videolan.libvlc.VLCApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -48,6 +50,11 @@ public class TabRecordDeviceTest {
 
     static {
         System.setProperty("carcam.camera.ip", "127.0.0.1");
+    }
+
+    @Before
+    public void pointAtTheCameraStandIn() {
+        VLCApplication.getInstrance().ip = "127.0.0.1";
     }
 
     @Rule
@@ -89,7 +96,7 @@ public class TabRecordDeviceTest {
         File media = tmp.newFolder("camera");
         Files.write(new File(media, "device.properties").toPath(),
                 "modelCode=0103\nmodelName=MC3\n".getBytes(StandardCharsets.UTF_8));
-        CameraStandIn camera = CameraStandIn.start(media);
+        CameraStandIn camera = startCamera(media);
         onCameraWifi(app);
         Constant.CarRecordContant.bConnected = true;
         TCPCommService service = Robolectric.buildService(TCPCommService.class).create().get();
@@ -120,6 +127,21 @@ public class TabRecordDeviceTest {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("M-MC3");
         shadowOf(wm).setConnectionInfo(info);
+    }
+
+    /** Other test runs on the machine may hold the camera's loopback ports for a moment. */
+    static CameraStandIn startCamera(File media) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try {
+                return CameraStandIn.start(media);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(300);
+            }
+        }
     }
 
     private static void idle() {

@@ -16,6 +16,7 @@ import com.lanbetro.tv.Carcam.common.constants.Constant;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.videolan.libvlc.VLCApplication;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,6 +41,11 @@ public class IjkVideoActivityTest {
 
     static {
         System.setProperty("carcam.camera.ip", "127.0.0.1");
+    }
+
+    @Before
+    public void pointAtTheCameraStandIn() {
+        VLCApplication.getInstrance().ip = "127.0.0.1";
     }
 
     @Rule
