@@ -79,7 +79,20 @@ public class MainActivityUpdateTest {
                 + "\"package\":\"http://files.example/MC3.tar\",\"downloadUrl\":\"http://files.example/MC3.tar\","
                 + "\"md5\":\"" + md5(firmware) + "\",\"size\":\"1K\",\"mode\":\"1\",\"romfilename\":\"MC3.tar\"}}")
                 .getBytes(StandardCharsets.UTF_8));
-        VendorServer.start(data, tmp.newFolder("store"));
+        File store = tmp.newFolder("store");
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try {
+                VendorServer.start(data, store);
+                break;
+            } catch (java.net.BindException e) {
+                // another test run on the machine holds the vendor's loopback ports for a moment
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(300);
+            }
+        }
 
         new PreferencesUtil(app).setBoolean("firstShowWeipaike", true);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -111,7 +124,7 @@ public class MainActivityUpdateTest {
         assertEquals(app.getString(R.string.hv_download_success), dialogText(R.id.tv_hv_check_getdialog));
 
         // Back at the camera: the stored firmware is offered and pushed over the camera's update port.
-        CameraStandIn camera = CameraStandIn.start(tmp.newFolder("camera"));
+        CameraStandIn camera = TabRecordDeviceTest.startCamera(tmp.newFolder("camera"));
         TCPCommService service = Robolectric.buildService(TCPCommService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, TCPCommService.class),
                 new ComponentName(app, TCPCommService.class), service.onBind(null));

@@ -130,7 +130,7 @@ public class TabRecordDeviceTest {
     }
 
     /** Other test runs on the machine may hold the camera's loopback ports for a moment. */
-    static CameraStandIn startCamera(File media) throws Exception {
+    public static CameraStandIn startCamera(File media) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (true) {
             try {

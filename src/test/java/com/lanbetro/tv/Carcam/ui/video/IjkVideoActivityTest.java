@@ -67,7 +67,7 @@ public class IjkVideoActivityTest {
         new File(media, "photo").mkdirs();
         Files.copy(new File("src/test/resources/camera-media/photo/20240101120130.jpg").toPath(),
                 new File(media, "photo/20240101120130.jpg").toPath());
-        CameraStandIn camera = CameraStandIn.start(media);
+        CameraStandIn camera = com.lanbetro.tv.Carcam.ui.tab.TabRecordDeviceTest.startCamera(media);
         Constant.CarRecordContant.bConnected = true;
         TCPCommService service = Robolectric.buildService(TCPCommService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, TCPCommService.class),
