@@ -100,6 +100,9 @@ public class MainActivityUpdateTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Constant.CarRecordContant.bConnected = false;
         new File(Constant.z_constant.HardFirmWare_SD_PATH_HEAD).mkdirs();
+        // the SD paths are fixed when Constant loads, so files of an earlier test are still there
+        new File(Constant.z_constant.HardFirmWare_SD_PATH_HEAD + "MC3.tar").delete();
+        new File(Constant.SDPath.PATH_AD_IMAGE).delete();
     }
 
     @After
