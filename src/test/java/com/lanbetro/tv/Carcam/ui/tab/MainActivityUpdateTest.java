@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.videolan.libvlc.VLCApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -57,6 +58,9 @@ public class MainActivityUpdateTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The camera link service a test started; stopped after it so its thread does not outlive the test. */
+    private ServiceController<TCPCommService> link;
 
     private final byte[] firmware = "stand-in firmware image MC3".getBytes(StandardCharsets.UTF_8);
     private final byte[] advert = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
@@ -106,7 +110,16 @@ public class MainActivityUpdateTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (link != null) {
+            link.destroy();
+            // its state thread closes the socket once it sees the stop flag
+            long end = System.currentTimeMillis() + 3000;
+            while (com.lanbetro.tv.Carcam.framework.net.tcp.SocketEx.getInstance().getSocket() != null
+                    && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+        }
         VendorServer.stop();
         CameraStandIn.stop();
         Constant.CarRecordContant.bConnected = false;
@@ -128,7 +141,8 @@ public class MainActivityUpdateTest {
 
         // Back at the camera: the stored firmware is offered and pushed over the camera's update port.
         CameraStandIn camera = TabRecordDeviceTest.startCamera(tmp.newFolder("camera"));
-        TCPCommService service = Robolectric.buildService(TCPCommService.class).create().get();
+        link = Robolectric.buildService(TCPCommService.class).create();
+        TCPCommService service = link.get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, TCPCommService.class),
                 new ComponentName(app, TCPCommService.class), service.onBind(null));
         Constant.CarRecordContant.bConnected = true;
@@ -160,9 +174,9 @@ public class MainActivityUpdateTest {
 
     /** bindService hands a null binder to unknown services under Robolectric: bind an idle link service. */
     private void idleLink() {
-        TCPCommService link = Robolectric.buildService(TCPCommService.class).get();
+        TCPCommService idle = Robolectric.buildService(TCPCommService.class).get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, TCPCommService.class),
-                new ComponentName(app, TCPCommService.class), link.onBind(null));
+                new ComponentName(app, TCPCommService.class), idle.onBind(null));
     }
 
     /** The model and firmware code the camera reported last time (what zzService keeps). */

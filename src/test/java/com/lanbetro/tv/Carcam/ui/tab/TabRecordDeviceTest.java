@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.videolan.libvlc.VLCApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -60,8 +61,20 @@ public class TabRecordDeviceTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    /** The camera link service a test started; stopped after it so its thread does not outlive the test. */
+    private ServiceController<TCPCommService> link;
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (link != null) {
+            link.destroy();
+            // its state thread closes the socket once it sees the stop flag
+            long end = System.currentTimeMillis() + 3000;
+            while (com.lanbetro.tv.Carcam.framework.net.tcp.SocketEx.getInstance().getSocket() != null
+                    && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+        }
         CameraStandIn.stop();
         Constant.CarRecordContant.bConnected = false;
     }
@@ -78,9 +91,9 @@ public class TabRecordDeviceTest {
     public void offlineShowsTheModelsAndTheOfflineState() {
         Constant.CarRecordContant.bConnected = false;
         Application app = RuntimeEnvironment.getApplication();
-        TCPCommService link = Robolectric.buildService(TCPCommService.class).get();
+        TCPCommService idle = Robolectric.buildService(TCPCommService.class).get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, TCPCommService.class),
-                new ComponentName(app, TCPCommService.class), link.onBind(null));
+                new ComponentName(app, TCPCommService.class), idle.onBind(null));
         TabRecordDevice tab = show();
         View v = tab.getView();
         ViewPager pager = (ViewPager) v.findViewById(R.id.viewpager_device);
@@ -99,7 +112,9 @@ public class TabRecordDeviceTest {
         CameraStandIn camera = startCamera(media);
         onCameraWifi(app);
         Constant.CarRecordContant.bConnected = true;
-        TCPCommService service = Robolectric.buildService(TCPCommService.class).create().get();
+        TCPCommService.ProductModel = "unknow";
+        link = Robolectric.buildService(TCPCommService.class).create();
+        TCPCommService service = link.get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, TCPCommService.class),
                 new ComponentName(app, TCPCommService.class), service.onBind(null));
         long end = System.currentTimeMillis() + 10000;

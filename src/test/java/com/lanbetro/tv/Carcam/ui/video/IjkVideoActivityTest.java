@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.videolan.libvlc.VLCApplication;
 
 import java.io.File;
@@ -51,8 +52,20 @@ public class IjkVideoActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    /** The camera link service a test started; stopped after it so its thread does not outlive the test. */
+    private ServiceController<TCPCommService> link;
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (link != null) {
+            link.destroy();
+            // its state thread closes the socket once it sees the stop flag
+            long end = System.currentTimeMillis() + 3000;
+            while (com.lanbetro.tv.Carcam.framework.net.tcp.SocketEx.getInstance().getSocket() != null
+                    && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+        }
         CameraStandIn.stop();
         Constant.CarRecordContant.bConnected = false;
     }
@@ -69,7 +82,8 @@ public class IjkVideoActivityTest {
                 new File(media, "photo/20240101120130.jpg").toPath());
         CameraStandIn camera = com.lanbetro.tv.Carcam.ui.tab.TabRecordDeviceTest.startCamera(media);
         Constant.CarRecordContant.bConnected = true;
-        TCPCommService service = Robolectric.buildService(TCPCommService.class).create().get();
+        link = Robolectric.buildService(TCPCommService.class).create();
+        TCPCommService service = link.get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, TCPCommService.class),
                 new ComponentName(app, TCPCommService.class), service.onBind(null));
         long end = System.currentTimeMillis() + 10000;
