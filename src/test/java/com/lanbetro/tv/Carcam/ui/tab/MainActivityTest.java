@@ -12,12 +12,15 @@ import android.os.Looper;
 import android.view.View;
 
 import com.lanbetro.tv.Carcam.R;
+import com.lanbetro.tv.Carcam.common.constants.Constant;
 import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.ui.activity_connect_auth_identycode;
 import com.lanbetro.tv.Carcam.ui.share.activity_new_youji;
 import com.lanbetro.tv.Carcam.ui.share.activity_traval;
 import com.lanbetro.tv.Carcam.ui.video.process.SelectMergeVideoActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,11 @@ public class MainActivityTest {
                 new ComponentName(app, TCPCommService.class), link.onBind(null));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        Constant.CarRecordContant.bConnected = false;
     }
 
     private void click(int id) {
@@ -96,5 +104,21 @@ public class MainActivityTest {
         assertEquals(SelectMergeVideoActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(overlay.isShown());
+    }
+
+    @Test
+    public void albumAndMeTabsWaitWhileTheCameraAsksForItsCode() {
+        new PreferencesUtil(activity).setBoolean("Identi_Code_Need", true);
+        Constant.CarRecordContant.bConnected = true;
+
+        click(R.id.tabRl3);
+        assertEquals(activity_connect_auth_identycode.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        click(R.id.tabRl4);
+        assertEquals(activity_connect_auth_identycode.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.fragments.get(0).isVisible());
+        assertFalse(activity.fragments.get(2).isAdded());
+        assertFalse(activity.fragments.get(3).isAdded());
     }
 }

@@ -65,12 +65,13 @@ public class MainActivityUpdateTest {
     private final byte[] firmware = "stand-in firmware image MC3".getBytes(StandardCharsets.UTF_8);
     private final byte[] advert = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
     private Application app;
+    private File data;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         VLCApplication.getInstrance().ip = "127.0.0.1";
-        File data = tmp.newFolder("server-data");
+        data = tmp.newFolder("server-data");
         copy(new File("stubs/server-data"), data);
         Files.write(new File(data, "sys/adimg.json").toPath(), ("{\"ok\":\"1\",\"data\":{\"images_hd\":"
                 + "\"http://files.example/ad.jpg\",\"time\":\"2024-05-01\",\"link\":\"http://files.example/ad.html\"}}")
@@ -170,6 +171,28 @@ public class MainActivityUpdateTest {
         assertFalse(new File(Constant.z_constant.HardFirmWare_SD_PATH_HEAD + "MC3.tar").exists());
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d == null || d.findViewById(R.id.tv_hv_check_getdialog) == null);
+    }
+
+    @Test
+    public void failedFirmwareDownloadIsReportedAndNotKept() throws Exception {
+        new File(data, "files/MC3.tar").delete();
+        camera("MC3", "1233");
+        idleLink();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        String fail = app.getString(R.string.hv_download_fail);
+        long end = System.currentTimeMillis() + 10000;
+        while (!fail.equals(shownText()) && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertEquals(fail, shownText());
+        assertFalse(new File(Constant.z_constant.HardFirmWare_SD_PATH_HEAD + "MC3.tar").exists());
+    }
+
+    private static String shownText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView tv = d == null ? null : (TextView) d.findViewById(R.id.tv_hv_check_getdialog);
+        return tv == null ? null : tv.getText().toString();
     }
 
     /** bindService hands a null binder to unknown services under Robolectric: bind an idle link service. */
