@@ -21,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -110,8 +111,33 @@ public class IjkVideoActivityTest {
         assertTrue(video.isPlaying());
     }
 
+    @Test
+    public void rearCameraStreamThatFailsIsReported() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.lanbetro.tv.Carcam.ui.tab.TabRecordDeviceTest.startCamera(tmp.newFolder("no-stream"));
+        Constant.CarRecordContant.bConnected = true;
+        TCPCommService idle = Robolectric.buildService(TCPCommService.class).get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, TCPCommService.class),
+                new ComponentName(app, TCPCommService.class), idle.onBind(null));
+
+        IjkVideoActivity activity = Robolectric.buildActivity(IjkVideoActivity.class).setup().get();
+        View progress = activity.findViewById(R.id.progress);
+        waitUntilGone(progress, 2000);
+        assertEquals(View.VISIBLE, progress.getVisibility()); // the front stream failed quietly
+        assertEquals(null, ShadowToast.getLatestToast());
+
+        activity.findViewById(R.id.qiehuanBtn).performClick();
+        waitUntilGone(progress);
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals("播放失败，请检查后拉摄像头", ShadowToast.getTextOfLatestToast());
+    }
+
     private static void waitUntilGone(View progress) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        waitUntilGone(progress, 10000);
+    }
+
+    private static void waitUntilGone(View progress, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
