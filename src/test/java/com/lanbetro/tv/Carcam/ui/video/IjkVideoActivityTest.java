@@ -1,5 +1,6 @@
 package com.lanbetro.tv.Carcam.ui.video;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.view.View;
 import com.lanbetro.tv.Carcam.R;
 import com.lanbetro.tv.Carcam.common.constants.Constant;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.service.zzService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,9 +57,13 @@ public class IjkVideoActivityTest {
 
     /** The camera link service a test started; stopped after it so its thread does not outlive the test. */
     private ServiceController<TCPCommService> link;
+    private ServiceController<zzService> sync;
 
     @After
     public void tearDown() throws Exception {
+        if (sync != null) {
+            sync.destroy();
+        }
         if (link != null) {
             link.destroy();
             // its state thread closes the socket once it sees the stop flag
@@ -92,6 +98,11 @@ public class IjkVideoActivityTest {
             Thread.sleep(50);
         }
 
+        // the background service that fetches the pictures the camera announces
+        File photo = new File(Constant.z_constant.Image_New_sd_path, "20240101120130.jpg");
+        photo.delete();
+        sync = Robolectric.buildService(zzService.class).create();
+
         IjkVideoActivity activity = Robolectric.buildActivity(IjkVideoActivity.class).setup().get();
         IjkVideoView video = (IjkVideoView) activity.findViewById(R.id.video_view);
         View progress = activity.findViewById(R.id.progress);
@@ -101,6 +112,13 @@ public class IjkVideoActivityTest {
 
         activity.findViewById(R.id.snapShot).performClick();
         assertNotNull("snapshot", camera.awaitCommand(0x4003, 5000));
+        end = System.currentTimeMillis() + 10000;
+        while (!photo.isFile() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertArrayEquals(Files.readAllBytes(new File("src/test/resources/camera-media/photo/20240101120130.jpg").toPath()),
+                Files.readAllBytes(photo.toPath()));
 
         activity.findViewById(R.id.no_voiceRl).performClick();
         assertNotNull("sound recording off", camera.awaitCommand(0x7007, 5000));
