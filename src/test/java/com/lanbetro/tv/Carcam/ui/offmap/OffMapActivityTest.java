@@ -22,7 +22,6 @@ public class OffMapActivityTest {
 
     @Test
     public void switchesBetweenCityListDownloadsAndSearch() {
-        System.setProperty("carcam.camera.ip", "127.0.0.1");
         OffMapActivity screen = Robolectric.buildActivity(OffMapActivity.class).setup().get();
         View pager = screen.findViewById(R.id.viewpager);
 

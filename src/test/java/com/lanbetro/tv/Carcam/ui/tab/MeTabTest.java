@@ -23,7 +23,6 @@ public class MeTabTest {
 
     @Test
     public void theFourthTabOpensLoginFromTheHeadAndAboutFromTheList() {
-        System.setProperty("carcam.camera.ip", "127.0.0.1");
         // MainActivity binds the camera link on resume; it gets a link that is not started (no camera here)
         TCPCommService link = Robolectric.buildService(TCPCommService.class).get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
