@@ -59,7 +59,7 @@ public class AppStartTest {
         System.setProperty("carcam.camera.ip", "127.0.0.1");
     }
 
-    static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_SMS,
+    public static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_SMS,
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.GET_ACCOUNTS, Manifest.permission.CAMERA};
@@ -70,7 +70,7 @@ public class AppStartTest {
     }
 
     /** Joins the camera's Wi-Fi as Android tells the app: SSID set, then a connectivity broadcast. */
-    static void joinCameraWifi(Application app) {
+    public static void joinCameraWifi(Application app) {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("M-CARCAM");
@@ -84,7 +84,7 @@ public class AppStartTest {
     }
 
     /** Does what Android does for the splash's startService and MainActivity's bindService. */
-    static TCPCommService runTcpService(Application app) {
+    public static TCPCommService runTcpService(Application app) {
         TCPCommService service = Robolectric.buildService(TCPCommService.class).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TCPCommService.class),
                 service.onBind(new Intent(app, TCPCommService.class)));
@@ -157,8 +157,8 @@ public class AppStartTest {
         camera.requireCode("4321");
         Application app = RuntimeEnvironment.getApplication();
         joinCameraWifi(app);
-        Robolectric.buildService(zzService.class).create();
         runTcpService(app);
+        Robolectric.buildService(zzService.class).create();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 50 && !new PreferencesUtil(app).getBoolean("Identi_Code_Need", false); i++) {
             Thread.sleep(100);
