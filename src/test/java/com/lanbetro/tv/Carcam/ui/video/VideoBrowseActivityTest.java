@@ -84,9 +84,16 @@ public class VideoBrowseActivityTest {
         try {
             if (tcp != null) tcp.destroy();
             // the link's own thread closes the socket as it ends; the next test must not share it
+            // (its reader thread closes the shared socket once more as it ends: wait for it too)
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
-                    return SocketEx.getInstance().getSocket() == null;
+                    if (SocketEx.getInstance().getSocket() != null) return false;
+                    for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                        for (StackTraceElement e : stack) {
+                            if (e.getClassName().startsWith(TCPCommService.class.getName() + "$")) return false;
+                        }
+                    }
+                    return true;
                 }
             });
         } finally {
