@@ -156,9 +156,12 @@ public class AppStartTest {
         CameraStandIn camera = CameraStandIn.start(Files.createTempDirectory("camera").toFile());
         camera.requireCode("4321");
         Application app = RuntimeEnvironment.getApplication();
-        joinCameraWifi(app);
-        runTcpService(app);
+        // The services run before the camera's Wi-Fi comes up, as they do in the app.
+        TCPCommService tcp = runTcpService(app);
         Robolectric.buildService(zzService.class).create();
+        Thread.sleep(300);
+        joinCameraWifi(app);
+        tcp.onStart(new Intent(app, TCPCommService.class), 2);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 50 && !new PreferencesUtil(app).getBoolean("Identi_Code_Need", false); i++) {
             Thread.sleep(100);
