@@ -76,6 +76,7 @@ public class CameraLinkTest {
     private Application app;
     private CameraStandIn camera;
     private File media;
+    private ServiceController<TCPCommService> tcp;
     private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
 
     @Before
@@ -86,6 +87,10 @@ public class CameraLinkTest {
         camera = CameraStandIn.start(media);
         Constant.CarRecordContant.bConnected = true;
         EventBus.getDefault().register(events);
+        // whoever binds TCPCommService (TCPService, zzService, the code screen) gets this one
+        tcp = Robolectric.buildService(TCPCommService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, TCPCommService.class), tcp.get().onBind(null));
     }
 
     @After
@@ -175,11 +180,12 @@ public class CameraLinkTest {
     @Test
     public void verificationCodeScreenSendsTheCodeAndClosesWhenAccepted() throws Exception {
         camera.requireCode("1234");
-        TCPCommService service = startTcpService();
-        bindThroughTcpService(service, app);
+        // zzService listens first (it stores that a code is needed), then the link comes up
         ServiceController<com.lanbetro.tv.Carcam.service.zzService> zz =
                 Robolectric.buildService(com.lanbetro.tv.Carcam.service.zzService.class).create();
         services.add(zz);
+        TCPCommService service = startTcpService();
+        bindThroughTcpService(service, app);
         assertNotNull(await("connect_auth_request"));
         final PreferencesUtil prefs = new PreferencesUtil(app);
         waitFor(new Callable<Boolean>() {
@@ -233,16 +239,24 @@ public class CameraLinkTest {
         ServiceController<MeHomeService> me = Robolectric.buildService(MeHomeService.class).create();
         services.add(me);
         Constant.CarRecordContant.mVideoInfo = new ArrayList<VideoInfo>();
-        EventBus.getDefault().post(new BusEvent("GetVideoList"));
+        // as the album tab and the pull-to-refresh view do: on the main thread
+        MeHomeService.GetVideoList();
 
         assertNotNull(await("ParseVideoList"));
-        List<VideoInfo> list = Constant.CarRecordContant.mVideoInfo;
-        List<String> names = new ArrayList<String>();
-        for (VideoInfo v : list) {
-            names.add(v.getFileShortName());
-        }
-        assertTrue(names.toString(), names.contains("20240101120000_60.MP4"));
-        assertTrue(names.toString(), names.contains("20240101120100_60.MP4"));
+        final List<VideoInfo> list = Constant.CarRecordContant.mVideoInfo;
+        final List<String> names = new ArrayList<String>();
+        // the loop list comes first, then the service fetches the event (alarm) list and appends it
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                names.clear();
+                for (VideoInfo v : list) {
+                    names.add(v.getFileShortName());
+                }
+                return names.contains("20240101120130_30.MP4");
+            }
+        }, 8000);
+        assertEquals(names.toString(), java.util.Arrays.asList("20240101120000_60.MP4", "20240101120100_60.MP4",
+                "20240101120130_30.MP4"), names);
         for (VideoInfo v : list) {
             if (v.getFileShortName().equals("20240101120000_60.MP4")) {
                 assertEquals("http://127.0.0.1/common/20240101120000_60.MP4", v.getfilename());
@@ -255,13 +269,10 @@ public class CameraLinkTest {
 
     @Test
     public void zzServiceUploadsTheCameraInfoAndAsksForFirmware() throws Exception {
-        // The vendor names resolve to 127.0.0.1:80 (stubs/hosts); the camera keeps only its TCP
-        // port here and a recording HTTP server takes port 80.
-        CameraStandIn.stop();
-        System.setProperty("carcam.camera.httpPort", "18080");
+        // The vendor names resolve to 127.0.0.2:80 (stubs/hosts), where a recording server answers.
         final List<String> requests = new CopyOnWriteArrayList<String>();
         com.sun.net.httpserver.HttpServer vendor = com.sun.net.httpserver.HttpServer.create(
-                new java.net.InetSocketAddress(java.net.InetAddress.getByName("127.0.0.1"), 80), 4);
+                new java.net.InetSocketAddress(java.net.InetAddress.getByName("127.0.0.2"), 80), 4);
         vendor.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             public void handle(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
                 byte[] body = CameraLinkTest.readAll(ex.getRequestBody());
@@ -275,11 +286,10 @@ public class CameraLinkTest {
         });
         vendor.start();
         try {
-            camera = CameraStandIn.start(media);
-            startTcpService();
             ServiceController<com.lanbetro.tv.Carcam.service.zzService> zz =
                     Robolectric.buildService(com.lanbetro.tv.Carcam.service.zzService.class).create();
             services.add(zz);
+            startTcpService();
             assertNotNull(await("got_sys_info"));
             final android.content.SharedPreferences sp = app.getSharedPreferences("zzService", Context.MODE_PRIVATE);
             waitFor(new Callable<Boolean>() {
@@ -314,7 +324,6 @@ public class CameraLinkTest {
             assertTrue(firmware, firmware.startsWith("api.dashcam.example"));
         } finally {
             vendor.stop(0);
-            System.clearProperty("carcam.camera.httpPort");
         }
     }
 
@@ -331,14 +340,12 @@ public class CameraLinkTest {
     // ---------------------------------------------------------------- helpers
 
     private TCPCommService startTcpService() {
-        ServiceController<TCPCommService> c = Robolectric.buildService(TCPCommService.class).create();
-        services.add(c);
-        return c.get();
+        tcp.create();
+        services.add(tcp);
+        return tcp.get();
     }
 
     private static TCPService bindThroughTcpService(TCPCommService service, Application app) {
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, TCPCommService.class), service.onBind(null));
         TCPService connection = new TCPService();
         app.bindService(new Intent(app, TCPCommService.class), connection, Context.BIND_AUTO_CREATE);
         shadowOf(Looper.getMainLooper()).idle();
