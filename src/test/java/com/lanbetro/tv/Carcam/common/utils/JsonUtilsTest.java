@@ -10,7 +10,6 @@ import com.lanbetro.tv.Carcam.common.constants.Constant;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.videolan.libvlc.VLCApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,7 +21,6 @@ public class JsonUtilsTest {
 
     @Test
     public void videoListSkipsNamesOutsideTheFolderAndMarksLocalCopies() throws Exception {
-        VLCApplication.getInstrance().ip = "127.0.0.1";
         File dir = new File(Constant.z_constant.Mp4_New_Loop_path);
         dir.mkdirs();
         write(new File(dir, "a.MP4"), 3);   // whole copy

@@ -238,6 +238,9 @@ public class CameraLinkTest {
     public void meHomeServiceFetchesTheCameraVideoList() throws Exception {
         ServiceController<MeHomeService> me = Robolectric.buildService(MeHomeService.class).create();
         services.add(me);
+        ServiceController<com.lanbetro.tv.Carcam.service.zzService> zz =
+                Robolectric.buildService(com.lanbetro.tv.Carcam.service.zzService.class).create();
+        services.add(zz);
         Constant.CarRecordContant.mVideoInfo = new ArrayList<VideoInfo>();
         // as the album tab and the pull-to-refresh view do: on the main thread
         MeHomeService.GetVideoList();
@@ -263,6 +266,15 @@ public class CameraLinkTest {
                 assertEquals(new File(media, "common/20240101120000_60.MP4").length(), v.getSize());
             }
         }
+        // zzService fetches the GPS track of the videos' day and keeps the trip in the notes table
+        final com.lanbetro.tv.Carcam.framework.presenter.modelImpl.NotesDataHelper notes =
+                new com.lanbetro.tv.Carcam.framework.presenter.modelImpl.NotesDataHelper(app);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return notes.getPathByDateRaw("20240101120000") != null;
+            }
+        }, 8000);
+        assertTrue(notes.getPathByDateRaw("20240101120000").startsWith("20240101120000,2231.1000,N"));
     }
 
     // ---------------------------------------------------------------- job 5
