@@ -38,9 +38,9 @@ public class PushServer extends WebSocketServer {
         setReuseAddr(true);
     }
 
-    /** Starts on 127.0.0.1:port and waits until it listens (at most 5 s). */
+    /** Starts on VendorServer.ADDRESS:port (where stubs/hosts sends the vendor's names) and waits until it listens (at most 5 s). */
     public static PushServer startOn(int port) throws InterruptedException {
-        PushServer s = new PushServer("127.0.0.1", port);
+        PushServer s = new PushServer(VendorServer.ADDRESS, port);
         s.start();
         s.started.await(5, TimeUnit.SECONDS);
         return s;

@@ -27,7 +27,6 @@ import standin.server.PushServer;
  * Job 1 (issue 12): the push service logs in with the user's token over the WebSocket link to
  * Constant.MAIN_SERVICE_IP:PORT (mapped to this machine), turns a shock alarm into a notification
  * that opens the device's monitor, and connects again after a drop.
- * Pending until VLCApplication and the screens activity_video_monitor names build.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GetMsgServiceTest {
@@ -46,6 +45,17 @@ public class GetMsgServiceTest {
         server.stop(1000);
     }
 
+    /** The link's callbacks run on the main looper: idle it while waiting for the login (at most timeoutMs). */
+    private boolean awaitLogin(long timeoutMs) throws InterruptedException {
+        for (long t = 0; t < timeoutMs; t += 50) {
+            if (server.awaitLogin(50)) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return false;
+    }
+
     private void idleUntil(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 50) {
             Thread.sleep(50);
@@ -59,7 +69,7 @@ public class GetMsgServiceTest {
         AppPrefs.putSharedString(app, "token", "user-token");
         controller = Robolectric.buildService(GetMsgService.class).create();
 
-        assertTrue(server.awaitLogin(5000));
+        assertTrue(awaitLogin(5000));
         idleUntil(200);
         assertTrue(server.received.get(0).contains("\"tk\":\"user-token\""));
         assertTrue(ConnectSingle.getInstance().getmConnect().isConnected());
@@ -78,7 +88,7 @@ public class GetMsgServiceTest {
         idleUntil(300);
         // the heartbeat alarm's broadcast starts the link again
         app.sendBroadcast(new Intent("android.intent.action.mehome.Heartbeat"));
-        assertTrue(server.awaitLogin(5000));
+        assertTrue(awaitLogin(5000));
         assertEquals(2, server.logins());
     }
 
@@ -89,7 +99,7 @@ public class GetMsgServiceTest {
         AppPrefs.putSharedString(app, "userid", "u1");
         AppPrefs.putSharedInt(app, "u1aswitch", 0);
         controller = Robolectric.buildService(GetMsgService.class).create();
-        assertTrue(server.awaitLogin(5000));
+        assertTrue(awaitLogin(5000));
         idleUntil(200);
 
         server.pushShock("1003", "Collision detected", "a.jpg,77", "20240101120000");
