@@ -217,7 +217,7 @@ final class ShareApi {
             if (path.equals("/v2/devices/state")) {
                 List<Object> list = new ArrayList<Object>();
                 for (Map<String, Object> d : s.devices.values()) {
-                    list.add(map("cid", d.get("sn"), "cname", d.get("name"), "state", 0));
+                    list.add(map("cid", d.get("cid"), "cname", d.get("name"), "state", 0));
                 }
                 return json(map("devices", list));
             }
@@ -230,13 +230,30 @@ final class ShareApi {
         String sn = v(p, "sn");
         Map<String, Object> d = s.devices.get(sn);
         if (path.equals("/device/list")) {
-            List<Object> list = new ArrayList<Object>();
+            // the app reads camera (its own and shared cameras), family (the people each of its own
+            // cameras is shared with) and data (the user's video-cloud login)
+            List<Object> cameras = new ArrayList<Object>();
+            List<Object> family = new ArrayList<Object>();
             for (Map<String, Object> x : s.devices.values()) {
-                if (u.id.equals(x.get("uid")) || ((List<?>) x.get("friends")).contains(u.id)) {
-                    list.add(x);
+                boolean own = u.id.equals(x.get("uid"));
+                if (own || ((List<?>) x.get("friends")).contains(u.id)) {
+                    cameras.add(map("hwsn", x.get("sn"), "hwcid", x.get("cid"), "hwname", x.get("name"),
+                            "hwtime", x.get("time"), "owner", own ? "1" : "0", "token", "dev-" + x.get("cid"),
+                            "tracker_ip", VendorServer.ADDRESS, "tracker_port", "8000"));
+                }
+                if (own) {
+                    for (Object fid : (List<?>) x.get("friends")) {
+                        VendorServer.User f = s.byId(String.valueOf(fid));
+                        if (f != null) {
+                            family.add(map("id", f.id, "name", f.name, "time", x.get("time"), "icon", f.icon,
+                                    "hwsn", x.get("sn")));
+                        }
+                    }
                 }
             }
-            return json(map("ok", 1, "msg", "", "data", list));
+            return json(map("ok", 1, "msg", "", "camera", cameras, "family", family,
+                    "data", map("cid", u.id, "token", "cloud-" + u.id, "sign", "sign-" + u.id, "start", 0,
+                            "expire", 0)));
         }
         if (path.equals("/device/bind")) {
             if (sn.isEmpty()) {
@@ -245,8 +262,9 @@ final class ShareApi {
             if (d != null && !u.id.equals(d.get("uid"))) {
                 return fail("bound to another user");
             }
-            s.devices.put(sn, map("sn", sn, "mac", v(p, "mac"), "name", v(p, "name"), "hw", v(p, "hw"),
-                    "uid", u.id, "friends", new ArrayList<Object>()));
+            s.devices.put(sn, map("sn", sn, "cid", String.valueOf(1000 + s.devices.size() + 1), "mac", v(p, "mac"),
+                    "name", v(p, "name"), "hw", v(p, "hw"), "time", now(), "uid", u.id,
+                    "friends", new ArrayList<Object>()));
             return json(map("ok", 1, "msg", "bound", "id", sn));
         }
         if (d == null || !u.id.equals(d.get("uid"))) {
