@@ -138,7 +138,7 @@ public class RemoteMonitorTest {
         Intent open = shadowOf(grid.get()).getNextStartedActivity();
         assertEquals(activity_video_monitor.class.getName(), open.getComponent().getClassName());
         grid.pause().stop().destroy();
-        assertEquals(1, sent(7)); // the grid wakes the device up
+        waitFor(() -> sent(7) == 1); // the grid wakes the device up
 
         monitor = Robolectric.buildActivity(activity_video_monitor.class, open).setup();
         final activity_video_monitor screen = monitor.get();
