@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.lanbetro.tv.Carcam.framework.presenter.model.MachineBitmap;
+import com.lanbetro.tv.Carcam.ui.tab.TabMedia;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -19,7 +20,6 @@ import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -58,16 +58,15 @@ public class SomeUtils {
         return path != null && new File(path).exists();
     }
 
-    /** Sorts album entries newest first (the order MachineBitmap defines). */
+    /**
+     * Sorts album entries in MachineBitmap's order and puts a day separator before each day, as
+     * the album lists (TabMedia's day rows) expect; the tab's own sequenceMediaList does the work.
+     */
     public static void sequenceMediaList(List<MachineBitmap> list) {
-        if (list == null || list.size() < 2) {
+        if (list == null) {
             return;
         }
-        try {
-            Collections.sort(list);
-        } catch (Exception e) {
-            Log.e(TAG, "sequenceMediaList: " + e);
-        }
+        TabMedia.sequenceMediaList(list);
     }
 
     /** Tells the media store about every file in a folder (or about the one file given). */

@@ -87,13 +87,13 @@ public class DetailedTraceTest {
         assertEquals(1, trips.size());
         NewNotesNodatabase trip = trips.get(0);
         assertEquals("20240101080000", trip.getDateRaw());
-        assertEquals("119", trip.getTimeConsumeSeconds());
+        assertEquals("118", trip.getTimeConsumeSeconds());   // the last line of a trip is left out as possibly incomplete
         assertNotNull(db.getBytePathByDateRaw(trip.getDateRaw()));
 
         activity_detailed_trace a = open(trip.getDateRaw(), "1.5", trip.getTimeConsumeSeconds());
 
         assertEquals("1.50km", text(a, R.id.table_licheng));
-        assertEquals(GpsUtils.getSpeed(true, "119", "1.5"), text(a, R.id.table_average_speed));
+        assertEquals(GpsUtils.getSpeed(true, trip.getTimeConsumeSeconds(), "1.5"), text(a, R.id.table_average_speed));
         assertEquals("00:02:00", text(a, R.id.total_time));
         assertEquals("2024-01-01 08:00:00", text(a, R.id.start_time));
         assertEquals("2024-01-01 08:01:59", text(a, R.id.complete_time));

@@ -55,6 +55,7 @@ public class TabMediaTest {
 
     @org.junit.Before
     public void clean() {
+        org.videolan.libvlc.VLCApplication.getInstrance().ip = "127.0.0.1";
         wipe(new File(Constant.z_constant.Image_New_sd_path));
         wipe(new File(Constant.SDPath.IMAGE_CAPTURE_SD_FILE));
     }
@@ -150,7 +151,7 @@ public class TabMediaTest {
         f.setAccessible(true);
         ((XRefreshView.XRefreshViewListener) f.get(xrv)).onRefresh();
         File synced = new File(Constant.z_constant.Image_New_sd_path, "20240103080000.JPG");
-        for (int i = 0; i < 100 && !synced.exists(); i++) {
+        for (int i = 0; i < 100 && (!synced.exists() || rows("diTable") == 0); i++) {
             settle(tab, 1);
         }
         settle(tab, 5);
