@@ -58,6 +58,7 @@ public class TabMediaTest {
         org.videolan.libvlc.VLCApplication.getInstrance().ip = "127.0.0.1";
         wipe(new File(Constant.z_constant.Image_New_sd_path));
         wipe(new File(Constant.SDPath.IMAGE_CAPTURE_SD_FILE));
+        wipe(new File(Constant.z_constant.Mp4_New_Loop_path));
     }
 
     @After
@@ -128,6 +129,18 @@ public class TabMediaTest {
         assertEquals(rows("iTable"), left);
         assertTrue(left == 1 || left == 2);
         assertEquals(1, lv.getAdapter().getCount());
+    }
+
+    @Test
+    public void listsLocalLoopVideosByDay() throws Exception {
+        jpg(Constant.z_constant.Mp4_New_Loop_path, "20240101120000_N.MP4");
+        jpg(Constant.z_constant.Mp4_New_Loop_path, "20240101123000_N.MP4");
+        jpg(Constant.z_constant.Mp4_New_Loop_path, "20240102090000_N.MP4");
+        TabMedia tab = start();
+        settle(tab, 20);
+
+        assertEquals(3, rows("cTable"));
+        assertEquals(2, ((ListView) tab.getView().findViewById(R.id.lv_localVideo)).getAdapter().getCount());
     }
 
     @Test
