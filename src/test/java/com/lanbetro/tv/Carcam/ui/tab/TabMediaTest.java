@@ -8,8 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.lanbetro.tv.Carcam.R;
+import com.lanbetro.tv.Carcam.common.bean.NoteAlbum;
 import com.lanbetro.tv.Carcam.common.constants.Constant;
 import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.AlbumDataBaseImpl;
+import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.AlbumMatchingDataHelper;
 import com.lanbetro.tv.Carcam.ui.tab.tab3ex.TabAlbumBase;
 import com.lanbetro.tv.Carcam.ui.view.xrefresh.XRefreshView;
 
@@ -23,6 +25,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import de.greenrobot.event.EventBus;
 
 import standin.camera.CameraStandIn;
 
@@ -64,6 +70,8 @@ public class TabMediaTest {
     @After
     public void tearDown() {
         CameraStandIn.stop();
+        // EventBus is shared by the tests: its main-thread deliveries must run before the looper is reset.
+        ShadowLooper.idleMainLooper();
     }
 
     private static File jpg(String dir, String name) throws Exception {
@@ -174,5 +182,44 @@ public class TabMediaTest {
         assertEquals(1, rows("diTable"));
         assertEquals(1, rows("iTable"));
         assertEquals(1, ((ListView) tab.getView().findViewById(R.id.lv_localImage)).getAdapter().getCount());
+    }
+
+    /** Counts down when the sync thread reports that it is done. */
+    public static class SyncDone {
+        final CountDownLatch done = new CountDownLatch(1);
+
+        public void onEvent(NoteAlbum event) {
+            if ("Complete".equalsIgnoreCase(event.getTag())) {
+                done.countDown();
+            }
+        }
+    }
+
+    @Test
+    public void aPictureSyncedBeforeIsNotFetchedAgain() throws Exception {
+        File media = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "camera");
+        jpg(new File(media, "photo").getPath(), "20240103080000.JPG");
+        new AlbumMatchingDataHelper(org.robolectric.RuntimeEnvironment.getApplication()).recordImageDownloaded("20240103080000.JPG");
+        CameraStandIn.start(media);
+        TabMedia tab = start();
+        settle(tab, 2);
+        SyncDone sync = new SyncDone();
+        EventBus.getDefault().register(sync);
+        try {
+            XRefreshView xrv = (XRefreshView) tab.getView().findViewById(R.id.xrefreshview);
+            Field f = XRefreshView.class.getDeclaredField("listener");
+            f.setAccessible(true);
+            ((XRefreshView.XRefreshViewListener) f.get(xrv)).onRefresh();
+            for (int i = 0; i < 50 && !sync.done.await(100, TimeUnit.MILLISECONDS); i++) {
+                ShadowLooper.idleMainLooper();
+            }
+        } finally {
+            EventBus.getDefault().unregister(sync);
+        }
+        settle(tab, 3);
+
+        assertEquals(0, sync.done.getCount());
+        assertFalse(new File(Constant.z_constant.Image_New_sd_path, "20240103080000.JPG").exists());
+        assertEquals(1, rows("diTable"));
     }
 }
