@@ -8,8 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.lanbetro.tv.Carcam.R;
+import com.lanbetro.tv.Carcam.common.bean.NoteAlbum;
 import com.lanbetro.tv.Carcam.common.constants.Constant;
 import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.AlbumDataBaseImpl;
+import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.AlbumMatchingDataHelper;
 import com.lanbetro.tv.Carcam.ui.tab.tab3ex.TabAlbumBase;
 import com.lanbetro.tv.Carcam.ui.view.xrefresh.XRefreshView;
 
@@ -23,6 +25,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import de.greenrobot.event.EventBus;
 
 import standin.camera.CameraStandIn;
 
@@ -55,13 +61,17 @@ public class TabMediaTest {
 
     @org.junit.Before
     public void clean() {
+        org.videolan.libvlc.VLCApplication.getInstrance().ip = "127.0.0.1";
         wipe(new File(Constant.z_constant.Image_New_sd_path));
         wipe(new File(Constant.SDPath.IMAGE_CAPTURE_SD_FILE));
+        wipe(new File(Constant.z_constant.Mp4_New_Loop_path));
     }
 
     @After
     public void tearDown() {
         CameraStandIn.stop();
+        // EventBus is shared by the tests: its main-thread deliveries must run before the looper is reset.
+        ShadowLooper.idleMainLooper();
     }
 
     private static File jpg(String dir, String name) throws Exception {
@@ -130,6 +140,18 @@ public class TabMediaTest {
     }
 
     @Test
+    public void listsLocalLoopVideosByDay() throws Exception {
+        jpg(Constant.z_constant.Mp4_New_Loop_path, "20240101120000_N.MP4");
+        jpg(Constant.z_constant.Mp4_New_Loop_path, "20240101123000_N.MP4");
+        jpg(Constant.z_constant.Mp4_New_Loop_path, "20240102090000_N.MP4");
+        TabMedia tab = start();
+        settle(tab, 20);
+
+        assertEquals(3, rows("cTable"));
+        assertEquals(2, ((ListView) tab.getView().findViewById(R.id.lv_localVideo)).getAdapter().getCount());
+    }
+
+    @Test
     public void emptyFolderShowsTheEmptyState() throws Exception {
         TabMedia tab = start();
         settle(tab, 10);
@@ -150,7 +172,7 @@ public class TabMediaTest {
         f.setAccessible(true);
         ((XRefreshView.XRefreshViewListener) f.get(xrv)).onRefresh();
         File synced = new File(Constant.z_constant.Image_New_sd_path, "20240103080000.JPG");
-        for (int i = 0; i < 100 && !synced.exists(); i++) {
+        for (int i = 0; i < 100 && (!synced.exists() || rows("diTable") == 0); i++) {
             settle(tab, 1);
         }
         settle(tab, 5);
@@ -160,5 +182,44 @@ public class TabMediaTest {
         assertEquals(1, rows("diTable"));
         assertEquals(1, rows("iTable"));
         assertEquals(1, ((ListView) tab.getView().findViewById(R.id.lv_localImage)).getAdapter().getCount());
+    }
+
+    /** Counts down when the sync thread reports that it is done. */
+    public static class SyncDone {
+        final CountDownLatch done = new CountDownLatch(1);
+
+        public void onEvent(NoteAlbum event) {
+            if ("Complete".equalsIgnoreCase(event.getTag())) {
+                done.countDown();
+            }
+        }
+    }
+
+    @Test
+    public void aPictureSyncedBeforeIsNotFetchedAgain() throws Exception {
+        File media = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "camera");
+        jpg(new File(media, "photo").getPath(), "20240103080000.JPG");
+        new AlbumMatchingDataHelper(org.robolectric.RuntimeEnvironment.getApplication()).recordImageDownloaded("20240103080000.JPG");
+        CameraStandIn.start(media);
+        TabMedia tab = start();
+        settle(tab, 2);
+        SyncDone sync = new SyncDone();
+        EventBus.getDefault().register(sync);
+        try {
+            XRefreshView xrv = (XRefreshView) tab.getView().findViewById(R.id.xrefreshview);
+            Field f = XRefreshView.class.getDeclaredField("listener");
+            f.setAccessible(true);
+            ((XRefreshView.XRefreshViewListener) f.get(xrv)).onRefresh();
+            for (int i = 0; i < 50 && !sync.done.await(100, TimeUnit.MILLISECONDS); i++) {
+                ShadowLooper.idleMainLooper();
+            }
+        } finally {
+            EventBus.getDefault().unregister(sync);
+        }
+        settle(tab, 3);
+
+        assertEquals(0, sync.done.getCount());
+        assertFalse(new File(Constant.z_constant.Image_New_sd_path, "20240103080000.JPG").exists());
+        assertEquals(1, rows("diTable"));
     }
 }
