@@ -352,10 +352,12 @@ public class Traffic_Detail_Activity extends BaseActivity implements
 										json, TrafficDetailResult.class);
 								if (result != null && result.data != null) {
 									// From here trafficCommentList is the list from the response,
-									// no longer the one given to the adapter in initData, so
-									// setMsgs below hands the new list over. Later comments added
-									// with add(0, c) go to this same list.
-									trafficCommentList = result.data.comment;
+									// handed to the adapter at once (also when it is empty), so
+									// later comments added with add(0, c) show in the list.
+									if (result.data.comment != null) {
+										trafficCommentList = result.data.comment;
+										adapter.setMsgs(trafficCommentList);
+									}
 									if (trafficCommentList != null
 											&& trafficCommentList.size() > 0) {
 
