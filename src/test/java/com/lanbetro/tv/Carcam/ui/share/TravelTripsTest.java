@@ -1,0 +1,66 @@
+package com.lanbetro.tv.Carcam.ui.share;
+
+import android.widget.ListView;
+
+import com.lanbetro.tv.Carcam.R;
+import com.lanbetro.tv.Carcam.common.constants.Constant;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.videolan.libvlc.VLCApplication;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import standin.camera.CameraStandIn;
+
+import static org.junit.Assert.assertTrue;
+
+/** Issue 10, job 2: the travel screen pulls the camera's GPS trips (gpsdatalist), downloads them and lists them. */
+@RunWith(RobolectricTestRunner.class)
+public class TravelTripsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void startCamera() throws Exception {
+        File gps = new File(tmp.getRoot(), "gps");
+        gps.mkdirs();
+        StringBuilder track = new StringBuilder("#\n");
+        for (int i = 0; i < 80; i++) {
+            track.append(String.format("2024010112%02d%02d,2236.%04d,N,11348.%04d,E\n", i / 60, i % 60, 1000 + i * 10, 2000 + i * 10));
+        }
+        Files.write(new File(gps, "20240101.dat").toPath(), track.toString().getBytes("UTF-8"));
+        CameraStandIn.start(tmp.getRoot());
+        VLCApplication.getInstrance().ip = "127.0.0.1";
+        Constant.CarRecordContant.bConnected = true;
+    }
+
+    @After
+    public void stopCamera() {
+        Constant.CarRecordContant.bConnected = false;
+        CameraStandIn.stop();
+    }
+
+    @Test
+    public void refreshListsTheCamerasTrips() throws Exception {
+        activity_traval a = Robolectric.buildActivity(activity_traval.class).setup().get();
+        final activity_new_youji notes = (activity_new_youji) a.fragments.get(0);
+        final ListView lv = (ListView) notes.getView().findViewById(R.id.lv_notes);
+        final int before = lv.getAdapter().getCount();
+        notes.onRefresh();
+        SquareServer.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return lv.getAdapter().getCount() > before;
+            }
+        });
+        assertTrue(notes.getView().findViewById(R.id.ll_no_notes_tip).getVisibility() != android.view.View.VISIBLE);
+    }
+}
