@@ -71,13 +71,13 @@ public class activity_vlook_theme_list extends BaseActivity {
 	private HashMap<String,String> hashMap;//每个GPS文件计算出的统计结果在这存
 
 	/**
-	 * Shows noDataLayout when the list has items and hides it when empty.
+	 * Hides noDataLayout when the list has items and shows it when empty.
 	 */
 	private void checkNull() {
 		if (squareEntities != null && squareEntities.size() > 0) {
-			noDataLayout.setVisibility(View.VISIBLE);
-		} else {
 			noDataLayout.setVisibility(View.GONE);
+		} else {
+			noDataLayout.setVisibility(View.VISIBLE);
 		}
 
 	}

@@ -1,4 +1,3 @@
-// PENDING: stalled (killed after 150 s) once activity_vlook_detail was set up with the note from sharelist; not yet looked into.
 package com.lanbetro.tv.Carcam.ui.share;
 
 import android.content.Intent;
@@ -18,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -29,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 
 /** Issue 10, job 3: a like and a comment added on a note's detail screen are kept by the server. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class NoteDetailTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -45,7 +46,7 @@ public class NoteDetailTest {
         VendorServer.stop();
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void likeAndCommentAreKept() throws Exception {
         SquareServer.call("http://api.example/app/sharesub", "uid", prefs.getString("userid", ""), "desc", "Coast road",
                 "url", "http://files.example/a.jpg", "thumb", "http://files.example/a.jpg", "cid", "2", "type", "image");
