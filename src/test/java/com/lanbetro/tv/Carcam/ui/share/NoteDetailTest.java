@@ -2,6 +2,8 @@ package com.lanbetro.tv.Carcam.ui.share;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.lanbetro.tv.Carcam.R;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -26,8 +29,9 @@ import java.util.concurrent.Callable;
 import standin.server.VendorServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10, job 3: a like and a comment added on a note's detail screen are kept by the server. */
+/** Issue 10, job 2: a note's detail shows its text and comments; a like and a comment are kept by the server; the owner deletes it. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class NoteDetailTest {
@@ -52,9 +56,15 @@ public class NoteDetailTest {
                 "url", "http://files.example/a.jpg", "thumb", "http://files.example/a.jpg", "cid", "2", "type", "image");
         JSONObject first = SquareServer.call("http://api.vendor.example/app/sharelist?cid=2&p=1")
                 .getJSONObject("data").getJSONArray("list").getJSONObject(0);
-        SquareEntity note = JSON.parseObject(first.toString(), SquareEntity.class);
-        activity_vlook_detail a = Robolectric.buildActivity(activity_vlook_detail.class,
+        final SquareEntity note = JSON.parseObject(first.toString(), SquareEntity.class);
+        final activity_vlook_detail a = Robolectric.buildActivity(activity_vlook_detail.class,
                 new Intent().putExtra("object", note)).setup().get();
+        assertEquals("Coast road", ((TextView) a.findViewById(R.id.content)).getText().toString());
+        SquareServer.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return "0".equals(((TextView) a.findViewById(R.id.zanSizetv)).getText().toString());
+            }
+        });
         a.findViewById(R.id.goZanBtn).performClick();
         SquareServer.until(new Callable<Boolean>() {
             public Boolean call() {
@@ -68,9 +78,32 @@ public class NoteDetailTest {
                 return ShadowToast.showedToast("评论成功");
             }
         });
+        assertEquals("1", ((TextView) a.findViewById(R.id.zanSizetv)).getText().toString());
+        assertEquals(1, a.commentList.getAdapter().getCount());
         JSONObject info = SquareServer.call("http://api.vendor.example/app/shareinfo?tk=" + prefs.getToken()
                 + "&sid=" + note.getId()).getJSONObject("data");
         assertEquals(1, info.getInt("islike"));
         assertEquals("Lovely view", info.getJSONArray("comment").getJSONObject(0).getString("content"));
+    }
+
+    @Test(timeout = 60000)
+    public void ownerDeletesNote() throws Exception {
+        SquareServer.call("http://api.example/app/sharesub", "uid", prefs.getString("userid", ""), "desc", "Old pass",
+                "url", "http://files.example/a.jpg", "thumb", "http://files.example/a.jpg", "cid", "2", "type", "image");
+        JSONObject first = SquareServer.call("http://api.vendor.example/app/sharelist?cid=2&p=1")
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        SquareEntity note = JSON.parseObject(first.toString(), SquareEntity.class);
+        final activity_vlook_detail a = Robolectric.buildActivity(activity_vlook_detail.class,
+                new Intent().putExtra("object", note).putExtra("type", 1)).setup().get();
+        a.findViewById(R.id.rightBtn).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.pop_local_del).performClick();
+        SquareServer.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+        assertEquals(0, SquareServer.call("http://api.vendor.example/app/sharelist?cid=2&p=1")
+                .getJSONObject("data").getJSONArray("list").length());
     }
 }
