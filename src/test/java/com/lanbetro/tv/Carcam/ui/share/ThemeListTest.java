@@ -67,7 +67,7 @@ public class ThemeListTest {
     public void listsOneThemePageByPageAndShowsEmptyState() throws Exception {
         for (int i = 0; i < 12; i++) {
             SquareServer.call("http://api.example/app/sharesub", "uid", prefs.getString("userid", ""), "desc", "Note " + i,
-                    "url", "http://files.example/a.jpg", "thumb", "http://files.example/a.jpg", "cid", "3", "type", "image");
+                    "url", "http://files.example/a.jpg", "thumb", "http://files.example/a.jpg", "image", "http://files.example/a.jpg", "cid", "3", "type", "image");
         }
         activity_vlook_theme_list a = Robolectric.buildActivity(activity_vlook_theme_list.class,
                 new Intent().putExtra("name", "Roads").putExtra("type", 3)).setup().get();
