@@ -80,6 +80,7 @@ public class ThemeListTest {
         assertEquals(View.GONE, a.findViewById(R.id.noDataLy).getVisibility());
 
         // pull up at the bottom of the list: the second page is appended
+        list.scrollListBy(100000);
         XRefreshView refresh = (XRefreshView) a.findViewById(R.id.squareRefreshView);
         long t = SystemClock.uptimeMillis();
         refresh.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
