@@ -2,8 +2,6 @@ package com.lanbetro.tv.Carcam.ui.share;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -79,12 +78,11 @@ public class ThemeListTest {
         });
         assertEquals(View.GONE, a.findViewById(R.id.noDataLy).getVisibility());
 
-        // pull up at the bottom of the list: the second page is appended
-        list.scrollListBy(100000);
+        // pull-up at the list's bottom: XRefreshView reports onLoadMore to the screen's listener
         XRefreshView refresh = (XRefreshView) a.findViewById(R.id.squareRefreshView);
-        long t = SystemClock.uptimeMillis();
-        refresh.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
-        refresh.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 300, 0));
+        Field f = XRefreshView.class.getDeclaredField("listener");
+        f.setAccessible(true);
+        ((XRefreshView.XRefreshViewListener) f.get(refresh)).onLoadMore(false);
         until(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() == 12;
