@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -64,8 +65,15 @@ public class AppStartTest {
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.GET_ACCOUNTS, Manifest.permission.CAMERA};
 
+    /** Services a test ran; destroyed after it, as Android does when the app stops. */
+    static final List<ServiceController<?>> SERVICES = new ArrayList<ServiceController<?>>();
+
     @After
     public void stopCamera() {
+        for (ServiceController<?> service : SERVICES) {
+            service.destroy();
+        }
+        SERVICES.clear();
         CameraStandIn.stop();
     }
 
@@ -85,7 +93,9 @@ public class AppStartTest {
 
     /** Does what Android does for the splash's startService and MainActivity's bindService. */
     public static TCPCommService runTcpService(Application app) {
-        TCPCommService service = Robolectric.buildService(TCPCommService.class).create().startCommand(0, 1).get();
+        ServiceController<TCPCommService> controller = Robolectric.buildService(TCPCommService.class).create().startCommand(0, 1);
+        SERVICES.add(controller);
+        TCPCommService service = controller.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TCPCommService.class),
                 service.onBind(new Intent(app, TCPCommService.class)));
         return service;
@@ -158,7 +168,7 @@ public class AppStartTest {
         Application app = RuntimeEnvironment.getApplication();
         // The services run before the camera's Wi-Fi comes up, as they do in the app.
         TCPCommService tcp = runTcpService(app);
-        Robolectric.buildService(zzService.class).create();
+        SERVICES.add(Robolectric.buildService(zzService.class).create());
         Thread.sleep(300);
         joinCameraWifi(app);
         tcp.onStart(new Intent(app, TCPCommService.class), 2);
