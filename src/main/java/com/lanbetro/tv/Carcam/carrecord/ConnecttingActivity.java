@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.lanbetro.tv.Carcam.R;
+import com.lanbetro.tv.Carcam.common.BusEvent;
 import com.todddavies.components.progressbar.ProgressWheel;
 
 import de.greenrobot.event.EventBus;
