@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lanbetro.tv.Carcam.CallBack.INetCallBack;
+import com.lanbetro.tv.Carcam.framework.callback.INetCallBack;
 
 public interface IThridPresenter {
 	//微信分享
