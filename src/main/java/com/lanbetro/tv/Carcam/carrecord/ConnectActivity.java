@@ -66,9 +66,11 @@ public class ConnectActivity extends Activity{
 	// Connects to the first scanned network whose SSID matches the camera prefix
 	private void init() {
 	   	 wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-	   	 // Can be null on some platform versions if scanning is unavailable, which makes
-	   	 // list.size() throw.
 	   	 list = wifiManager.getScanResults();
+	   	 // Can be null on some platform versions if scanning is unavailable.
+	   	 if (list == null) {
+	   		 return;
+	   	 }
 	   	 for(int i = 0; i < list.size(); i++){
 	   		 ScanResult wifi=list.get(i);
 	   		 if(wifi.SSID.startsWith(strSsidStart))
