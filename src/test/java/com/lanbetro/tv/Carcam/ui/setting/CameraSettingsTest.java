@@ -10,9 +10,11 @@ import android.widget.EditText;
 
 import com.lanbetro.tv.Carcam.R;
 import com.lanbetro.tv.Carcam.common.constants.Constant;
+import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
 
 import org.junit.After;
+import org.videolan.libvlc.VLCApplication;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,7 @@ public class CameraSettingsTest {
     @Before
     public void setUp() throws Exception {
         System.setProperty("carcam.camera.ip", "127.0.0.1");
+        ((VLCApplication) RuntimeEnvironment.getApplication()).ip = "127.0.0.1";
         Path media = Files.createTempDirectory("camera");
         Path from = Paths.get("src/test/resources/camera-media");
         Files.copy(from.resolve("system.ini"), media.resolve("system.ini"));
@@ -53,19 +56,22 @@ public class CameraSettingsTest {
         camera.setSetting("recordmode", "1");
         camera.setSetting("gensor_level", "12");
         camera.setSetting("gesture_capture", "1");
-        service = Robolectric.buildService(TCPCommService.class).create().get();
+        Constant.CarRecordContant.bConnected = true;
+        service = Robolectric.buildService(TCPCommService.class).create().startCommand(0, 1).get();
         IBinder binder = service.onBind(new Intent());
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), TCPCommService.class), binder);
-        Constant.CarRecordContant.bConnected = true;
         // firmware 0.0.1.6: new enough for every screen (impact levels 8/12/14/254)
         RuntimeEnvironment.getApplication().getSharedPreferences("zzService", 0).edit().putString("hv", "0016").commit();
     }
 
     @After
     public void tearDown() {
-        service.onDestroy();
-        CameraStandIn.stop();
+        try {
+            if (service != null) service.onDestroy();
+        } finally {
+            CameraStandIn.stop();
+        }
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
@@ -76,10 +82,17 @@ public class CameraSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private Activity hub() {
+    /** The hub as the app opens it, once it has read the camera's ini into the preferences. */
+    private Activity hub() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), activity_machine_setting.class);
         intent.putExtra("ssid", "M-CAM");
-        return Robolectric.buildActivity(activity_machine_setting.class, intent).setup().get();
+        Activity hub = Robolectric.buildActivity(activity_machine_setting.class, intent).setup().get();
+        waitFor(() -> pref("res_mode") != null && TCPCommService.isTcpCommRunning() && camera.clientCount() > 0);
+        return hub;
+    }
+
+    private static String pref(String key) {
+        return new PreferencesUtil(RuntimeEnvironment.getApplication()).getString(key, null);
     }
 
     /** Clicks a row of the hub and opens the screen the hub starts. */
