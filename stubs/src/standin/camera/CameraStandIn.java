@@ -751,8 +751,33 @@ public class CameraStandIn {
             return "{\"gpsfolder\":\"gps\",\"gpsdata\":" + names(list(new File(mediaDir, "gps"), ".dat")) + "}";
         } else if ("getiniconfig".equals(cmd)) {
             return "text:" + iniText();
+        } else if ("getrecordmodesupportlist".equals(cmd)) {
+            return recordModes();
+        } else if ("get3grssi".equals(cmd) && device.getProperty("rssi") != null) {
+            return "{\"rssi\":\"" + esc(device.getProperty("rssi")) + "\"}";
         }
         return null;
+    }
+
+    /**
+     * {"recordmodesupportlist":[{"id","width","height","framerate","bitrate"}]} from device.properties
+     * recordModes = id:WIDTHxHEIGHT@FPS:KBITS,... (an empty list when absent).
+     */
+    private String recordModes() {
+        StringBuilder sb = new StringBuilder("{\"recordmodesupportlist\":[");
+        String modes = device.getProperty("recordModes", "").trim();
+        java.util.regex.Pattern mode = java.util.regex.Pattern.compile("(\\d+):(\\d+)x(\\d+)@(\\d+):(\\d+)");
+        int n = 0;
+        for (String m : modes.isEmpty() ? new String[0] : modes.split(",")) {
+            java.util.regex.Matcher x = mode.matcher(m.trim());
+            if (!x.matches()) {
+                continue;
+            }
+            sb.append(n++ > 0 ? "," : "").append("{\"id\":").append(x.group(1))
+                    .append(",\"width\":").append(x.group(2)).append(",\"height\":").append(x.group(3))
+                    .append(",\"framerate\":").append(x.group(4)).append(",\"bitrate\":").append(x.group(5)).append('}');
+        }
+        return sb.append("]}").toString();
     }
 
     /**
