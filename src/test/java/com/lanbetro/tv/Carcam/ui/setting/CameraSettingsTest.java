@@ -6,7 +6,16 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanbetro.tv.Carcam.common.utils.DateUtil;
+import com.lanbetro.tv.Carcam.ui.view.dialog.SleepTimeDialog;
+import org.robolectric.shadows.ShadowDialog;
+import java.util.Calendar;
 
 import com.lanbetro.tv.Carcam.R;
 import com.lanbetro.tv.Carcam.common.constants.Constant;
@@ -32,6 +41,7 @@ import standin.camera.CameraStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -48,6 +58,7 @@ public class CameraSettingsTest {
     public void setUp() throws Exception {
         System.setProperty("carcam.camera.ip", "127.0.0.1");
         ((VLCApplication) RuntimeEnvironment.getApplication()).ip = "127.0.0.1";
+        if (Boolean.getBoolean("settings.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         Path media = Files.createTempDirectory("camera");
         Path from = Paths.get("src/test/resources/camera-media");
         Files.copy(from.resolve("system.ini"), media.resolve("system.ini"));
@@ -56,6 +67,11 @@ public class CameraSettingsTest {
         camera.setSetting("recordmode", "1");
         camera.setSetting("gensor_level", "12");
         camera.setSetting("gesture_capture", "1");
+        // A fresh bus each test: the old one's main-thread poster may still wait for a message
+        // that the previous test's looper never ran.
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         Constant.CarRecordContant.bConnected = true;
         service = Robolectric.buildService(TCPCommService.class).create().startCommand(0, 1).get();
         IBinder binder = service.onBind(new Intent());
@@ -154,5 +170,87 @@ public class CameraSettingsTest {
         screen.findViewById(R.id.switch_record).performClick();
         waitFor(() -> "0".equals(camera.setting("audiorecord")));
         assertEquals("0", camera.setting("audiorecord"));
+    }
+
+    @Test
+    public void tfCardShowsTheCardAndFormats() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("zzService", 0).edit().putString("hv", "0020").commit();
+        Activity hub = hub();
+        final activity_TF_manager screen = open(hub, R.id.container_sd_container, activity_TF_manager.class);
+        final ListView sum = (ListView) screen.findViewById(R.id.sum);
+        waitFor(() -> "32.00GB".equals(value(sum, 0)));
+        assertEquals("32.00GB", value(sum, 0));
+        ListView formate = (ListView) screen.findViewById(R.id.formate);
+        formate.performItemClick(formate.getAdapter().getView(0, null, formate), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_1).performClick();
+        assertNotNull(camera.awaitCommand(0x800F, 3000));
+        waitFor(() -> text(ShadowDialog.getLatestDialog(), R.id.dialog_login_tv_1).endsWith(screen.getString(R.string.operation_success)));
+        assertEquals(screen.getString(R.string.Go_formate_TF) + screen.getString(R.string.operation_success),
+                text(ShadowDialog.getLatestDialog(), R.id.dialog_login_tv_1));
+    }
+
+    @Test
+    public void macScreenShowsTheCameraSerialAndImei() throws Exception {
+        Activity hub = hub();
+        waitFor(() -> pref("sn") != null && pref("imei") != null);
+        activity_mac screen = open(hub, R.id.ssidRl, activity_mac.class);
+        assertEquals("SN0001", ((TextView) screen.findViewById(R.id.snTv)).getText().toString());
+        assertEquals("860000000000001", ((TextView) screen.findViewById(R.id.imeiTv)).getText().toString());
+        screen.findViewById(R.id.snRl).performClick();
+        ClipboardManager clip = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("SN0001", clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void cameraLanguageEnglishIsKeptByTheCamera() throws Exception {
+        Activity hub = hub();
+        hub.findViewById(R.id.container_language).performClick();
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        activity_machine_language_setting screen =
+                Robolectric.buildActivity(activity_machine_language_setting.class, next).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.cn_img).getVisibility());
+        screen.findViewById(R.id.container_English).performClick();
+        waitFor(() -> "1".equals(camera.setting("language")));
+        assertEquals("1", camera.setting("language"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.en_img).getVisibility());
+        // the hub reads the camera again
+        Activity again = hub();
+        waitFor(() -> "1".equals(pref("language")));
+        assertEquals("1", pref("language"));
+    }
+
+    @Test
+    public void sleepTimeShowsTheCameraTimesAndSendsTheNewStart() throws Exception {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(2024, 0, 1, 22, 30);
+        camera.setSetting("time_deep_suspend_start", String.valueOf(c.getTimeInMillis() / 1000));
+        c.set(2024, 0, 2, 6, 15);
+        camera.setSetting("time_deep_suspend_end", String.valueOf(c.getTimeInMillis() / 1000));
+        Activity hub = hub();
+        waitFor(() -> pref("time_deep_suspend_start") != null);
+        activity_sleep_time_setting screen = open(hub, R.id.showSleepLy, activity_sleep_time_setting.class);
+        assertEquals("22:30", ((TextView) screen.findViewById(R.id.start_tv)).getText().toString());
+        assertEquals("06:15", ((TextView) screen.findViewById(R.id.end_tv)).getText().toString());
+        screen.findViewById(R.id.startly).performClick();
+        SleepTimeDialog dialog = (SleepTimeDialog) ShadowDialog.getLatestDialog();
+        dialog.setTime(23, 5);
+        dialog.getOkBtn().performClick();
+        screen.findViewById(R.id.rightTvBtn).performClick();
+        waitFor(() -> "23:05".equals(DateUtil.gettime(screen, Long.parseLong(camera.setting("time_deep_suspend_start")))));
+        assertEquals("23:05", DateUtil.gettime(screen, Long.parseLong(camera.setting("time_deep_suspend_start"))));
+        // the hub reads the camera again, and the screen shows the new start
+        hub();
+        activity_sleep_time_setting again = Robolectric.buildActivity(activity_sleep_time_setting.class).setup().get();
+        assertEquals("23:05", ((TextView) again.findViewById(R.id.start_tv)).getText().toString());
+    }
+
+    private static String value(ListView list, int row) {
+        View v = list.getAdapter().getView(row, null, list);
+        return ((TextView) v.findViewById(R.id.tv_tf_value)).getText().toString();
+    }
+
+    private static String text(android.app.Dialog dialog, int id) {
+        return dialog == null ? "" : ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }
