@@ -245,6 +245,28 @@ public class CameraSettingsTest {
         assertEquals("23:05", ((TextView) again.findViewById(R.id.start_tv)).getText().toString());
     }
 
+    @Test
+    public void switchResolutionListsTheCameraModesAndKeepsTheChoice() throws Exception {
+        Activity hub = hub();
+        waitFor(() -> hub.findViewById(R.id.switch_resolution_container).getVisibility() == View.VISIBLE);
+        activity_switch_resolution screen = open(hub, R.id.switch_resolution_container, activity_switch_resolution.class);
+        final ListView list = (ListView) screen.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter().getCount() > 2 && "1920x1080@30fps8Mbps".equals(row(list, 1)));
+        assertEquals("1280x720@30fps4Mbps", row(list, 2));
+        assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.arrow).getVisibility());
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        waitFor(() -> "2".equals(camera.setting("recordmode")));
+        assertEquals("2", camera.setting("recordmode"));
+        assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.arrow).getVisibility());
+        assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.arrow).getVisibility());
+    }
+
+    private static String row(ListView list, int position) {
+        View v = list.getAdapter().getView(position, null, list);
+        TextView name = (TextView) v.findViewById(R.id.name);
+        return name == null ? "" : name.getText().toString();
+    }
+
     private static String value(ListView list, int row) {
         View v = list.getAdapter().getView(row, null, list);
         return ((TextView) v.findViewById(R.id.tv_tf_value)).getText().toString();
