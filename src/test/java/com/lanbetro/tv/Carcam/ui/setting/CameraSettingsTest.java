@@ -183,8 +183,8 @@ public class CameraSettingsTest {
         ListView formate = (ListView) screen.findViewById(R.id.formate);
         formate.performItemClick(formate.getAdapter().getView(0, null, formate), 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_1).performClick();
-        assertNotNull(camera.awaitCommand(0x800F, 3000));
         waitFor(() -> text(ShadowDialog.getLatestDialog(), R.id.dialog_login_tv_1).endsWith(screen.getString(R.string.operation_success)));
+        assertNotNull(camera.awaitCommand(0x800F, 1000));
         assertEquals(screen.getString(R.string.Go_formate_TF) + screen.getString(R.string.operation_success),
                 text(ShadowDialog.getLatestDialog(), R.id.dialog_login_tv_1));
     }
