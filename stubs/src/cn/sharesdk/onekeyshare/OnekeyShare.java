@@ -38,6 +38,9 @@ public class OnekeyShare {
         params.setUrl(url);
     }
 
+    public void setComment(String comment) {
+    }
+
     public void setCallback(PlatformActionListener callback) {
         this.callback = callback;
     }
