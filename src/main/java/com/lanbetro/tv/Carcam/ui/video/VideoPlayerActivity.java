@@ -36,8 +36,8 @@ import com.lanbetro.tv.Carcam.common.utils.BitmapUtil;
 import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 import com.lanbetro.tv.Carcam.common.utils.TestUtils;
 import com.lanbetro.tv.Carcam.ui.activity_connect_auth_identycode;
-import com.lanbetro.tv.Carcam.ui.base.BaseActivity;
-import com.lanbetro.tv.Carcam.ui.base.BindView;
+import com.lanbetro.tv.Carcam.framework.base.BaseActivity;
+import com.lanbetro.tv.Carcam.framework.base.BindView;
 import com.lanbetro.tv.Carcam.ui.setting.activity_machine_setting;
 import com.lanbetro.tv.Carcam.ui.video.adapter.ImageAdapter;
 
@@ -59,6 +59,7 @@ import org.videolan.libvlc.IVideoPlayer;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.LibVlcException;
 import org.videolan.libvlc.MediaList;
+import org.videolan.libvlc.VLCApplication;
 import org.videolan.libvlc.Util;
 import org.videolan.libvlc.WeakHandler;
 
@@ -429,14 +430,14 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         new Thread() {
             public void run() {
                 try {
-                    if (!("http://192.168.1.1/livesubstream.h264").equalsIgnoreCase("")) {
+                    if (!("http://" + VLCApplication.getInstrance().ip + "/livesubstream.h264").equalsIgnoreCase("")) {
                         // The player is paused and given two seconds before the live address is
                         // opened on the instance.
                         if (mLibVLC.isPlaying()) mLibVLC.pause();
                         Thread.sleep(2000);
                         mLibVLC = Util.getLibVlcInstance();
                         if (mLibVLC != null) {
-                            mLibVLC.playMyMRL("http://192.168.1.1/livesubstream.h264");
+                            mLibVLC.playMyMRL("http://" + VLCApplication.getInstrance().ip + "/livesubstream.h264");
                         }
                         // These player settings are applied after the live address is opened and
                         // before play starts.
@@ -719,7 +720,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     private void GoDownloadSystemIni(){
         String filePath = Constant.SDPath.PATH_SYSTEM_INI;
         HttpUtils http = new HttpUtils();
-        http.download("http://192.168.1.1/ini.htm?cmd=getiniconfig", filePath, new RequestCallBack<File>() {
+        http.download("http://" + VLCApplication.getInstrance().ip + "/ini.htm?cmd=getiniconfig", filePath, new RequestCallBack<File>() {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 Log.d(TAG, "下载system.ini成功");
