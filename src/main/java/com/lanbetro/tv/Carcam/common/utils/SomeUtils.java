@@ -338,4 +338,16 @@ public class SomeUtils {
     public static String ProcessTime(Context context, String time) {
         return DateUtil.getTimeByLong(time);
     }
+
+    /**
+     * Texts of a trip row: "date" (the trip's date), "timeLine" (its start-end times) and
+     * "duration" (the time spent), as the trip list shows them.
+     */
+    public static java.util.HashMap<String, String> getDay(com.lanbetro.tv.Carcam.framework.presenter.model.NewNotesNodatabase bean) {
+        java.util.HashMap<String, String> map = new java.util.HashMap<String, String>();
+        map.put("date", bean.getDate());
+        map.put("timeLine", bean.getDuration());
+        map.put("duration", bean.getSpend());
+        return map;
+    }
 }
