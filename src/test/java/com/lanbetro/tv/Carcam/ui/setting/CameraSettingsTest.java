@@ -174,8 +174,9 @@ public class CameraSettingsTest {
 
     @Test
     public void tfCardShowsTheCardAndFormats() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("zzService", 0).edit().putString("hv", "0020").commit();
         Activity hub = hub();
+        // After the camera's system info came in: the firmware version that allows formatting.
+        RuntimeEnvironment.getApplication().getSharedPreferences("zzService", 0).edit().putString("hv", "0020").commit();
         final activity_TF_manager screen = open(hub, R.id.container_sd_container, activity_TF_manager.class);
         final ListView sum = (ListView) screen.findViewById(R.id.sum);
         waitFor(() -> "32.00GB".equals(value(sum, 0)));
