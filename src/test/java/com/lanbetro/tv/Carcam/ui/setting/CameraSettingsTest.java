@@ -1,0 +1,279 @@
+package com.lanbetro.tv.Carcam.ui.setting;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanbetro.tv.Carcam.common.utils.DateUtil;
+import com.lanbetro.tv.Carcam.ui.view.dialog.SleepTimeDialog;
+import org.robolectric.shadows.ShadowDialog;
+import java.util.Calendar;
+
+import com.lanbetro.tv.Carcam.R;
+import com.lanbetro.tv.Carcam.common.constants.Constant;
+import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+
+import org.junit.After;
+import org.videolan.libvlc.VLCApplication;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import standin.camera.CameraStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The camera settings screens against the camera stand-in, each opened from the settings hub as
+ * the app opens it: a change goes out over TCP, the camera keeps it, and its ini shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraSettingsTest {
+
+    private CameraStandIn camera;
+    private TCPCommService service;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("carcam.camera.ip", "127.0.0.1");
+        ((VLCApplication) RuntimeEnvironment.getApplication()).ip = "127.0.0.1";
+        if (Boolean.getBoolean("settings.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
+        Path media = Files.createTempDirectory("camera");
+        Path from = Paths.get("src/test/resources/camera-media");
+        Files.copy(from.resolve("system.ini"), media.resolve("system.ini"));
+        Files.copy(from.resolve("device.properties"), media.resolve("device.properties"));
+        camera = CameraStandIn.start(media.toFile());
+        camera.setSetting("recordmode", "1");
+        camera.setSetting("gensor_level", "12");
+        camera.setSetting("gesture_capture", "1");
+        // A fresh bus each test: the old one's main-thread poster may still wait for a message
+        // that the previous test's looper never ran.
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        Constant.CarRecordContant.bConnected = true;
+        service = Robolectric.buildService(TCPCommService.class).create().startCommand(0, 1).get();
+        IBinder binder = service.onBind(new Intent());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), TCPCommService.class), binder);
+        // firmware 0.0.1.6: new enough for every screen (impact levels 8/12/14/254)
+        RuntimeEnvironment.getApplication().getSharedPreferences("zzService", 0).edit().putString("hv", "0016").commit();
+    }
+
+    @After
+    public void tearDown() {
+        try {
+            if (service != null) service.onDestroy();
+        } finally {
+            CameraStandIn.stop();
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The hub as the app opens it, once it has read the camera's ini into the preferences. */
+    private Activity hub() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), activity_machine_setting.class);
+        intent.putExtra("ssid", "M-CAM");
+        Activity hub = Robolectric.buildActivity(activity_machine_setting.class, intent).setup().get();
+        waitFor(() -> pref("res_mode") != null && TCPCommService.isTcpCommRunning() && camera.clientCount() > 0);
+        return hub;
+    }
+
+    private static String pref(String key) {
+        return new PreferencesUtil(RuntimeEnvironment.getApplication()).getString(key, null);
+    }
+
+    /** Clicks a row of the hub and opens the screen the hub starts. */
+    private <T extends Activity> T open(Activity hub, int row, Class<T> screen) {
+        hub.findViewById(row).performClick();
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(screen, next).setup();
+        return c.get();
+    }
+
+    @Test
+    public void resolutionLowIsKeptByTheCamera() throws Exception {
+        camera.setSetting("recordmode", null); // older camera: the plain resolution row
+        Activity hub = hub();
+        waitFor(() -> hub.findViewById(R.id.container_resolution_container).getVisibility() == View.VISIBLE);
+        activity_resolution screen = open(hub, R.id.container_resolution_container, activity_resolution.class);
+        waitFor(() -> TCPCommService.isTcpCommRunning() && camera.clientCount() > 0);
+        screen.findViewById(R.id.container_low_res).performClick();
+        waitFor(() -> "0".equals(camera.setting("res_mode")));
+        assertEquals("0", camera.setting("res_mode"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_low_res).getVisibility());
+    }
+
+    @Test
+    public void wifiWithEmptyPasswordIsRefused() throws Exception {
+        Activity hub = hub();
+        activity_special_setting special = open(hub, R.id.container_special_container, activity_special_setting.class);
+        special.findViewById(R.id.setWifiBtn).performClick();
+        Intent next = shadowOf(special).getNextStartedActivity();
+        activity_sel_wifi wifi = Robolectric.buildActivity(activity_sel_wifi.class, next).setup().get();
+        waitFor(() -> camera.clientCount() > 0);
+        ((EditText) wifi.findViewById(R.id.wifiname)).setText("Home");
+        wifi.findViewById(R.id.rightTvBtn).performClick();
+        Thread.sleep(300);
+        assertNull(camera.setting("sta_ssid"));
+        ((EditText) wifi.findViewById(R.id.psw)).setText("secret12");
+        wifi.findViewById(R.id.rightTvBtn).performClick();
+        waitFor(() -> "Home".equals(camera.setting("sta_ssid")));
+        assertEquals("secret12", camera.setting("sta_passwd"));
+    }
+
+    @Test
+    public void impactSensitivityLowIsKeptByTheCamera() throws Exception {
+        Activity hub = hub();
+        waitFor(() -> hub.findViewById(R.id.container_sensible_container).getVisibility() == View.VISIBLE);
+        activity_impact_sensible screen = open(hub, R.id.container_sensible_container, activity_impact_sensible.class);
+        waitFor(() -> camera.clientCount() > 0);
+        screen.findViewById(R.id.container_low).performClick();
+        waitFor(() -> !"12".equals(camera.setting("gensor_level")));
+        assertEquals("14", camera.setting("gensor_level"));
+    }
+
+    @Test
+    public void soundRecordingOffIsKeptByTheCamera() throws Exception {
+        Activity hub = hub();
+        activity_sound_recording screen = open(hub, R.id.container_voice_record, activity_sound_recording.class);
+        waitFor(() -> camera.clientCount() > 0);
+        screen.findViewById(R.id.switch_record).performClick();
+        waitFor(() -> "0".equals(camera.setting("audiorecord")));
+        assertEquals("0", camera.setting("audiorecord"));
+    }
+
+    @Test
+    public void tfCardShowsTheCardAndFormats() throws Exception {
+        Activity hub = hub();
+        // After the camera's system info came in: the firmware version that allows formatting.
+        RuntimeEnvironment.getApplication().getSharedPreferences("zzService", 0).edit().putString("hv", "0020").commit();
+        final activity_TF_manager screen = open(hub, R.id.container_sd_container, activity_TF_manager.class);
+        final ListView sum = (ListView) screen.findViewById(R.id.sum);
+        waitFor(() -> "32.00GB".equals(value(sum, 0)));
+        assertEquals("32.00GB", value(sum, 0));
+        ListView formate = (ListView) screen.findViewById(R.id.formate);
+        formate.performItemClick(formate.getAdapter().getView(0, null, formate), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_1).performClick();
+        waitFor(() -> text(ShadowDialog.getLatestDialog(), R.id.dialog_login_tv_1).endsWith(screen.getString(R.string.operation_success)));
+        assertNotNull(camera.awaitCommand(0x800F, 1000));
+        assertEquals(screen.getString(R.string.Go_formate_TF) + screen.getString(R.string.operation_success),
+                text(ShadowDialog.getLatestDialog(), R.id.dialog_login_tv_1));
+    }
+
+    @Test
+    public void macScreenShowsTheCameraSerialAndImei() throws Exception {
+        Activity hub = hub();
+        waitFor(() -> pref("sn") != null && pref("imei") != null);
+        activity_mac screen = open(hub, R.id.ssidRl, activity_mac.class);
+        assertEquals("SN0001", ((TextView) screen.findViewById(R.id.snTv)).getText().toString());
+        assertEquals("860000000000001", ((TextView) screen.findViewById(R.id.imeiTv)).getText().toString());
+        screen.findViewById(R.id.snRl).performClick();
+        ClipboardManager clip = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("SN0001", clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void cameraLanguageEnglishIsKeptByTheCamera() throws Exception {
+        Activity hub = hub();
+        hub.findViewById(R.id.container_language).performClick();
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        activity_machine_language_setting screen =
+                Robolectric.buildActivity(activity_machine_language_setting.class, next).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.cn_img).getVisibility());
+        screen.findViewById(R.id.container_English).performClick();
+        waitFor(() -> "1".equals(camera.setting("language")));
+        assertEquals("1", camera.setting("language"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.en_img).getVisibility());
+        // the hub reads the camera again
+        Activity again = hub();
+        waitFor(() -> "1".equals(pref("language")));
+        assertEquals("1", pref("language"));
+    }
+
+    @Test
+    public void sleepTimeShowsTheCameraTimesAndSendsTheNewStart() throws Exception {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(2024, 0, 1, 22, 30);
+        camera.setSetting("time_deep_suspend_start", String.valueOf(c.getTimeInMillis() / 1000));
+        c.set(2024, 0, 2, 6, 15);
+        camera.setSetting("time_deep_suspend_end", String.valueOf(c.getTimeInMillis() / 1000));
+        Activity hub = hub();
+        waitFor(() -> pref("time_deep_suspend_start") != null);
+        activity_sleep_time_setting screen = open(hub, R.id.showSleepLy, activity_sleep_time_setting.class);
+        assertEquals("22:30", ((TextView) screen.findViewById(R.id.start_tv)).getText().toString());
+        assertEquals("06:15", ((TextView) screen.findViewById(R.id.end_tv)).getText().toString());
+        screen.findViewById(R.id.startly).performClick();
+        SleepTimeDialog dialog = (SleepTimeDialog) ShadowDialog.getLatestDialog();
+        dialog.setTime(23, 5);
+        dialog.getOkBtn().performClick();
+        screen.findViewById(R.id.rightTvBtn).performClick();
+        waitFor(() -> "23:05".equals(DateUtil.gettime(screen, Long.parseLong(camera.setting("time_deep_suspend_start")))));
+        assertEquals("23:05", DateUtil.gettime(screen, Long.parseLong(camera.setting("time_deep_suspend_start"))));
+        // the hub reads the camera again, and the screen shows the new start
+        hub();
+        activity_sleep_time_setting again = Robolectric.buildActivity(activity_sleep_time_setting.class).setup().get();
+        assertEquals("23:05", ((TextView) again.findViewById(R.id.start_tv)).getText().toString());
+    }
+
+    @Test
+    public void switchResolutionListsTheCameraModesAndKeepsTheChoice() throws Exception {
+        Activity hub = hub();
+        waitFor(() -> hub.findViewById(R.id.switch_resolution_container).getVisibility() == View.VISIBLE);
+        activity_switch_resolution screen = open(hub, R.id.switch_resolution_container, activity_switch_resolution.class);
+        final ListView list = (ListView) screen.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter().getCount() > 2 && "1920x1080@30fps8Mbps".equals(row(list, 1)));
+        assertEquals("1280x720@30fps4Mbps", row(list, 2));
+        assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.arrow).getVisibility());
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        waitFor(() -> "2".equals(camera.setting("recordmode")));
+        assertEquals("2", camera.setting("recordmode"));
+        assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.arrow).getVisibility());
+        assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.arrow).getVisibility());
+    }
+
+    private static String row(ListView list, int position) {
+        View v = list.getAdapter().getView(position, null, list);
+        TextView name = (TextView) v.findViewById(R.id.name);
+        return name == null ? "" : name.getText().toString();
+    }
+
+    private static String value(ListView list, int row) {
+        View v = list.getAdapter().getView(row, null, list);
+        return ((TextView) v.findViewById(R.id.tv_tf_value)).getText().toString();
+    }
+
+    private static String text(android.app.Dialog dialog, int id) {
+        return dialog == null ? "" : ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+}
