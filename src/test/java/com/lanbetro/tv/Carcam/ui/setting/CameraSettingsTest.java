@@ -9,6 +9,7 @@ import android.view.View;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -259,6 +260,82 @@ public class CameraSettingsTest {
         assertEquals("2", camera.setting("recordmode"));
         assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.arrow).getVisibility());
         assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.arrow).getVisibility());
+    }
+
+    @Test
+    public void voicePromptGpsOffIsKeptByTheCamera() throws Exception {
+        camera.setSetting("voice_gps", "1");
+        Activity hub = hub();
+        waitFor(() -> "1".equals(pref("voice_gps")));
+        ListView lv = (ListView) hub.findViewById(R.id.lv);
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        activity_machine_voice_setting screen =
+                Robolectric.buildActivity(activity_machine_voice_setting.class, next).setup().get();
+        ListView rows = (ListView) screen.findViewById(R.id.lv_voice);
+        final ImageView gps = (ImageView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.switch_yanzheng);
+        assertEquals(R.drawable.switch_on, drawable(gps));
+        gps.performClick();
+        waitFor(() -> "0".equals(camera.setting("voice_gps")) && "0".equals(pref("voice_gps")));
+        assertEquals("0", camera.setting("voice_gps"));
+        assertEquals(R.drawable.switch_off, drawable(gps));
+        hub();
+        waitFor(() -> "0".equals(pref("voice_gps")));
+        assertEquals(R.drawable.switch_off, drawable((ImageView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.switch_yanzheng)));
+    }
+
+    @Test
+    public void voiceCommandIsSwitchedOffAndLearned() throws Exception {
+        camera.setSetting("hwvoicewakeup", "1");
+        Activity hub = hub();
+        waitFor(() -> hub.findViewById(R.id.container_voice_container).getVisibility() == View.VISIBLE);
+        activity_voice_command screen = open(hub, R.id.container_voice_container, activity_voice_command.class);
+        ImageView enable = (ImageView) screen.findViewById(R.id.switch_yanzheng);
+        assertEquals(R.drawable.switch_on, drawable(enable));
+        assertEquals(View.GONE, screen.findViewById(R.id.container_tkphoto).getVisibility());
+        enable.performClick();
+        waitFor(() -> "0".equals(camera.setting("hwvoicewakeup")) && "0".equals(pref("hwvoicewakeup")));
+        assertEquals(R.drawable.switch_off, drawable(enable));
+        // add the take-photo command and learn it: three samples, then back to wake-up mode
+        screen.addCommand(null);
+        activity_choose_command_add choose = Robolectric.buildActivity(activity_choose_command_add.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        choose.addCommand_takephoto(null);
+        final activity_voice_learning learn = Robolectric.buildActivity(activity_voice_learning.class,
+                shadowOf(choose).getNextStartedActivity()).setup().get();
+        assertNotNull(camera.awaitCommand(0x9015, 2000));
+        final TextView count = (TextView) learn.findViewById(R.id.record_count);
+        for (int i = 1; i <= 3; i++) {
+            learn.findViewById(R.id.record_next).performClick();
+            final String n = String.valueOf(i);
+            waitFor(() -> n.equals(count.getText().toString()));
+        }
+        assertEquals("3", count.getText().toString());
+        waitFor(learn::isFinishing);
+        assertEquals(true, learn.isFinishing());
+        assertEquals("TakePhoto", camera.setting("voicecommand0"));
+        activity_voice_command again = Robolectric.buildActivity(activity_voice_command.class).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.container_tkphoto).getVisibility());
+    }
+
+    @Test
+    public void gestureLevelLowIsKeptByTheCamera() throws Exception {
+        camera.setSetting("gesture_trigger_level", "1");
+        Activity hub = hub();
+        waitFor(() -> "1".equals(pref("gesture_trigger_level")));
+        activity_gesture_tk_setting screen = open(hub, R.id.container_gesture_switch, activity_gesture_tk_setting.class);
+        assertEquals(R.drawable.switch_on, drawable((ImageView) screen.findViewById(R.id.switch_gesture)));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_medium).getVisibility());
+        waitFor(() -> camera.clientCount() > 0);
+        screen.findViewById(R.id.container_low).performClick();
+        waitFor(() -> "0".equals(camera.setting("gesture_trigger_level")) && "0".equals(pref("gesture_trigger_level")));
+        assertEquals("0", camera.setting("gesture_trigger_level"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_low).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.iv_medium).getVisibility());
+    }
+
+    private static int drawable(ImageView v) {
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
     private static String row(ListView list, int position) {
