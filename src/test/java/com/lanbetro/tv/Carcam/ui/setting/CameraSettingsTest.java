@@ -334,6 +334,38 @@ public class CameraSettingsTest {
         assertEquals(View.GONE, screen.findViewById(R.id.iv_medium).getVisibility());
     }
 
+    @Test
+    public void playDialogReplaysTheRecordingSound() throws Exception {
+        Activity hub = hub();
+        activity_sound_recording screen = open(hub, R.id.container_voice_record, activity_sound_recording.class);
+        java.lang.reflect.Field f = activity_sound_recording.class.getDeclaredField("soundPool");
+        f.setAccessible(true);
+        android.media.SoundPool pool = (android.media.SoundPool) f.get(screen);
+        shadowOf(pool).notifyResourceLoaded(R.raw.mehome_tk, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.container_play_sound).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment_playvoice dialog = (fragment_playvoice) screen.getFragmentManager().findFragmentByTag("dialog");
+        dialog.getDialog().findViewById(R.id.repeat_play).performClick();
+        assertEquals(2, shadowOf(pool).getResourcePlaybacks(R.raw.mehome_tk).size());
+    }
+
+    @Test
+    public void firmwareCheckShowsTheVersionTheCameraReports() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("zzService", 0).edit().putString("md", "MC1").commit();
+        new PreferencesUtil(RuntimeEnvironment.getApplication()).setString("key_MC1_hardVersion", "0.1.0.3");
+        activity_machine_setting hub = (activity_machine_setting) hub();
+        hub.check_version(null);
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        assertEquals(activity_hv_check.class.getName(), next.getComponent().getClassName());
+        activity_hv_check screen = Robolectric.buildActivity(activity_hv_check.class, next).setup().get();
+        final TextView now = (TextView) screen.findViewById(R.id.now_version);
+        assertEquals(screen.getString(R.string.now_hv_version) + "0.0.1.6", now.getText().toString());
+        camera.dropClients(); // the camera comes back and reports its firmware 0102 again
+        waitFor(() -> now.getText().toString().endsWith("0.1.0.2"));
+        assertEquals(screen.getString(R.string.now_hv_version) + "0.1.0.2", now.getText().toString());
+    }
+
     private static int drawable(ImageView v) {
         return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
