@@ -39,6 +39,7 @@ import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import standin.camera.CameraStandIn;
+import standin.server.VendorServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -73,11 +74,7 @@ public class CameraSettingsTest {
         java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
-        Constant.CarRecordContant.bConnected = true;
-        service = Robolectric.buildService(TCPCommService.class).create().startCommand(0, 1).get();
-        IBinder binder = service.onBind(new Intent());
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), TCPCommService.class), binder);
+        startLink();
         // firmware 0.0.1.6: new enough for every screen (impact levels 8/12/14/254)
         RuntimeEnvironment.getApplication().getSharedPreferences("zzService", 0).edit().putString("hv", "0016").commit();
     }
@@ -88,7 +85,17 @@ public class CameraSettingsTest {
             if (service != null) service.onDestroy();
         } finally {
             CameraStandIn.stop();
+            VendorServer.stop();
         }
+    }
+
+    /** The camera link as the app starts it once the phone is on the camera's Wi-Fi. */
+    private void startLink() {
+        Constant.CarRecordContant.bConnected = true;
+        service = Robolectric.buildService(TCPCommService.class).create().startCommand(0, 1).get();
+        IBinder binder = service.onBind(new Intent());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), TCPCommService.class), binder);
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
@@ -303,7 +310,8 @@ public class CameraSettingsTest {
         choose.addCommand_takephoto(null);
         final activity_voice_learning learn = Robolectric.buildActivity(activity_voice_learning.class,
                 shadowOf(choose).getNextStartedActivity()).setup().get();
-        assertNotNull(camera.awaitCommand(0x9015, 2000));
+        waitFor(() -> camera.awaitCommand(0x9015, 1) != null);
+        assertNotNull(camera.awaitCommand(0x9015, 1));
         final TextView count = (TextView) learn.findViewById(R.id.record_count);
         for (int i = 1; i <= 3; i++) {
             learn.findViewById(R.id.record_next).performClick();
@@ -351,19 +359,56 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void firmwareCheckShowsTheVersionTheCameraReports() throws Exception {
+    public void firmwareCheckShowsTheCameraAndTheServerVersions() throws Exception {
+        // the vendor server offers firmware 0.1.0.3 for the camera model MC1
+        Path data = Files.createTempDirectory("server-data");
+        copy(Paths.get("stubs/server-data"), data);
+        byte[] image = "stand-in firmware MC1".getBytes("UTF-8");
+        Files.createDirectories(data.resolve("files"));
+        Files.write(data.resolve("files/MC1.tar"), image);
+        String md5 = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(image)));
+        Files.write(data.resolve("firmware/MC1.json"), ("{\"ok\":\"1\",\"data\":{\"name\":\"MC1\",\"hwver\":\"0.1.0.3\","
+                + "\"message\":\"new\",\"time\":\"2024-05-01 09:00:00\",\"package\":\"http://files.example/MC1.tar\","
+                + "\"downloadUrl\":\"http://files.example/MC1.tar\",\"md5\":\"" + md5 + "\",\"size\":\"1K\",\"mode\":\"1\","
+                + "\"romfilename\":\"MC1.tar\"}}").getBytes("UTF-8"));
+        VendorServer.start(data.toFile(), Files.createTempDirectory("store").toFile());
         RuntimeEnvironment.getApplication().getSharedPreferences("zzService", 0).edit().putString("md", "MC1").commit();
-        new PreferencesUtil(RuntimeEnvironment.getApplication()).setString("key_MC1_hardVersion", "0.1.0.3");
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+        // away from the camera, the main screen asks the vendor server and downloads the newer package
+        Constant.CarRecordContant.bConnected = false;
+        ActivityController<com.lanbetro.tv.Carcam.ui.tab.MainActivity> main =
+                Robolectric.buildActivity(com.lanbetro.tv.Carcam.ui.tab.MainActivity.class).setup();
+        waitFor(() -> pref("key_MC1_hardVersion") != null);
+        assertEquals("0.1.0.3", pref("key_MC1_hardVersion"));
+        main.pause().stop();
+        service.onDestroy(); // back on the camera's Wi-Fi
+        startLink();
         activity_machine_setting hub = (activity_machine_setting) hub();
         hub.check_version(null);
         Intent next = shadowOf(hub).getNextStartedActivity();
         assertEquals(activity_hv_check.class.getName(), next.getComponent().getClassName());
         activity_hv_check screen = Robolectric.buildActivity(activity_hv_check.class, next).setup().get();
+        assertEquals(screen.getString(R.string.lastest_hv_version) + "0.1.0.3",
+                ((TextView) screen.findViewById(R.id.latest_version)).getText().toString());
         final TextView now = (TextView) screen.findViewById(R.id.now_version);
         assertEquals(screen.getString(R.string.now_hv_version) + "0.0.1.6", now.getText().toString());
         camera.dropClients(); // the camera comes back and reports its firmware 0102 again
         waitFor(() -> now.getText().toString().endsWith("0.1.0.2"));
         assertEquals(screen.getString(R.string.now_hv_version) + "0.1.0.2", now.getText().toString());
+    }
+
+    private static void copy(Path from, Path to) throws Exception {
+        Files.createDirectories(to);
+        try (java.util.stream.Stream<Path> files = Files.list(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                if (Files.isDirectory(f)) copy(f, to.resolve(f.getFileName().toString()));
+                else Files.copy(f, to.resolve(f.getFileName().toString()));
+            }
+        }
     }
 
     private static int drawable(ImageView v) {
