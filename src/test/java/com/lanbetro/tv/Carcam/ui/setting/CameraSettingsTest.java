@@ -9,6 +9,7 @@ import android.view.View;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import standin.camera.CameraStandIn;
+import standin.server.VendorServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -72,11 +74,7 @@ public class CameraSettingsTest {
         java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
-        Constant.CarRecordContant.bConnected = true;
-        service = Robolectric.buildService(TCPCommService.class).create().startCommand(0, 1).get();
-        IBinder binder = service.onBind(new Intent());
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), TCPCommService.class), binder);
+        startLink();
         // firmware 0.0.1.6: new enough for every screen (impact levels 8/12/14/254)
         RuntimeEnvironment.getApplication().getSharedPreferences("zzService", 0).edit().putString("hv", "0016").commit();
     }
@@ -87,7 +85,17 @@ public class CameraSettingsTest {
             if (service != null) service.onDestroy();
         } finally {
             CameraStandIn.stop();
+            VendorServer.stop();
         }
+    }
+
+    /** The camera link as the app starts it once the phone is on the camera's Wi-Fi. */
+    private void startLink() {
+        Constant.CarRecordContant.bConnected = true;
+        service = Robolectric.buildService(TCPCommService.class).create().startCommand(0, 1).get();
+        IBinder binder = service.onBind(new Intent());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), TCPCommService.class), binder);
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
@@ -260,6 +268,152 @@ public class CameraSettingsTest {
         assertEquals("2", camera.setting("recordmode"));
         assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.arrow).getVisibility());
         assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.arrow).getVisibility());
+    }
+
+    @Test
+    public void voicePromptGpsOffIsKeptByTheCamera() throws Exception {
+        camera.setSetting("voice_gps", "1");
+        Activity hub = hub();
+        waitFor(() -> "1".equals(pref("voice_gps")));
+        ListView lv = (ListView) hub.findViewById(R.id.lv);
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        activity_machine_voice_setting screen =
+                Robolectric.buildActivity(activity_machine_voice_setting.class, next).setup().get();
+        ListView rows = (ListView) screen.findViewById(R.id.lv_voice);
+        final ImageView gps = (ImageView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.switch_yanzheng);
+        assertEquals(R.drawable.switch_on, drawable(gps));
+        gps.performClick();
+        waitFor(() -> "0".equals(camera.setting("voice_gps")) && "0".equals(pref("voice_gps")));
+        assertEquals("0", camera.setting("voice_gps"));
+        assertEquals(R.drawable.switch_off, drawable(gps));
+        hub();
+        waitFor(() -> "0".equals(pref("voice_gps")));
+        assertEquals(R.drawable.switch_off, drawable((ImageView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.switch_yanzheng)));
+    }
+
+    @Test
+    public void voiceCommandIsSwitchedOffAndLearned() throws Exception {
+        camera.setSetting("hwvoicewakeup", "1");
+        Activity hub = hub();
+        waitFor(() -> hub.findViewById(R.id.container_voice_container).getVisibility() == View.VISIBLE);
+        activity_voice_command screen = open(hub, R.id.container_voice_container, activity_voice_command.class);
+        ImageView enable = (ImageView) screen.findViewById(R.id.switch_yanzheng);
+        assertEquals(R.drawable.switch_on, drawable(enable));
+        assertEquals(View.GONE, screen.findViewById(R.id.container_tkphoto).getVisibility());
+        enable.performClick();
+        waitFor(() -> "0".equals(camera.setting("hwvoicewakeup")) && "0".equals(pref("hwvoicewakeup")));
+        assertEquals(R.drawable.switch_off, drawable(enable));
+        // add the take-photo command and learn it: three samples, then back to wake-up mode
+        screen.addCommand(null);
+        activity_choose_command_add choose = Robolectric.buildActivity(activity_choose_command_add.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        choose.addCommand_takephoto(null);
+        final activity_voice_learning learn = Robolectric.buildActivity(activity_voice_learning.class,
+                shadowOf(choose).getNextStartedActivity()).setup().get();
+        waitFor(() -> camera.awaitCommand(0x9015, 1) != null);
+        assertNotNull(camera.awaitCommand(0x9015, 1));
+        final TextView count = (TextView) learn.findViewById(R.id.record_count);
+        for (int i = 1; i <= 3; i++) {
+            learn.findViewById(R.id.record_next).performClick();
+            final String n = String.valueOf(i);
+            waitFor(() -> n.equals(count.getText().toString()));
+        }
+        assertEquals("3", count.getText().toString());
+        waitFor(learn::isFinishing);
+        assertEquals(true, learn.isFinishing());
+        assertEquals("TakePhoto", camera.setting("voicecommand0"));
+        activity_voice_command again = Robolectric.buildActivity(activity_voice_command.class).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.container_tkphoto).getVisibility());
+    }
+
+    @Test
+    public void gestureLevelLowIsKeptByTheCamera() throws Exception {
+        camera.setSetting("gesture_trigger_level", "1");
+        Activity hub = hub();
+        waitFor(() -> "1".equals(pref("gesture_trigger_level")));
+        activity_gesture_tk_setting screen = open(hub, R.id.container_gesture_switch, activity_gesture_tk_setting.class);
+        assertEquals(R.drawable.switch_on, drawable((ImageView) screen.findViewById(R.id.switch_gesture)));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_medium).getVisibility());
+        waitFor(() -> camera.clientCount() > 0);
+        screen.findViewById(R.id.container_low).performClick();
+        waitFor(() -> "0".equals(camera.setting("gesture_trigger_level")) && "0".equals(pref("gesture_trigger_level")));
+        assertEquals("0", camera.setting("gesture_trigger_level"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_low).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.iv_medium).getVisibility());
+    }
+
+    @Test
+    public void playDialogReplaysTheRecordingSound() throws Exception {
+        Activity hub = hub();
+        activity_sound_recording screen = open(hub, R.id.container_voice_record, activity_sound_recording.class);
+        java.lang.reflect.Field f = activity_sound_recording.class.getDeclaredField("soundPool");
+        f.setAccessible(true);
+        android.media.SoundPool pool = (android.media.SoundPool) f.get(screen);
+        shadowOf(pool).notifyResourceLoaded(R.raw.mehome_tk, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.container_play_sound).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment_playvoice dialog = (fragment_playvoice) screen.getFragmentManager().findFragmentByTag("dialog");
+        dialog.getDialog().findViewById(R.id.repeat_play).performClick();
+        assertEquals(2, shadowOf(pool).getResourcePlaybacks(R.raw.mehome_tk).size());
+    }
+
+    @Test
+    public void firmwareCheckShowsTheCameraAndTheServerVersions() throws Exception {
+        // the vendor server offers firmware 0.1.0.3 for the camera model MC1
+        Path data = Files.createTempDirectory("server-data");
+        copy(Paths.get("stubs/server-data"), data);
+        byte[] image = "stand-in firmware MC1".getBytes("UTF-8");
+        Files.createDirectories(data.resolve("files"));
+        Files.write(data.resolve("files/MC1.tar"), image);
+        String md5 = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(image)));
+        Files.write(data.resolve("firmware/MC1.json"), ("{\"ok\":\"1\",\"data\":{\"name\":\"MC1\",\"hwver\":\"0.1.0.3\","
+                + "\"message\":\"new\",\"time\":\"2024-05-01 09:00:00\",\"package\":\"http://files.example/MC1.tar\","
+                + "\"downloadUrl\":\"http://files.example/MC1.tar\",\"md5\":\"" + md5 + "\",\"size\":\"1K\",\"mode\":\"1\","
+                + "\"romfilename\":\"MC1.tar\"}}").getBytes("UTF-8"));
+        VendorServer.start(data.toFile(), Files.createTempDirectory("store").toFile());
+        RuntimeEnvironment.getApplication().getSharedPreferences("zzService", 0).edit().putString("md", "MC1").commit();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+        // away from the camera, the main screen asks the vendor server and downloads the newer package
+        Constant.CarRecordContant.bConnected = false;
+        ActivityController<com.lanbetro.tv.Carcam.ui.tab.MainActivity> main =
+                Robolectric.buildActivity(com.lanbetro.tv.Carcam.ui.tab.MainActivity.class).setup();
+        waitFor(() -> pref("key_MC1_hardVersion") != null);
+        assertEquals("0.1.0.3", pref("key_MC1_hardVersion"));
+        main.pause().stop();
+        service.onDestroy(); // back on the camera's Wi-Fi
+        startLink();
+        activity_machine_setting hub = (activity_machine_setting) hub();
+        hub.check_version(null);
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        assertEquals(activity_hv_check.class.getName(), next.getComponent().getClassName());
+        activity_hv_check screen = Robolectric.buildActivity(activity_hv_check.class, next).setup().get();
+        assertEquals(screen.getString(R.string.lastest_hv_version) + "0.1.0.3",
+                ((TextView) screen.findViewById(R.id.latest_version)).getText().toString());
+        final TextView now = (TextView) screen.findViewById(R.id.now_version);
+        assertEquals(screen.getString(R.string.now_hv_version) + "0.0.1.6", now.getText().toString());
+        camera.dropClients(); // the camera comes back and reports its firmware 0102 again
+        waitFor(() -> now.getText().toString().endsWith("0.1.0.2"));
+        assertEquals(screen.getString(R.string.now_hv_version) + "0.1.0.2", now.getText().toString());
+    }
+
+    private static void copy(Path from, Path to) throws Exception {
+        Files.createDirectories(to);
+        try (java.util.stream.Stream<Path> files = Files.list(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                if (Files.isDirectory(f)) copy(f, to.resolve(f.getFileName().toString()));
+                else Files.copy(f, to.resolve(f.getFileName().toString()));
+            }
+        }
+    }
+
+    private static int drawable(ImageView v) {
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
     private static String row(ListView list, int position) {
