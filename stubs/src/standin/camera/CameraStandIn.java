@@ -499,7 +499,14 @@ public class CameraStandIn {
                 send(s, 0x800C, r);
                 return;
             }
-            case 0x800F: // format: answered, the folder is kept
+            case 0x800F: // format: takes the card a moment, answered, the folder is kept
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                send(s, cmd + 1, new byte[]{1});
+                return;
             case 0x8011:
             case 0x8013:
             case 0x8015:

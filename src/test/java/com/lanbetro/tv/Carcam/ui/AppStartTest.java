@@ -74,6 +74,16 @@ public class AppStartTest {
             service.destroy();
         }
         SERVICES.clear();
+        // a link's state thread closes the shared socket once it sees the stop flag
+        long end = System.currentTimeMillis() + 3000;
+        while (com.lanbetro.tv.Carcam.framework.net.tcp.SocketEx.getInstance().getSocket() != null
+                && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         CameraStandIn.stop();
     }
 

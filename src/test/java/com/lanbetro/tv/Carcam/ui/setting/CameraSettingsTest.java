@@ -80,9 +80,9 @@ public class CameraSettingsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         try {
-            if (service != null) service.onDestroy();
+            if (service != null) stopLink();
         } finally {
             CameraStandIn.stop();
             VendorServer.stop();
@@ -96,6 +96,17 @@ public class CameraSettingsTest {
         IBinder binder = service.onBind(new Intent());
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), TCPCommService.class), binder);
+    }
+
+    /**
+     * Stops the link and waits for its state thread to end: a thread still asleep would close the
+     * next link's shared socket on its way out.
+     */
+    private void stopLink() throws Exception {
+        java.lang.reflect.Field thread = TCPCommService.class.getDeclaredField("mTCPCommThread");
+        thread.setAccessible(true);
+        service.onDestroy();
+        ((Thread) thread.get(service)).join(3000);
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
@@ -136,7 +147,8 @@ public class CameraSettingsTest {
         activity_resolution screen = open(hub, R.id.container_resolution_container, activity_resolution.class);
         waitFor(() -> TCPCommService.isTcpCommRunning() && camera.clientCount() > 0);
         screen.findViewById(R.id.container_low_res).performClick();
-        waitFor(() -> "0".equals(camera.setting("res_mode")));
+        waitFor(() -> "0".equals(camera.setting("res_mode"))
+                && screen.findViewById(R.id.iv_low_res).getVisibility() == View.VISIBLE);
         assertEquals("0", camera.setting("res_mode"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_low_res).getVisibility());
     }
@@ -219,7 +231,8 @@ public class CameraSettingsTest {
                 Robolectric.buildActivity(activity_machine_language_setting.class, next).setup().get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.cn_img).getVisibility());
         screen.findViewById(R.id.container_English).performClick();
-        waitFor(() -> "1".equals(camera.setting("language")));
+        waitFor(() -> "1".equals(camera.setting("language"))
+                && screen.findViewById(R.id.en_img).getVisibility() == View.VISIBLE);
         assertEquals("1", camera.setting("language"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.en_img).getVisibility());
         // the hub reads the camera again
@@ -250,6 +263,7 @@ public class CameraSettingsTest {
         assertEquals("23:05", DateUtil.gettime(screen, Long.parseLong(camera.setting("time_deep_suspend_start"))));
         // the hub reads the camera again, and the screen shows the new start
         hub();
+        waitFor(() -> camera.setting("time_deep_suspend_start").equals(pref("time_deep_suspend_start")));
         activity_sleep_time_setting again = Robolectric.buildActivity(activity_sleep_time_setting.class).setup().get();
         assertEquals("23:05", ((TextView) again.findViewById(R.id.start_tv)).getText().toString());
     }
@@ -264,7 +278,8 @@ public class CameraSettingsTest {
         assertEquals("1280x720@30fps4Mbps", row(list, 2));
         assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.arrow).getVisibility());
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        waitFor(() -> "2".equals(camera.setting("recordmode")));
+        waitFor(() -> "2".equals(camera.setting("recordmode"))
+                && list.getAdapter().getView(2, null, list).findViewById(R.id.arrow).getVisibility() == View.VISIBLE);
         assertEquals("2", camera.setting("recordmode"));
         assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.arrow).getVisibility());
         assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.arrow).getVisibility());
@@ -284,7 +299,8 @@ public class CameraSettingsTest {
         final ImageView gps = (ImageView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.switch_yanzheng);
         assertEquals(R.drawable.switch_on, drawable(gps));
         gps.performClick();
-        waitFor(() -> "0".equals(camera.setting("voice_gps")) && "0".equals(pref("voice_gps")));
+        waitFor(() -> "0".equals(camera.setting("voice_gps")) && "0".equals(pref("voice_gps"))
+                && drawable(gps) == R.drawable.switch_off);
         assertEquals("0", camera.setting("voice_gps"));
         assertEquals(R.drawable.switch_off, drawable(gps));
         hub();
@@ -302,7 +318,8 @@ public class CameraSettingsTest {
         assertEquals(R.drawable.switch_on, drawable(enable));
         assertEquals(View.GONE, screen.findViewById(R.id.container_tkphoto).getVisibility());
         enable.performClick();
-        waitFor(() -> "0".equals(camera.setting("hwvoicewakeup")) && "0".equals(pref("hwvoicewakeup")));
+        waitFor(() -> "0".equals(camera.setting("hwvoicewakeup")) && "0".equals(pref("hwvoicewakeup"))
+                && drawable(enable) == R.drawable.switch_off);
         assertEquals(R.drawable.switch_off, drawable(enable));
         // add the take-photo command and learn it: three samples, then back to wake-up mode
         screen.addCommand(null);
@@ -337,7 +354,8 @@ public class CameraSettingsTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_medium).getVisibility());
         waitFor(() -> camera.clientCount() > 0);
         screen.findViewById(R.id.container_low).performClick();
-        waitFor(() -> "0".equals(camera.setting("gesture_trigger_level")) && "0".equals(pref("gesture_trigger_level")));
+        waitFor(() -> "0".equals(camera.setting("gesture_trigger_level")) && "0".equals(pref("gesture_trigger_level"))
+                && screen.findViewById(R.id.iv_low).getVisibility() == View.VISIBLE);
         assertEquals("0", camera.setting("gesture_trigger_level"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_low).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.iv_medium).getVisibility());
@@ -386,7 +404,7 @@ public class CameraSettingsTest {
         waitFor(() -> pref("key_MC1_hardVersion") != null);
         assertEquals("0.1.0.3", pref("key_MC1_hardVersion"));
         main.pause().stop();
-        service.onDestroy(); // back on the camera's Wi-Fi
+        stopLink(); // back on the camera's Wi-Fi
         startLink();
         activity_machine_setting hub = (activity_machine_setting) hub();
         hub.check_version(null);
