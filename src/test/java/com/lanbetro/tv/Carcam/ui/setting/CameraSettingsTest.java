@@ -167,7 +167,8 @@ public class CameraSettingsTest {
         assertNull(camera.setting("sta_ssid"));
         ((EditText) wifi.findViewById(R.id.psw)).setText("secret12");
         wifi.findViewById(R.id.rightTvBtn).performClick();
-        waitFor(() -> "Home".equals(camera.setting("sta_ssid")));
+        waitFor(() -> camera.setting("sta_passwd") != null);
+        assertEquals("Home", camera.setting("sta_ssid"));
         assertEquals("secret12", camera.setting("sta_passwd"));
     }
 

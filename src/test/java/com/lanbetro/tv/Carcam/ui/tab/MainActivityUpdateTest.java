@@ -138,6 +138,11 @@ public class MainActivityUpdateTest {
         waitFor(ad, advert.length);
         assertArrayEquals(firmware, Files.readAllBytes(tar.toPath()));
         assertArrayEquals(advert, Files.readAllBytes(ad.toPath()));
+        // the download's callback reaches the main thread just after the file is complete
+        for (int i = 0; i < 100 && !app.getString(R.string.hv_download_success).equals(shownText()); i++) {
+            idle();
+            Thread.sleep(50);
+        }
         assertEquals(app.getString(R.string.hv_download_success), dialogText(R.id.tv_hv_check_getdialog));
 
         // Back at the camera: the stored firmware is offered and pushed over the camera's update port.
