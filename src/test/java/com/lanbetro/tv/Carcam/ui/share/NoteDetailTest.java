@@ -31,17 +31,19 @@ import standin.server.VendorServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10, job 2: a note's detail shows its text and comments; a like and a comment are kept by the server; the owner deletes it. */
+/** Issue 10, job 2: a note's detail shows its text and comments; a like and a comment are kept by the server; the owner deletes it; a shared trip shows its figures. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class NoteDetailTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private PreferencesUtil prefs;
+    private File store;
 
     @Before
     public void startServer() throws Exception {
-        VendorServer.start(new File("stubs/server-data"), tmp.newFolder("store"));
+        store = tmp.newFolder("store");
+        VendorServer.start(new File("stubs/server-data"), store);
         prefs = SquareServer.login("13900000003", "Walker");
     }
 
@@ -105,5 +107,41 @@ public class NoteDetailTest {
         });
         assertEquals(0, SquareServer.call("http://api.vendor.example/app/sharelist?cid=2&p=1")
                 .getJSONObject("data").getJSONArray("list").length());
+    }
+
+    @Test(timeout = 60000)
+    public void travelNoteShowsItsTripAndTakesALike() throws Exception {
+        // a shared trip: its GPS rows as the share screen uploads them, and the note that points at them
+        java.nio.file.Files.write(new File(store, "trip.dat").toPath(), ("APP.GPSDATA=[\"20240101120000,2231.1000,N,11356.5000,E,20.0,10\","
+                + "\"20240101120100,2232.1000,N,11356.5000,E,40.0,25\"]").getBytes("UTF-8"));
+        SquareServer.call("http://api.example/app/sharesub", "uid", prefs.getString("userid", ""), "desc", "Night drive",
+                "url", "http://files.example/trip.dat", "image", "http://files.example/a.jpg", "cid", "7", "type", "gps");
+        SquareServer.initImageLoader();
+        activity_vlook_theme_list theme = Robolectric.buildActivity(activity_vlook_theme_list.class,
+                new Intent().putExtra("name", "Trips").putExtra("type", 7)).setup().get();
+        final android.widget.ListView list = (android.widget.ListView) theme.findViewById(R.id.squareList);
+        SquareServer.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
+        list.getAdapter().getView(0, null, list).findViewById(R.id.itemLy).performClick();
+        final activity_vlook_youji a = Robolectric.buildActivity(activity_vlook_youji.class,
+                shadowOf(theme).getNextStartedActivity()).setup().get();
+        SquareServer.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return "00:01:00".equals(((TextView) a.findViewById(R.id.total_time)).getText().toString())
+                        && "0".equals(((TextView) a.findViewById(R.id.tv_like_numbers)).getText().toString());
+            }
+        });
+        // knots to km/h: 40 * 1.852; the climb from 10 m to 25 m
+        assertEquals("74.1km/h", ((TextView) a.findViewById(R.id.table_highest_speed)).getText().toString());
+        assertEquals("15.0m", ((TextView) a.findViewById(R.id.table_plus_altitude)).getText().toString());
+        a.findViewById(R.id.likeit).performClick();
+        SquareServer.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return "1".equals(((TextView) a.findViewById(R.id.tv_like_numbers)).getText().toString());
+            }
+        });
     }
 }
