@@ -149,7 +149,8 @@ public class FileUtils {
     }
 
     /**
-     * 手机上的视频数 (精彩、异常、循环、监控、前置摄像头和剪辑目录里的 .MP4) 与上次记下的 sum 不同时返回 true。
+     * 手机上的视频数 (精彩、异常、循环、监控、前置摄像头和剪辑目录里的 .MP4) 与上次记下的 sum 不同时返回 true;
+     * sum 为 -1 时第一次扫描还在计数, 返回 false。
      */
     public static boolean checkChangeVideo(int sum) {
         int now = count(Constant.z_constant.Mp4_New_Gesture_path, ".MP4")
@@ -158,7 +159,7 @@ public class FileUtils {
                 + count(Constant.z_constant.Mp4_New_Monitor_path, ".MP4")
                 + count(Constant.z_constant.Mp4_New_SecondaryCarmera_path, ".MP4")
                 + count(Constant.z_constant.Mp4_Cut_path, ".MP4");
-        return now != sum;
+        return sum >= 0 && now != sum;
     }
 
     private static int count(String dirPath, final String suffix) {

@@ -145,6 +145,8 @@ public class TabMediaTest {
         jpg(Constant.z_constant.Mp4_New_Loop_path, "20240101123000_N.MP4");
         jpg(Constant.z_constant.Mp4_New_Loop_path, "20240102090000_N.MP4");
         TabMedia tab = start();
+        // the running app handles onResume's rescan message at once, while the first scan still counts
+        ShadowLooper.idleMainLooper();
         settle(tab, 20);
 
         assertEquals(3, rows("cTable"));
