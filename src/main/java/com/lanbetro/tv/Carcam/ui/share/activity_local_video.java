@@ -104,10 +104,10 @@ public class activity_local_video extends BaseActivity {
 
                 for (MachineBitmap machineBitmap : bitmapList) {
                     String date = machineBitmap.getFileName();
-                    // Names carrying the three-letter "EDT" prefix take their key from after that
-                    // prefix; others use the first eight characters.
+                    // Names carrying the three-letter "EDT" prefix take their key from the eight
+                    // characters after that prefix; others use the first eight characters.
                     if (date.contains("EDT")) {
-                        groupMap.put(date.substring(3, 8), date.substring(3, 8));
+                        groupMap.put(date.substring(3, 11), date.substring(3, 11));
                     } else
                         groupMap.put(date.substring(0, 8), date.substring(0, 8));
                 }
