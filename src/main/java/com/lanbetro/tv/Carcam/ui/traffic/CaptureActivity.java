@@ -21,6 +21,7 @@ import com.lanbetro.tv.Carcam.R;
 import com.lanbetro.tv.Carcam.common.bean.Data;
 import com.lanbetro.tv.Carcam.common.constants.Constant;
 import com.lanbetro.tv.Carcam.common.utils.DateUtil;
+import com.lanbetro.tv.Carcam.common.utils.FileUtils;
 import com.lanbetro.tv.Carcam.common.utils.ImageOptionUtils;
 import com.lanbetro.tv.Carcam.framework.base.BaseActivity;
 import com.lanbetro.tv.Carcam.framework.base.BindView;
@@ -245,7 +246,7 @@ public class CaptureActivity extends BaseActivity {
         int ssum = Integer.valueOf(totalTime);
         int total = ssum / 1000;
         int meige = total / 10;
-
+        FileUtils.makeDir(Constant.SDPath.PATH_VIDEO_THUMBNAILS_FOLDER);
 
         for (int i = 1; i <= total; i++) {
             if (i % meige == 0) {//每隔几秒取
@@ -327,7 +328,7 @@ public class CaptureActivity extends BaseActivity {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 Data item = new Data();
-                item.setUrl("file://" + Constant.z_constant.temp_path + "/v_thumb.jpg");
+                item.setUrl("file://" + preview.getTag());
                 bundle.putSerializable("item", item);
                 intent.putExtras(bundle);
                 intent.setClass(this, activity_img_preview.class);

@@ -8,11 +8,15 @@ import android.media.MediaMetadataRetriever;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lanbetro.tv.Carcam.R;
+import com.lanbetro.tv.Carcam.common.bean.Data;
 import com.lanbetro.tv.Carcam.common.constants.Constant;
+import com.lanbetro.tv.Carcam.ui.preview.activity_img_preview;
 import com.lanbetro.tv.Carcam.ui.share.SquareServer;
 import com.lanbetro.tv.Carcam.ui.traffic.entity.Traffic;
 
@@ -27,12 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import standin.server.VendorServer;
 
@@ -131,5 +137,57 @@ public class TrafficReportTest {
 
         JSONObject info = SquareServer.call("http://api.vendor.example/app/shareinfo?sid=" + t.shareid);
         assertEquals("Seen it too", info.getJSONObject("data").getJSONArray("comment").getJSONObject(0).getString("content"));
+    }
+
+    @Test
+    public void captureScreenShowsItsFramesAndOpensTheCapturedPicture() throws Exception {
+        File video = tmp.newFile("clip.MP4");
+        Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-y", "-f", "lavfi", "-i",
+                "testsrc=size=64x48:rate=10:duration=10", "-c:v", "libx264", "-f", "mp4",
+                video.getPath()).redirectErrorStream(true).start();
+        assertEquals(0, p.waitFor());
+        new File(Constant.z_constant.Mp4_Cut_path).mkdirs();
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        for (long t = 1; t <= 10; t++) {
+            ShadowMediaMetadataRetriever.addFrame(video.getPath(), t * 1000 * 1000, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        }
+        Traffic_Activity post = Robolectric.buildActivity(Traffic_Activity.class,
+                new Intent().putExtra("videourl", video.getPath())).setup().get();
+        post.findViewById(R.id.myvideo1).performClick();
+        final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class,
+                shadowOf(post).getNextStartedActivity()).setup().get();
+        final ListView strip = (ListView) capture.findViewById(R.id.imagsList);
+        SquareServer.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return strip.getAdapter().getCount() == 10;
+            }
+        });
+        for (int i = 0; i < 10; i++) {
+            assertTrue(new File((String) strip.getAdapter().getItem(i)).length() > 0);
+        }
+
+        SeekBar seek = (SeekBar) capture.findViewById(R.id.secSeekbar);
+        seek.setProgress(50);
+        ShadowLooper.idleMainLooper();
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        final ImageView preview = (ImageView) capture.findViewById(R.id.preview);
+        SquareServer.until(new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return preview.getTag() != null;
+            }
+        });
+        preview.performClick();
+        Intent open = shadowOf(capture).getNextStartedActivity();
+        File shot = new File(Constant.z_constant.Mp4_Cut_path, "1.jpg");
+        assertEquals("file://" + shot.getPath(), ((Data) open.getSerializableExtra("item")).getUrl());
+        final ImageView shown = (ImageView) Robolectric.buildActivity(activity_img_preview.class, open).setup().get()
+                .findViewById(R.id.img_schedule);
+        SquareServer.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown.getDrawable() != null;
+            }
+        });
+        assertEquals(64, shown.getDrawable().getIntrinsicWidth());
     }
 }
