@@ -136,7 +136,7 @@ public class activity_img_preview extends Activity {
                     // isDestroyed exists from API 17 only, so older versions check isFinishing
                     // alone; this avoids showing a toast on a closing activity.
                     if(!isFinishing()&&(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1||!isDestroyed())){
-                        Toast.makeText(activity_img_preview.this, "2131165642"+Constant.z_constant.Image_New_sd_path+"/", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity_img_preview.this, getString(2131165642)+Constant.z_constant.Image_New_sd_path+"/", Toast.LENGTH_SHORT).show();
                         finish();
                     }
                     break;

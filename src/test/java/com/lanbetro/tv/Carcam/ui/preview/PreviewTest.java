@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.lanbetro.tv.Carcam.R;
 import com.lanbetro.tv.Carcam.common.bean.Data;
+import com.lanbetro.tv.Carcam.common.constants.Constant;
 import com.lanbetro.tv.Carcam.ui.share.SquareServer;
 import com.lanbetro.tv.Carcam.ui.view.dialog.ErrorDialog;
 
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +32,7 @@ import standin.server.VendorServer;
 import tv.danmaku.ijk.media.sample.widget.media.IjkVideoView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Issue 9, job 3: the image, GIF and video previews show the file or URL they are given. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,11 +67,11 @@ public class PreviewTest {
     }
 
     @Test
-    public void imagePreviewShowsTheGivenFile() throws Exception {
+    public void imagePreviewShowsTheGivenFileAndSavesIt() throws Exception {
         File f = tmp.newFile("photo.png");
         png(f);
         activity_img_preview a = Robolectric.buildActivity(activity_img_preview.class,
-                with("file://" + f.getPath(), "image")).setup().get();
+                with("file://" + f.getPath(), "image").putExtra("type", 1)).setup().get();
         final ImageView img = (ImageView) a.findViewById(R.id.img_schedule);
         SquareServer.until(new Callable<Boolean>() {
             public Boolean call() {
@@ -75,6 +79,12 @@ public class PreviewTest {
             }
         });
         assertEquals(6, img.getDrawable().getIntrinsicWidth());
+
+        a.findViewById(R.id.rightTvBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(new File(Constant.z_constant.Image_New_sd_path, "x").length() > 0);
+        assertEquals(a.getString(R.string.save_file_to) + Constant.z_constant.Image_New_sd_path + "/",
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test
