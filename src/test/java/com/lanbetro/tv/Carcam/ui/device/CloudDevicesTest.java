@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.GridView;
@@ -51,7 +52,7 @@ import standin.server.VendorServer;
 /**
  * Issue 12 job 2: the device grid lists the user's cloud cameras from the vendor server, binding
  * with the camera's spoken code adds one (a wrong code is refused), the device settings unbind it
- * and share it with a person.
+ * and share it with a person. Issue 20: the bind screen shows its play-code and bind buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 // the video-cloud host is https: the JDK's TLS serves it (Robolectric's Conscrypt can't)
@@ -155,6 +156,14 @@ public class CloudDevicesTest {
         camera.requireCode("4321");
 
         final activity_bind_auth screen = start(activity_bind_auth.class, new Intent(app, activity_bind_auth.class));
+        // both buttons are on the screen with their words; "play code" is sent to the camera
+        Button play = (Button) screen.findViewById(R.id.playBtn);
+        Button bindBtn = (Button) screen.findViewById(R.id.bindBtn);
+        assertTrue(play.isShown() && bindBtn.isShown());
+        assertEquals(app.getString(R.string.goto_play_yanzheng), play.getText().toString());
+        assertEquals(app.getString(R.string.bind), bindBtn.getText().toString());
+        play.performClick();
+        waitFor(() -> app.getString(R.string.code_tips).equals(ShadowToast.getTextOfLatestToast()));
         EditText code = (EditText) screen.findViewById(R.id.deviceEdt);
         code.setText("1111");
         screen.findViewById(R.id.bindBtn).performClick();
