@@ -217,7 +217,8 @@ final class ShareApi {
             if (path.equals("/v2/devices/state")) {
                 List<Object> list = new ArrayList<Object>();
                 for (Map<String, Object> d : s.devices.values()) {
-                    list.add(map("cid", d.get("cid"), "cname", d.get("name"), "state", 0));
+                    list.add(map("cid", d.get("cid"), "cname", d.get("name"), "state", 0,
+                            "tracker_ip", VendorServer.ADDRESS, "tracker_port", "8000"));
                 }
                 return json(map("devices", list));
             }
@@ -262,7 +263,7 @@ final class ShareApi {
             if (d != null && !u.id.equals(d.get("uid"))) {
                 return fail("bound to another user");
             }
-            s.devices.put(sn, map("sn", sn, "cid", String.valueOf(1000 + s.devices.size() + 1), "mac", v(p, "mac"),
+            s.devices.put(sn, map("sn", sn, "cid", String.valueOf(1000 + s.newId()), "mac", v(p, "mac"),
                     "name", v(p, "name"), "hw", v(p, "hw"), "time", now(), "uid", u.id,
                     "friends", new ArrayList<Object>()));
             return json(map("ok", 1, "msg", "bound", "id", sn));

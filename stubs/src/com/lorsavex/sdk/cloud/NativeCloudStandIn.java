@@ -8,8 +8,8 @@ import java.util.List;
 /**
  * The cloud service is "online" between a start with a non-empty user token and a stop. A
  * connection to a "topvdn://host:port?...&token=T" address succeeds (a new connection id) while
- * online and the address carries a non-empty token; else it fails with -1. Messages the cloud
- * would deliver are handed in through {@link #deliver(String)}.
+ * online and the address carries a host, a port and a non-empty token; else it fails with -1.
+ * Messages the cloud would deliver are handed in through {@link #deliver(String)}.
  */
 public class NativeCloudStandIn {
     private static int online = 0;
@@ -59,6 +59,14 @@ public class NativeCloudStandIn {
     static synchronized int Connect(PlatformAPI api, String schemeID, String roomID) {
         connected.add(schemeID);
         if (online != 1 || schemeID == null) {
+            return -1;
+        }
+        try {
+            java.net.URI address = new java.net.URI(schemeID);
+            if (address.getHost() == null || address.getPort() < 0) {
+                return -1;
+            }
+        } catch (java.net.URISyntaxException e) {
             return -1;
         }
         int t = schemeID.indexOf("token=");

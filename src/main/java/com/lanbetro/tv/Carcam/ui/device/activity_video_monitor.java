@@ -347,7 +347,7 @@ public class activity_video_monitor extends activity_monitor_base implements Vie
                 }
                 case 22: {
                     // msg.obj must be a Long, because RecordTimerTask puts a long there.
-                    String time = DateUtil.getTimeByLong(((Long) msg.obj).longValue() + "", "mm:ss");
+                    String time = DateUtil.getTimemmss(((Long) msg.obj).longValue() + "");
                     if (!StringUtil.isEmpty(time)) {
                         Log.d("monitor", "传递过来的时间是：" + time);
                         record_time.setText(time + "");

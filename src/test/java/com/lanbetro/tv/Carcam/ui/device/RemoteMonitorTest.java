@@ -10,10 +10,12 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.lanbetro.tv.Carcam.R;
 import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 import com.lanbetro.tv.Carcam.framework.net.ApiUtils;
+import com.lanbetro.tv.Carcam.ui.device.entity.DeviceStatusEvent;
 import com.lanbetro.tv.Carcam.ui.device.server.CloudServer;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -35,15 +37,21 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import de.greenrobot.event.EventBus;
 
 import standin.server.VendorServer;
 
 /**
  * Issue 12 job 3: the remote monitor, opened from the device grid, plays the camera's stream
  * through the video-cloud player, sends its buttons' commands to the device and shows what the
- * device reports over the cloud (GPS position, rear-camera status).
+ * device reports over the cloud (GPS position, rear-camera status). Issue 20: with two cameras
+ * (one bound after an unbind) each has its own id, the stream opens at the tracker address the
+ * device list gives, and the record timer counts the recording's seconds.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -56,6 +64,8 @@ public class RemoteMonitorTest {
     private ActivityController<activity_grid_device> grid;
     private ActivityController<activity_video_monitor> monitor;
     private ServiceController<CloudServer> cloud;
+    private final List<String> answers = new CopyOnWriteArrayList<String>();
+    private final States states = new States();
 
     @Before
     public void setUp() throws Exception {
@@ -64,19 +74,39 @@ public class RemoteMonitorTest {
         server = VendorServer.start(new File("stubs/server-data"), tmp.newFolder("store"));
         String token = server.loginToken("13800000001", "Owner");
         new PreferencesUtil(app).setString("token", token);
-        final AtomicReference<String> bound = new AtomicReference<String>();
-        ApiUtils.bindMachine(token, "SN-A", "00:11:22:33:44:55", "CAR-A", "X1", new RequestCallBack<String>() {
+        // two cameras, the second bound after an earlier one was unbound
+        ApiUtils.bindMachine(token, "SN-X", "00:11:22:33:44:56", "CAR-X", "X1", answer());
+        waitFor(() -> answers.size() == 1);
+        ApiUtils.bindMachine(token, "SN-A", "00:11:22:33:44:55", "CAR-A", "X1", answer());
+        waitFor(() -> answers.size() == 2);
+        ApiUtils.unBindMachine(token, "SN-X", answer());
+        waitFor(() -> answers.size() == 3);
+        ApiUtils.bindMachine(token, "SN-B", "00:11:22:33:44:57", "CAR-B", "X1", answer());
+        waitFor(() -> answers.size() == 4);
+        EventBus.getDefault().register(states);
+    }
+
+    private RequestCallBack<String> answer() {
+        return new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> r) {
-                bound.set(r.result);
+                answers.add(r.result);
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
-                bound.set("failure");
+                answers.add("failure");
             }
-        });
-        waitFor(() -> bound.get() != null);
+        };
+    }
+
+    /** The cids of the camera states the grid posts once it has the video cloud's answer. */
+    public static class States {
+        final List<String> cids = new CopyOnWriteArrayList<String>();
+
+        public void onEvent(DeviceStatusEvent e) {
+            cids.add(e.cid);
+        }
     }
 
     @After
@@ -88,6 +118,7 @@ public class RemoteMonitorTest {
             cloud.destroy();
         }
         LYService.getInstance().stopCloudService();
+        EventBus.getDefault().unregister(states);
         VendorServer.stop();
     }
 
@@ -124,7 +155,10 @@ public class RemoteMonitorTest {
     public void monitorPlaysTheStreamSendsCommandsAndShowsWhatTheDeviceReports() throws Exception {
         grid = Robolectric.buildActivity(activity_grid_device.class).setup();
         final GridView cells = (GridView) grid.get().findViewById(R.id.deviceGridview);
-        waitFor(() -> cells.getAdapter().getCount() == 1);
+        waitFor(() -> cells.getAdapter().getCount() == 2);
+        // the grid has the cloud's state of both cameras, each under its own id
+        waitFor(() -> states.cids.size() == 2);
+        assertEquals(2, new HashSet<String>(states.cids).size());
         // the grid starts the cloud link once the list (with the user's cloud token) is loaded
         boolean cloudStarted = false;
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
@@ -142,11 +176,20 @@ public class RemoteMonitorTest {
 
         monitor = Robolectric.buildActivity(activity_video_monitor.class, open).setup();
         final activity_video_monitor screen = monitor.get();
-        // the stream opens through the player: the cloud connects to the device's tracker with its token
+        // the stream opens through the player: the cloud connects to the tracker the device list
+        // gives, with the device's token
         waitFor(() -> NativeCloudStandIn.connected.size() > 0);
-        assertEquals("topvdn://127.0.0.2:8000?protocolType=1&token=dev-1001", NativeCloudStandIn.connected.get(0));
+        assertEquals("topvdn://127.0.0.2:8000?protocolType=1&token=" + open.getStringExtra("token"),
+                NativeCloudStandIn.connected.get(0));
         // live: the monitor asks the device for its rear camera
         waitFor(() -> sent(5) > 0);
+
+        // recording: the timer shows the recording's seconds
+        screen.findViewById(R.id.video_recordLy).performClick();
+        final long recording = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - recording > 1500);
+        String timer = ((TextView) screen.findViewById(R.id.recordTime)).getText().toString();
+        assertTrue(timer, timer.matches("00:0[1-9]"));
 
         // the refresh button wakes the device up again
         screen.findViewById(R.id.g3Refreshbtn).performClick();
