@@ -114,7 +114,7 @@ final class ShareApi {
             if (call.equals("sharelike")) {
                 synchronized (likes) {
                     if (likedBy(likes, u)) {
-                        return fail("already liked");
+                        return fail("已点赞"); // "already liked", in the words the app looks for
                     }
                     likes.add(map("uid", u.id, "usericon", u.icon));
                 }

@@ -31,7 +31,7 @@ import standin.server.VendorServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10, job 2: a note's detail shows its text and comments; a like and a comment are kept by the server; the owner deletes it; a shared trip shows its figures. */
+/** Issue 10, job 2: a note's detail shows its text and comments; a like and a comment are kept by the server (issue 19: a second like is refused); the owner deletes it; a shared trip shows its figures. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class NoteDetailTest {
@@ -78,6 +78,14 @@ public class NoteDetailTest {
         SquareServer.until(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowToast.showedToast("评论成功");
+            }
+        });
+        assertEquals("1", ((TextView) a.findViewById(R.id.zanSizetv)).getText().toString());
+        // a second like is refused and the count kept
+        a.findViewById(R.id.goZanBtn).performClick();
+        SquareServer.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast("已点赞");
             }
         });
         assertEquals("1", ((TextView) a.findViewById(R.id.zanSizetv)).getText().toString());
@@ -143,5 +151,13 @@ public class NoteDetailTest {
                 return "1".equals(((TextView) a.findViewById(R.id.tv_like_numbers)).getText().toString());
             }
         });
+        // the trip's delete dialog: Delete, and Cancel that only closes it
+        a.findViewById(R.id.HideShow).performClick();
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.delete), ((TextView) menu.findViewById(R.id.mainFun)).getText().toString());
+        android.view.ViewGroup cancel = (android.view.ViewGroup) menu.findViewById(R.id.delete);
+        assertEquals(a.getString(R.string.Cancel), ((TextView) cancel.getChildAt(0)).getText().toString());
+        cancel.performClick();
+        assertEquals(false, menu.isShowing());
     }
 }
