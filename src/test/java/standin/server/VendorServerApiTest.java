@@ -212,9 +212,14 @@ public class VendorServerApiTest {
         JSONObject app = get("http://updates.vendor.example/sys/appupdate");
         assertEquals("1", app.getString("ok"));
         assertEquals("2.1.0", app.getJSONObject("data").getString("appver"));
+        // md5 of the file the update offers, as served
+        assertEquals(VendorServer.md5Hex(Files.readAllBytes(new File("stubs/server-data/files/Carcam.apk").toPath())),
+                app.getJSONObject("data").getString("md5"));
 
         JSONObject hw = get("http://updates.vendor.example/sys/hwupdate&md=M1");
-        assertEquals("1.2.0", hw.getJSONObject("data").getString("hwver"));
+        assertEquals("1.2.0.0", hw.getJSONObject("data").getString("hwver"));
+        assertEquals(VendorServer.md5Hex(Files.readAllBytes(new File("stubs/server-data/files/M1.tar").toPath())),
+                hw.getJSONObject("data").getString("md5"));
         assertEquals("0", get("http://updates.vendor.example/sys/hwupdate&md=UNKNOWN").getString("ok"));
     }
 }

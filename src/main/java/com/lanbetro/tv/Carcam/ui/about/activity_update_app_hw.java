@@ -583,7 +583,7 @@ public class activity_update_app_hw extends Activity {
     /**
      * 模拟升级进度线程
      */
-    class TimerSendHwToMachine extends Thread {
+    public class TimerSendHwToMachine extends Thread {
 
         private boolean abort = false;
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,6 +36,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
+import standin.camera.CameraStandIn;
 import standin.server.VendorServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +48,8 @@ public class AboutUpdateTest {
     public static void start() throws Exception {
         System.setProperty("carcam.camera.ip", "127.0.0.1");
         data = Files.createTempDirectory("vendor-data").toFile();
-        for (String f : new String[]{"app/appupdate.json", "firmware/M1.json", "tls/vendor.p12"}) {
+        for (String f : new String[]{"app/appupdate.json", "firmware/M1.json", "files/Carcam.apk", "files/M1.tar",
+                "tls/vendor.p12"}) {
             File to = new File(data, f);
             to.getParentFile().mkdirs();
             Files.copy(new File("stubs/server-data", f).toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -91,8 +95,7 @@ public class AboutUpdateTest {
 
     @Test
     public void showsTheVersionAndDownloadsTheAppUpdate() throws Exception {
-        byte[] apk = "stand-in apk".getBytes("UTF-8");
-        Files.write(VendorServer.get().storedFile("Carcam.apk").toPath(), apk);
+        byte[] apk = Files.readAllBytes(new File(data, "files/Carcam.apk").toPath());
 
         activity_about_mehome about = Robolectric.buildActivity(activity_about_mehome.class).setup().get();
         assertEquals("1.0.0", ((TextView) about.findViewById(R.id.tv_app_ver)).getText().toString());
@@ -104,9 +107,8 @@ public class AboutUpdateTest {
     }
 
     @Test
-    public void downloadsTheFirmwareOfTheConnectedModel() throws Exception {
-        byte[] tar = "stand-in firmware".getBytes("UTF-8");
-        Files.write(VendorServer.get().storedFile("M1.tar").toPath(), tar);
+    public void downloadsTheFirmwareOfTheConnectedModelAndPushesIt() throws Exception {
+        byte[] tar = Files.readAllBytes(new File(data, "files/M1.tar").toPath());
         RuntimeEnvironment.getApplication().getSharedPreferences("zzService", Context.MODE_PRIVATE).edit()
                 .putString("md", "M1").putString("hv", "1100").commit();
 
@@ -114,6 +116,23 @@ public class AboutUpdateTest {
         assertArrayEquals(tar, download(update, Constant.z_constant.HardFirmWare_SD_PATH_HEAD + "M1.tar"));
         assertEquals(update.getString(R.string.pushromnow),
                 ((Button) update.findViewById(R.id.btn_all_in_one)).getText().toString());
+
+        // on the camera's Wi-Fi the button pushes the package; the camera's answer shows
+        CameraStandIn camera = CameraStandIn.start(Files.createTempDirectory("camera").toFile());
+        Constant.CarRecordContant.bConnected = true;
+        try {
+            update.findViewById(R.id.btn_all_in_one).performClick();
+            final String ok = update.getString(R.string.send_firmware_ok_1);
+            waitFor(() -> {
+                Dialog d = ShadowDialog.getLatestDialog();
+                TextView t = d == null ? null : (TextView) d.findViewById(R.id.tv_findpwd_error);
+                return t != null && ok.equals(t.getText().toString());
+            });
+            assertEquals(tar.length, camera.updateBytes());
+        } finally {
+            Constant.CarRecordContant.bConnected = false;
+            CameraStandIn.stop();
+        }
     }
 
     @Test
