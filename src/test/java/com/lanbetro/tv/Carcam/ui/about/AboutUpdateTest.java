@@ -136,6 +136,21 @@ public class AboutUpdateTest {
     }
 
     @Test
+    public void theFirmwareDownloadScreenDownloadsThePackage() throws Exception {
+        byte[] tar = Files.readAllBytes(new File(data, "files/M1.tar").toPath());
+        RuntimeEnvironment.getApplication().getSharedPreferences("zzService", Context.MODE_PRIVATE).edit()
+                .putString("md", "M1").commit();
+        File file = new File(Constant.z_constant.HardFirmWare_SD_PATH_HEAD + "M1.tar");
+        file.delete();
+        activity_about_mehome_download_hw screen =
+                Robolectric.buildActivity(activity_about_mehome_download_hw.class).setup().get();
+        screen.findViewById(R.id.btn_download_hw).performClick();
+        final String done = screen.getString(R.string.hv_download_success);
+        waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(tar, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
     public void saysSoWhenThereIsNoAppUpdate() throws Exception {
         File info = new File(data, "app/appupdate.json");
         File aside = new File(data, "appupdate.json.off");
