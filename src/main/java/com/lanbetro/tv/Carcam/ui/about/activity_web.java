@@ -13,9 +13,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanbetro.tv.Carcam.R;
+import com.lanbetro.tv.Carcam.framework.net.ApiUtils;
 
 /**
- * 类描述：网页显示。intent 的 "url" 为要打开的网址（广告、顶部滚动图片等传入，type 为 3），
+ * 类描述：网页显示。intent 的 "url" 为要打开的网址（广告、顶部滚动图片等传入，type 为 3）；
+ * 没有 url 时打开厂商按 type 提供的网页（0 关于我们，1 自定义，2 常见问题，4 使用帮助）。
  * 标题栏显示网页标题；返回键先在网页内后退。
  */
 public class activity_web extends Activity {
@@ -63,6 +65,9 @@ public class activity_web extends Activity {
 		});
 
 		url = getIntent().getStringExtra("url");
+		if (url == null) {
+			url = ApiUtils.HOST_USER + "/sys/page?type=" + getIntent().getIntExtra("type", -1);
+		}
 		if (url != null && url.length() > 0) {
 			tvTitle.setText(url);
 			webView.loadUrl(url);
