@@ -102,8 +102,7 @@ public class AboutUpdateTest {
 
         activity_update_app_hw update = openUpdate(0);
         assertArrayEquals(apk, download(update, Constant.SDPath.DOWNLOAD_APP_PATH));
-        assertEquals(update.getString(R.string.installnow),
-                ((Button) update.findViewById(R.id.btn_all_in_one)).getText().toString());
+        assertEquals("Install now", ((Button) update.findViewById(R.id.btn_all_in_one)).getText().toString());
     }
 
     @Test
@@ -114,8 +113,7 @@ public class AboutUpdateTest {
 
         activity_update_app_hw update = openUpdate(1);
         assertArrayEquals(tar, download(update, Constant.z_constant.HardFirmWare_SD_PATH_HEAD + "M1.tar"));
-        assertEquals(update.getString(R.string.pushromnow),
-                ((Button) update.findViewById(R.id.btn_all_in_one)).getText().toString());
+        assertEquals("Install on the camera", ((Button) update.findViewById(R.id.btn_all_in_one)).getText().toString());
 
         // on the camera's Wi-Fi the button pushes the package; the camera's answer shows
         CameraStandIn camera = CameraStandIn.start(Files.createTempDirectory("camera").toFile());

@@ -61,6 +61,7 @@ public class ProfileTest {
         AccountTests.registerOnServer("13900000031", "pw1");
         login("13900000031");
         final TabPersionSpecificEx profile = Robolectric.buildActivity(TabPersionSpecificEx.class).setup().get();
+        assertEquals("Profile", ((TextView) profile.findViewById(R.id.titleTv)).getText().toString());
 
         profile.findViewById(R.id.selRl).performClick();
         Intent picker = shadowOf(profile).getNextStartedActivity();
