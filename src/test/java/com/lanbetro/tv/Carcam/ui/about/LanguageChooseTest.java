@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.Configuration;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanbetro.tv.Carcam.R;
 import com.lanbetro.tv.Carcam.common.utils.StringUtil;
@@ -40,5 +41,17 @@ public class LanguageChooseTest {
         RuntimeEnvironment.getApplication().getResources().updateConfiguration(conf, null);
         assertEquals(2, StringUtil.SetLanguageLocale(RuntimeEnvironment.getApplication()));
         assertEquals(Locale.ENGLISH, RuntimeEnvironment.getApplication().getResources().getConfiguration().locale);
+    }
+
+    @Test
+    public void theTextsFollowTheChosenLanguage() {
+        String[] titles = {"语言", "語言", "Language"};
+        for (int row = 0; row < titles.length; row++) {
+            activity_language_choose activity = Robolectric.buildActivity(activity_language_choose.class).setup().get();
+            ((ListView) activity.findViewById(R.id.lv_language)).performItemClick(null, row, row);
+            StringUtil.SetLanguageLocale(RuntimeEnvironment.getApplication()); // the restart applies the choice
+            activity = Robolectric.buildActivity(activity_language_choose.class).setup().get();
+            assertEquals(titles[row], ((TextView) activity.findViewById(R.id.titleTv)).getText().toString());
+        }
     }
 }
