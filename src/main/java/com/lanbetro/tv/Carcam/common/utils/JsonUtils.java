@@ -245,6 +245,7 @@ public class JsonUtils {
                 }
                 DeviceInfo info = new DeviceInfo();
                 info.set_name(item.optString("name"));
+                info.setObjectName(info.get_name());
                 info.set_ver(item.optString("ver", null));
                 info.set_icon(item.optString("icon", null));
                 info.set_cnhelp(item.optString("cnhelp", null));

@@ -20,8 +20,13 @@ import android.widget.TextView;
 
 import com.lanbetro.tv.Carcam.R;
 import com.lanbetro.tv.Carcam.common.BusEvent;
+import com.lanbetro.tv.Carcam.common.bean.DeviceInfo;
 import com.lanbetro.tv.Carcam.common.constants.Constant;
+import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.service.MeHomeService;
+import com.lanbetro.tv.Carcam.ui.guide.Connect_Guid_Activity;
+import com.lanbetro.tv.Carcam.ui.view.CustomerSpinner;
 
 import de.greenrobot.event.EventBus;
 
@@ -44,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import standin.camera.CameraStandIn;
+import standin.server.VendorServer;
 
 /** Job 3: tab 0 shows the camera models and whether the camera is connected. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +70,15 @@ public class TabRecordDeviceTest {
     /** The camera link service a test started; stopped after it so its thread does not outlive the test. */
     private ServiceController<TCPCommService> link;
 
+    /** The home service a test started (MainActivity starts it); destroyed after the test. */
+    private ServiceController<MeHomeService> home;
+
     @After
     public void tearDown() throws Exception {
+        if (home != null) {
+            home.destroy();
+        }
+        VendorServer.stop();
         if (link != null) {
             link.destroy();
             // its state thread closes the socket once it sees the stop flag
@@ -131,6 +144,48 @@ public class TabRecordDeviceTest {
         assertEquals(View.VISIBLE, v.findViewById(R.id.model_Image).getVisibility());
         assertTrue(((TextView) v.findViewById(R.id.device_name)).getText().toString().contains("MC3"));
         assertEquals(1, TabRecordDevice.nCurItem);
+    }
+
+    @Test
+    public void theVendorsModelsShowOnTheNextStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try {
+                VendorServer.start(new File("stubs/server-data"), tmp.newFolder());
+                break;
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(300);
+            }
+        }
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Constant.CarRecordContant.bConnected = false;
+        TCPCommService idle = Robolectric.buildService(TCPCommService.class).get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, TCPCommService.class),
+                new ComponentName(app, TCPCommService.class), idle.onBind(null));
+        home = Robolectric.buildService(MeHomeService.class).create();
+        // the first start: tab 0 asks the home service for the vendor's model list
+        show();
+        end = System.currentTimeMillis() + 10000;
+        while (new PreferencesUtil(app).getString("GetHwList", null) == null && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+        }
+
+        // the next start shows the vendor's three models, named
+        TabRecordDevice.nCurItem = 0;
+        View v = show().getView();
+        assertEquals(3, ((ViewPager) v.findViewById(R.id.viewpager_device)).getAdapter().getCount());
+        assertTrue(((TextView) v.findViewById(R.id.device_name)).getText().toString().trim().endsWith("MC1"));
+        Connect_Guid_Activity guide = Robolectric.buildActivity(Connect_Guid_Activity.class).setup().get();
+        CustomerSpinner spinner = (CustomerSpinner) guide.findViewById(R.id.spinner1);
+        assertEquals(3, spinner.getAdapter().getCount());
+        assertEquals("MC6", ((DeviceInfo) spinner.getAdapter().getItem(2)).getObjectName());
     }
 
     private static void onCameraWifi(Application app) {
