@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,9 +38,14 @@ import org.videolan.libvlc.VLCApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.camera.CameraStandIn;
+import tv.danmaku.ijk.media.sample.widget.media.IjkVideoView;
 
 /** The camera file browser against the camera stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -200,6 +207,43 @@ public class VideoBrowseActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new File(Constant.z_constant.Mp4_New_Loop_path, "20240101124000_60.MP4").exists());
         assertTrue(new File(media, "common/20240101124000_60.MP4").exists());
+    }
+
+    @Test
+    public void playsATappedVideoInThePlayerAndSwitchesToFullScreen() throws Exception {
+        // a real one-second recording as the loop video
+        Files.copy(Paths.get("src/test/resources/camera-media/common/20240101120000_60.MP4"),
+                new File(media, "common/20240101120000_60.MP4").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        VideoBrowseActivity browser = Robolectric.buildActivity(VideoBrowseActivity.class).setup().get();
+        final GridView loop = (GridView) page(browser, R.id.gv_loop);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return loop.getAdapter().getCount() == 1;
+            }
+        });
+        loop.performItemClick(null, 0, 0);
+        Intent play = shadowOf(browser).getNextStartedActivity();
+        assertEquals(IjkVideoLocalActivity.class.getName(), play.getComponent().getClassName());
+        IjkVideoLocalActivity player = Robolectric.buildActivity(IjkVideoLocalActivity.class, play).setup().get();
+        // Android starts a screen in the orientation its manifest entry declares
+        player.setRequestedOrientation(player.getPackageManager().getActivityInfo(player.getComponentName(), 0).screenOrientation);
+
+        player.findViewById(R.id.play_iconLy).performClick();
+        final IjkVideoView video = (IjkVideoView) player.findViewById(R.id.video_view);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return video.getDuration() > 0;
+            }
+        });
+        assertEquals(1000, video.getDuration());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // the player reads its position each second
+        assertTrue(video.isPlaying());
+
+        player.findViewById(R.id.rescan).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+        player.findViewById(R.id.back).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+        assertFalse(player.isFinishing());
     }
 
     // ------------------------------------------------------------------ helpers

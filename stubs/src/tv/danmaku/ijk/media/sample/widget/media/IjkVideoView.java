@@ -1,4 +1,4 @@
-// Stand-in for ijkplayer's IjkVideoView widget (native video player): opens the given path or URL on a worker thread (reads its first bytes), then reports prepared (with the length a local MP4's header states) and the first rendered frame, or an error, to the listeners on the main thread; decodes nothing and hands back a placeholder bitmap for a capture.
+// Stand-in for ijkplayer's IjkVideoView widget (native video player): opens the given path or URL on a worker thread (reads its first bytes), then reports prepared (with the length the MP4's header states, local or over http) and the first rendered frame, or an error, to the listeners on the main thread; decodes nothing and hands back a placeholder bitmap for a capture.
 package tv.danmaku.ijk.media.sample.widget.media;
 
 import android.content.Context;
@@ -147,10 +147,26 @@ public class IjkVideoView extends FrameLayout {
         }
     }
 
-    /** Reads the duration of a local MP4 from moov/mvhd (ms), 0 when there is none. */
+    /** Reads the duration of an MP4 from moov/mvhd (ms), 0 when there is none; an http source is fetched to a temporary file. */
     private static int mp4Duration(String source) {
         if (source.startsWith("http://") || source.startsWith("https://")) {
-            return 0;
+            File tmp = null;
+            try {
+                tmp = File.createTempFile("ijk", ".mp4");
+                InputStream in = new URL(source).openStream();
+                try {
+                    java.nio.file.Files.copy(in, tmp.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                } finally {
+                    in.close();
+                }
+                return mp4Duration(tmp.getPath());
+            } catch (IOException e) {
+                return 0;
+            } finally {
+                if (tmp != null) {
+                    tmp.delete();
+                }
+            }
         }
         String p = source.startsWith("file://") ? source.substring(7) : source;
         RandomAccessFile f = null;
@@ -235,7 +251,7 @@ public class IjkVideoView extends FrameLayout {
         return playing;
     }
 
-    /** The length (ms) a local MP4 file states in its movie header, once prepared; else 0. */
+    /** The length (ms) the MP4 states in its movie header, once prepared; else 0. */
     public int getDuration() {
         return prepared ? duration : 0;
     }
