@@ -185,12 +185,18 @@ public class CameraSettingsTest {
 
     @Test
     public void soundRecordingOffIsKeptByTheCamera() throws Exception {
+        camera.setSetting("xunfeivoicewakeup", "1");
         Activity hub = hub();
         activity_sound_recording screen = open(hub, R.id.container_voice_record, activity_sound_recording.class);
+        ImageView voice = (ImageView) screen.findViewById(R.id.switch_xunfei);
+        assertEquals(R.drawable.switch_on, drawable(voice));
         waitFor(() -> camera.clientCount() > 0);
         screen.findViewById(R.id.switch_record).performClick();
-        waitFor(() -> "0".equals(camera.setting("audiorecord")));
+        // voice commands go off with the recording, on the camera and on the screen
+        waitFor(() -> "0".equals(camera.setting("audiorecord")) && drawable(voice) == R.drawable.switch_off);
         assertEquals("0", camera.setting("audiorecord"));
+        assertEquals("0", camera.setting("xunfeivoicewakeup"));
+        assertEquals(R.drawable.switch_off, drawable(voice));
     }
 
     @Test
@@ -204,7 +210,9 @@ public class CameraSettingsTest {
         assertEquals("32.00GB", value(sum, 0));
         ListView formate = (ListView) screen.findViewById(R.id.formate);
         formate.performItemClick(formate.getAdapter().getView(0, null, formate), 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_1).performClick();
+        TextView ok = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_1);
+        assertEquals(screen.getString(R.string.ok), ok.getText().toString());
+        ok.performClick();
         waitFor(() -> text(ShadowDialog.getLatestDialog(), R.id.dialog_login_tv_1).endsWith(screen.getString(R.string.operation_success)));
         assertNotNull(camera.awaitCommand(0x800F, 1000));
         assertEquals(screen.getString(R.string.Go_formate_TF) + screen.getString(R.string.operation_success),
