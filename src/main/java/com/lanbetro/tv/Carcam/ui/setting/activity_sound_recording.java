@@ -286,9 +286,7 @@ public class activity_sound_recording extends Activity implements View.OnClickLi
                     } else {
                         Log.e(TAG, "关闭声音录制功能发送失败");
                     }
-                    // Turning recording off also turns voice commands off. Both messages carry the
-                    // same view, so the recording switch image is set twice, and the voice
-                    // commands switch image is not changed.
+                    // Turning recording off also turns voice commands off.
                     if (TCPService.getmTCPCommService() != null) {
                         TCPService.getmTCPCommService().SendConfigToCarcam(28943, 0, new CommMsgCallBack() {
                             @Override
@@ -298,7 +296,7 @@ public class activity_sound_recording extends Activity implements View.OnClickLi
                                     Message message = new Message();
                                     message.what = 28943;
                                     message.arg1 = 0;
-                                    message.obj = v;
+                                    message.obj = switch_xunfei;
                                     handler.sendMessage(message);
                                 }
                             }
