@@ -789,7 +789,7 @@ public class CameraStandIn {
 
     /**
      * {"mp4folder":F,"titlefolder":"thumb","mp4data":[{"filename","title","time","filesize","trigger"}]}.
-     * time comes from a yyyyMMddHHmmss name start (else the file date); trigger is the letter that
+     * time is yyyyMMddHHmmss, from the name start (else the file date); trigger is the letter that
      * ends the base name when there is one, else "A" for event videos and "N" for the others.
      */
     private String videoList(String folder) {
@@ -817,10 +817,9 @@ public class CameraStandIn {
 
     private static String time(String name, File f) {
         if (name.length() >= 14 && name.substring(0, 14).matches("\\d{14}")) {
-            return name.substring(0, 4) + "-" + name.substring(4, 6) + "-" + name.substring(6, 8) + " "
-                    + name.substring(8, 10) + ":" + name.substring(10, 12) + ":" + name.substring(12, 14);
+            return name.substring(0, 14);
         }
-        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(f.lastModified()));
+        return new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date(f.lastModified()));
     }
 
     private void sendFile(HttpExchange ex, File f, String type) throws IOException {
