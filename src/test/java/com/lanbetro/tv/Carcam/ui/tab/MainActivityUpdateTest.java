@@ -154,6 +154,7 @@ public class MainActivityUpdateTest {
         Constant.CarRecordContant.bConnected = true;
         Robolectric.buildActivity(MainActivity.class).setup();
         idle();
+        assertEquals(app.getString(R.string.hv_push_ask), dialogText(R.id.tv_pushtip));
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_certain).performClick();
         idle();
         long end = System.currentTimeMillis() + 10000;

@@ -142,7 +142,7 @@ public class TabRecordDeviceTest {
         View v = tab.getView();
         assertEquals(app.getString(R.string.online), ((TextView) v.findViewById(R.id.isonline)).getText().toString());
         assertEquals(View.VISIBLE, v.findViewById(R.id.model_Image).getVisibility());
-        assertTrue(((TextView) v.findViewById(R.id.device_name)).getText().toString().contains("MC3"));
+        assertEquals("Model: MC3", ((TextView) v.findViewById(R.id.device_name)).getText().toString().trim());
         assertEquals(1, TabRecordDevice.nCurItem);
     }
 

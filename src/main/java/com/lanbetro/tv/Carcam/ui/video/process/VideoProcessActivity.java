@@ -305,6 +305,7 @@ public class VideoProcessActivity extends BaseActivity {
         if (seconds < 10) {
             meige = 1;
         }
+        FileUtils.makeDir(Constant.SDPath.PATH_VIDEO_THUMBNAILS_FOLDER);
         for (int i = 1; i <= seconds; i++) {
 
             try {
