@@ -48,12 +48,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase database, ConnectionSource conn,
 			int oldVersion, int newVersion) {
-		// Upgrading only drops the tables and does not create them again; their data is lost.
+		// Upgrading drops the tables and creates them again; their data is lost.
 		if (mClazzs != null) {
 			try {
 				for (Class<? extends Object> clazz : mClazzs) {
 					TableUtils.dropTable(conn, clazz, true);
 				}
+				onCreate(database, conn);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
