@@ -113,9 +113,9 @@ public class HttpNetConnection {
 		try {
 			response = httpClient.execute(method);
 			int code = response.getStatusLine().getStatusCode();
-			// Assumes the response has an entity; a bodyless response would throw a
-			// NullPointerException here.
-			Log.d(TAG, "code: " + code + ", length: " + response.getEntity().getContentLength());
+			// A response without an entity is logged with length -1.
+			Log.d(TAG, "code: " + code + ", length: "
+					+ (response.getEntity() == null ? -1 : response.getEntity().getContentLength()));
 			// Any status other than 200, including redirects and 204, is treated as a connection
 			// error.
 			if (code != HttpStatus.SC_OK) {
@@ -334,13 +334,12 @@ public class HttpNetConnection {
 					download.onDownload(length, tag, temp, 1);
 				}
 			}
-			if (download != null) {
-				// Called after all bytes are buffered but before bos is closed, so the last bytes
-				// may not yet be flushed to the file.
-				download.onFinish(fileName);
-			}
 			bis.close();
 			bos.close();
+			if (download != null) {
+				// Called after bos is closed, so all bytes have been flushed to the file.
+				download.onFinish(fileName);
+			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			notifyDownloadError(download, 4, tag);
