@@ -1,6 +1,7 @@
 package com.lanbetro.common;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.lanbetro.tv.Carcam.carrecord.BusEvent;
 import com.lanbetro.tv.Carcam.carrecord.MeHomeService;
@@ -317,7 +318,7 @@ public class VideoInfo implements Serializable
 		}
 
 		/**
-		 * Each call starts a new thread; errors from the download are swallowed.
+		 * Each call starts a new thread; a failed download is logged and the item is marked paused.
 		 */
 		public void BeginDown()
 		{
@@ -378,6 +379,13 @@ public class VideoInfo implements Serializable
 					}
 					catch (Exception e)
 					{
+						Log.e(TAG, "download failed", e);
+						if (nItemIndex < CarRecordContant.mVideoInfo.size())
+						{
+							CarRecordContant.mVideoInfo.get(nItemIndex).isRunning = false;
+							CarRecordContant.mVideoInfo.get(nItemIndex).setstate(VideoInfo.STATE_PAUSE);
+						}
+						EventBus.getDefault().post(new BusEvent("isNotRunning"));
 					}
 				}
 			}.start();
