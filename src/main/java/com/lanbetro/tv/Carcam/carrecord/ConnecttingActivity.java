@@ -36,8 +36,8 @@ public class ConnecttingActivity extends Activity
 		});
 
 		// Gives up after 30 seconds and tells subscribers the connection timed out. The Handler
-		// keeps running even if the activity has already closed, so the timeout event can arrive
-		// after a successful connection.
+		// keeps running even if the activity has already closed, since the timeout event is what
+		// cancels the Wi-Fi retry timer.
 		new Handler().postDelayed(new Runnable()
 		{
 
@@ -52,8 +52,8 @@ public class ConnecttingActivity extends Activity
 	}
 
 	/**
-	 * Closes as soon as a "wificonnected" event arrives. This activity registers with EventBus but
-	 * never unregisters.
+	 * Closes as soon as a "wificonnected" event arrives. This activity registers with EventBus and
+	 * unregisters in onDestroy.
 	 */
 	public void onEventMainThread(BusEvent event)
 	{
@@ -61,5 +61,12 @@ public class ConnecttingActivity extends Activity
 		{
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 }
