@@ -246,6 +246,7 @@ public class DefaultActivity extends Activity {
 				MeHomeService.disconnectwifi(DefaultActivity.this);
 			}
 			MeHomeService.CancelNoti(DefaultActivity.this);
+			EventBus.getDefault().unregister(this);
 			super.onDestroy();
 		}
 	 
