@@ -103,6 +103,12 @@ public class DownManagerActivity extends Activity implements VideoInfo.OnChangeL
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	
 	/**
 	 * 继续下载视频
