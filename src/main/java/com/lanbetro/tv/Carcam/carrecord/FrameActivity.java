@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lanbetro.common.CarRecordContant;
@@ -108,6 +109,7 @@ public class FrameActivity extends TabActivity implements IVideoPlayer,INetCallB
 	private IBaseFactory bFactory;
 	private IBasePresenter bPresenter;
 	private HttpUtils http;
+	private HttpHandler<File> hvDownloadHandler;
 	private xutilsCallback xCallBack;
 	private disListener disListener;
 	
@@ -347,6 +349,15 @@ public class FrameActivity extends TabActivity implements IVideoPlayer,INetCallB
 			e.printStackTrace();
 		}
 
+		EventBus.getDefault().unregister(this);
+		if (hvDownloadHandler != null) {
+			hvDownloadHandler.cancel();
+		}
+		hvHandler.removeCallbacksAndMessages(null);
+		if (dialog_hv != null && dialog_hv.isShowing()) {
+			dialog_hv.dismiss();
+		}
+
 		super.onDestroy();
 	}
 
@@ -566,7 +577,7 @@ public class FrameActivity extends TabActivity implements IVideoPlayer,INetCallB
 			String downloadUrl=SharePrenceFrameHardVersion.getString("download_url", null);
 			if(downloadUrl!=null){
 				xCallBack.setHardVersion(hardVersion);//用来保存当前的固件版本
-				http.download(downloadUrl, localMachineHardWarePackageUri, false, xCallBack);//禁止断点续传
+				hvDownloadHandler=http.download(downloadUrl, localMachineHardWarePackageUri, false, xCallBack);//禁止断点续传
 			}
 		}else{
 			Log.e(TAG, "非外网wifi状态,取消下载");
