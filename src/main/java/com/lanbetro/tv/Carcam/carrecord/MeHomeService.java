@@ -152,9 +152,9 @@ public class MeHomeService extends Service implements NetReceiver.NetEventHandle
 						JSONObject response) {
 					// 自动解析返回的JSON数据
 					try {
-						// An empty "thumbfolder" is taken as "no list" and nothing is parsed; a
+						// An empty "titlefolder" is taken as "no list" and nothing is parsed; a
 						// missing key throws and is only logged.
-						if (response.getString("thumbfolder").equalsIgnoreCase(
+						if (response.getString("titlefolder").equalsIgnoreCase(
 								""))
 							return;
 						else {
@@ -195,9 +195,9 @@ public class MeHomeService extends Service implements NetReceiver.NetEventHandle
 			});
 		} catch (Exception e1) {
 			e1.printStackTrace();
-			Looper.prepare();
+			if (Looper.myLooper() == null)
+				Looper.prepare();
 			GetVideoListTry();
-			Looper.prepare();
 		}
 	}
 
@@ -479,6 +479,8 @@ public class MeHomeService extends Service implements NetReceiver.NetEventHandle
 			return;
 
 		try {
+			CarRecordContant.VideoTotalTime.clear();
+			CarRecordContant.VideoTimeRange.clear();
 			int nFirst = 0, nLast = 0;
 			String strSplit = ":";
 			String strTotalTime = null;
