@@ -14,8 +14,8 @@ import com.lanbetro.wifi.WifiListActivity;
 import de.greenrobot.event.EventBus;
 
 /**
- * Intro screen before pairing. It registers on EventBus in onCreate; this file shows no matching
- * unregister.
+ * Intro screen before pairing. It registers on EventBus in onCreate and unregisters in
+ * onDestroy.
  */
 public class PreConnectActivity extends Activity{
 	View mback;
@@ -59,6 +59,13 @@ public class PreConnectActivity extends Activity{
 		    this.startActivity(mainIntent);
 		    EventBus.getDefault().post(new BusEvent("towifilist"));
 		    this.finish();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	public void onEventMainThread(BusEvent event){
