@@ -15,11 +15,12 @@ import com.todddavies.components.progressbar.ProgressWheel;
 import de.greenrobot.event.EventBus;
 
 /**
- * Shows a spinner for 5 s, then moves to the Wi-Fi list. It registers on EventBus in onCreate;
- * this file shows no matching unregister.
+ * Shows a spinner for 5 s, then moves to the Wi-Fi list. It registers on EventBus in onCreate
+ * and unregisters in onDestroy.
  */
 public class ScanningActivity extends Activity{
 	View mback;
+	Handler handler;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -38,7 +39,7 @@ public class ScanningActivity extends Activity{
         	ScanningActivity.this.finish();
 	        }
 	    });
-	    Handler handler = new Handler();
+	    handler = new Handler();
 	    //5s之后发送事件
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -49,6 +50,13 @@ public class ScanningActivity extends Activity{
     		    ScanningActivity.this.finish();
             }
         }, 5000);
+	}
+	@Override
+	protected void onDestroy()
+	{
+		handler.removeCallbacksAndMessages(null);
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 	public void onEventMainThread(BusEvent event)
 	{
