@@ -81,7 +81,7 @@ public class TCPCommService extends Service{
 	Thread commandtestthread = null;
 	private Socket updatesocket= null;
 	Thread mUpdateRecThread = null;
-	boolean bSendDataToCarcam = false;
+	volatile boolean bSendDataToCarcam = false;
 	boolean bSendUpdatePackageOK = false;
 	
     public TCPCommService(){
@@ -133,6 +133,12 @@ public class TCPCommService extends Service{
 	public void onDestroy() {
 		Log.e(TAG, "----"+TAG+" onDestroy");
 		unregisterReceiver();
+		EventBus.getDefault().unregister(this);
+		if(mTCPCommThread != null)
+		{
+			mTCPCommThread.setStopFlag(true);
+			mTCPCommThread.interrupt();
+		}
 		try 
     	{	 
 			if(messagetestThread != null && messagetestThread.isAlive())
@@ -267,6 +273,7 @@ public class TCPCommService extends Service{
     } 
     
 	private class Rec implements Runnable{
+		private final Socket mRecSocket = socket;
 		public void run() {
 			int temp = 0;
     			try
@@ -520,14 +527,26 @@ public class TCPCommService extends Service{
     				 // SocketClose interrupts and clears recThread, which is the thread running
     				 // here; the interrupt has no further effect because the loop has already been
     				 // left.
-    				 SocketClose();
-    				 ConnectState = STATE_SOCKET_CONNECT_FAILED;
+    				 synchronized(TCPCommService.this)
+    				 {
+    				 	if(socket == mRecSocket)
+    				 	{
+    				 		SocketClose();
+    				 		ConnectState = STATE_SOCKET_CONNECT_FAILED;
+    				 	}
+    				 }
     			}
 				catch (Exception e)
 				{
 					e.printStackTrace();
-					SocketClose();
-					ConnectState = STATE_SOCKET_CONNECT_FAILED;
+					synchronized(TCPCommService.this)
+					{
+						if(socket == mRecSocket)
+						{
+							SocketClose();
+							ConnectState = STATE_SOCKET_CONNECT_FAILED;
+						}
+					}
 				}
     	}
 	}
@@ -537,7 +556,7 @@ public class TCPCommService extends Service{
      */
     class TCPCommThread extends Thread
     {
-    	private boolean stopFlag = false;
+    	private volatile boolean stopFlag = false;
     	// counts 500 ms ticks between heartbeats
     	private int mscount = 0;
     	
@@ -709,7 +728,7 @@ public class TCPCommService extends Service{
 		return bsuccess;
     }
     
-    private void SocketClose()
+    private synchronized void SocketClose()
     {
 		Log.e(TAG,"SocketClose");
     	try 
@@ -751,7 +770,12 @@ public class TCPCommService extends Service{
 			// One byte is read per loop and shifted into a 12-byte sliding window, so a frame is
 			// found even if the stream starts mid-message; a frame only counts once bytes 0-1 are
 			// 0xFF 0xF0 and bytes 4-5 give version 256.
-			header[11]=(byte)socket.getInputStream().read();
+			int nextbyte = socket.getInputStream().read();
+			if(nextbyte == -1)
+			{
+				throw new IOException("stream closed by peer");
+			}
+			header[11]=(byte)nextbyte;
 			// message head starts with 0xFF 0xF0, protocol version 0x0100
 			if((header[0]&0xff)==255)
 			{
@@ -1085,9 +1109,10 @@ public class TCPCommService extends Service{
 			while ((byteread = in.read(tempbytes)) != -1) 
 			{
 				// A reply that arrives mid-transfer stops further writes.
-				if(bSendDataToCarcam)
+				Socket currentupdatesocket = updatesocket;
+				if(bSendDataToCarcam && currentupdatesocket != null)
 				{
-					updatesocket.getOutputStream().write(tempbytes, 0, byteread);
+					currentupdatesocket.getOutputStream().write(tempbytes, 0, byteread);
 				}
 				else
 				{
