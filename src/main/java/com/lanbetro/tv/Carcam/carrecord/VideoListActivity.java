@@ -260,6 +260,7 @@ public class VideoListActivity extends Activity implements VideoInfo.OnChangeLis
 		if (!MeHomeService.Downning()) {
 			EventBus.getDefault().post(new BusEvent("VideoDownloadStop"));
 		}
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -567,9 +568,9 @@ public class VideoListActivity extends Activity implements VideoInfo.OnChangeLis
 							NoticeDelOrContinue(nPos);
 						} catch (Exception e) {
 						}
-						// Returning false lets the long-press also fall through to the normal
-						// click handling.
-						return false;
+						// Returning true consumes the long-press so the normal click handling
+						// does not also run.
+						return true;
 					}
 				});
 
