@@ -663,11 +663,12 @@ public class VideoPlayerActivity extends Activity implements OnClickListener,
 
                     }
 
-                    // The media list is static and built only once, while it is empty. Its order
+                    // The media list is static and is rebuilt from mVideoInfo on every play. Its order
                     // must match mVideoInfo so that playIndex(nGalleryCur) picks the same video as
                     // the gallery. The wifi event clears it, which forces a rebuild.
                     if (mMediaList == null)
                         mMediaList = mLibVLC.getMediaList();
+                    mMediaList.clear();
                     if (mMediaList.size() == 0) {
                         for (int j = 0; j < CarRecordContant.mVideoInfo.size(); j++) {
                             String strMediaMRLTemp;
@@ -971,6 +972,7 @@ public class VideoPlayerActivity extends Activity implements OnClickListener,
         isRunRecording = false;
         EventHandler em = EventHandler.getInstance();
         em.removeHandler(eventHandler);
+        EventBus.getDefault().unregister(this);
         // Download status is reported stopped only when no download is still running.
         if (!MeHomeService.Downning())
             EventBus.getDefault().post(new BusEvent("VideoDownloadStop"));
@@ -1241,13 +1243,13 @@ public class VideoPlayerActivity extends Activity implements OnClickListener,
             if (CarRecordContant.CuteList.size() == 1)
                 CarRecordContant.nDurationLeft = CarRecordContant.nCuteRight - CarRecordContant.nCutLeft;
             // When the two ends are more than one video apart, the video right after the first is
-            // added as a middle clip. The list then reads [left, right, middle], which is why
-            // CuteVideo copies index 1 whole. Only one middle video is ever added, whatever the
-            // gap.
+            // added as a middle clip at index 1. The list then reads [left, middle, right], which
+            // is why CuteVideo copies index 1 whole. Only one middle video is ever added, whatever
+            // the gap.
             if (CarRecordContant.CuteList.size() == 2) {
                 int ndiv = CarRecordContant.CuteList.get(1) - CarRecordContant.CuteList.get(0);
                 if (ndiv > 1) {
-                    CarRecordContant.CuteList.add(CarRecordContant.CuteList.get(0) + 1);
+                    CarRecordContant.CuteList.add(1, CarRecordContant.CuteList.get(0) + 1);
                 }
             }
         } catch (Exception e) {
@@ -1407,8 +1409,10 @@ public class VideoPlayerActivity extends Activity implements OnClickListener,
         try {
             if (mediaproc_instance == null)
                 return;
-            if (CarRecordContant.CombineList.size() == 1)
+            if (CarRecordContant.CombineList.size() == 1) {
+                CarRecordContant.CuteList.clear();
                 return;
+            }
 
             int nCount = CarRecordContant.CombineList.size();
             String strFileListString = "";
