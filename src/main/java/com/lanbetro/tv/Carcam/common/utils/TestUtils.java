@@ -70,7 +70,7 @@ public class TestUtils {
 		if (month.equalsIgnoreCase("4"))
 			return context.getResources().getString(R.string.Apr);
 		if (month.equalsIgnoreCase("5"))
-			return context.getResources().getString(R.string.Mar);
+			return context.getResources().getString(R.string.May);
 		if (month.equalsIgnoreCase("6"))
 			return context.getResources().getString(R.string.Jun);
 		if (month.equalsIgnoreCase("7"))
@@ -94,7 +94,7 @@ public class TestUtils {
 	 * @return
 	 */
 	public static int SetLanguageLocale(Context context){
-		// "Language" reads as -1 when it was never saved. The values -1, 0, 3 and any unknown code
+		// "Language" reads as -1 when it was never saved. The values -1, 0 and any unknown code
 		// leave the locale as it is and only reapply the current configuration.
 		PreferencesUtil preferencesUtil = new PreferencesUtil(context);
 		int lan = preferencesUtil.getPreferences().getInt("Language", -1);
@@ -111,6 +111,7 @@ public class TestUtils {
 			config.locale = Locale.ENGLISH;
 			break;//英语
 		case 3:
+			config.locale = Locale.SIMPLIFIED_CHINESE;
 			break;//简体中文
 		}
 		// Updates the shared Resources configuration in place. Strings loaded after this call use
