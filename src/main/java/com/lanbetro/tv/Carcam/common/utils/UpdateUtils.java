@@ -45,7 +45,7 @@ public class UpdateUtils {
 	 */
 	public static boolean compareVersion(String localVer, String newVer) {
 		// Returns true only when a part of newVer is larger as an integer, e.g. "11.02.00" over
-		// "11.01.00". The loop follows newVer's length, so a shorter localVer throws.
+		// "11.01.00". The loop follows newVer's length; missing localVer parts count as 0.
 		if (localVer == null || newVer == null) {
 			return false;
 		} else {
@@ -56,7 +56,7 @@ public class UpdateUtils {
 				String[] news = newVer.split("\\."); // 搜索出来的版本号 11.02.00
 				for (int i = 0; i < news.length; i++) {
 					int lastest = Integer.parseInt(news[i]);
-					int now = Integer.parseInt(locals[i]);
+					int now = i < locals.length ? Integer.parseInt(locals[i]) : 0;
 					Log.e(TAG, "本地 ： " + localVer + " # " + "服务器 ： "
 							+ newVer);
 					if (lastest > now) {
