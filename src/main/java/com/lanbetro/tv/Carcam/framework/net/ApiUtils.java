@@ -90,7 +90,7 @@ public class ApiUtils {
         HttpParams params = new HttpParams();
         params.put("ut", telephone);
         params.put("pw", password);
-        kjh.post(HOST_USER + "/user/login", params, callBack);
+        kjh.post(HOST_USER_SECURE + "/user/login", params, callBack);
     }
 
     /**
@@ -135,7 +135,7 @@ public class ApiUtils {
 
     /** Upload token of the file storage for the user ut: {"ok":1,"data":{"key":token}}. */
     public static void getQiNiuToken(RequestCallBack<String> callBack, String telephone) {
-        post(HOST_USER + "/upload/key", params("ut", telephone), callBack);
+        post(HOST_USER_SECURE + "/upload/key", params("ut", telephone), callBack);
     }
 
     /** Uploads file under key with the upload token; the storage's answer goes to handler. */
