@@ -271,6 +271,9 @@ public class CustomerHttpClient {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (post != null)
+				post.abort();
 		}
 	}
 	
@@ -355,6 +358,11 @@ public class CustomerHttpClient {
 			responseCode = response.getStatusLine().getStatusCode();
 			if (responseCode == HttpStatus.SC_OK
 					|| responseCode == HttpStatus.SC_PARTIAL_CONTENT) {
+				if (responseCode == HttpStatus.SC_OK && startPosition > 0) {
+					startPosition = 0;
+					downloadSize = 0;
+					endPosition = 0;
+				}
 				// Only a fresh download reaches this, so endPosition becomes the last byte index,
 				// e.g. 999 for a 1000-byte body.
 				if (endPosition == 0) {
