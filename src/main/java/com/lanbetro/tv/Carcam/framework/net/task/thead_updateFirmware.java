@@ -37,8 +37,10 @@ public class thead_updateFirmware extends Thread
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
+                call.onFail(null, 58);
             } catch (IOException e) {
                 e.printStackTrace();
+                call.onFail(null, 58);
             }
         } catch (Exception e) {
             e.printStackTrace();
