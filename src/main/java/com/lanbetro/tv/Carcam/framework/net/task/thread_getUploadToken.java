@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 class thread_getUploadToken extends Thread {
     private final String TAG = "thread_getUploadToken";
-    private final String uploadTokenUri = "http://api.dashcam.example/upload/key";
+    private final String uploadTokenUri = "https://api.dashcam-service.example/upload/key";
     private String mTelephone;
     private String uploadKey = null;
     public thread_getUploadToken(String tel) {
