@@ -104,7 +104,7 @@ public class thread_new_firmware_image_mp4_download extends Thread{
 		EnteringLive=false;
 		message=new NoteAlbum();
 
-		// Registration is never undone, so this object stays on the bus after run() returns.
+		// Registration is undone when run() returns.
 		EventBus.getDefault().register(this);
 
 		this.adh=adh;
@@ -131,6 +131,7 @@ public class thread_new_firmware_image_mp4_download extends Thread{
 	@Override
 	public void run() {
 		super.run();
+		try {
 		if(type==GRIDVIEW_IMAGE){
 			preferencesUtil.setString("KEY_SYNCING_IMAGE_STATUS", "1");
 			Log.e(TAG,"开始下载图片,首先进行排序，按照日期的排列,优先下载日期靠前的--图片个数"+imageList.size());
@@ -162,6 +163,7 @@ public class thread_new_firmware_image_mp4_download extends Thread{
 						FileUtils.renameToNewFile(Constant.z_constant.Image_New_sd_path+"/"+bean.getFileName()+".tmp",Constant.z_constant.Image_New_sd_path+"/"+bean.getFileName());
 						/**在此同步图片数据库*/
 						adh.recordImageDownloaded(bean.getFileName());
+						message=new NoteAlbum();
 						message.setSum(imageList.size());
 						message.setTag("refresh_Downloading");
 						message.setDownloadFileName(result ? bean.getFileName() : null);
@@ -178,6 +180,8 @@ public class thread_new_firmware_image_mp4_download extends Thread{
 			///////////////////////////////////////<图片下载>/////////////////////////////////////////////////////////////////////
 			Log.e(TAG,"图片同步下载结束 :"); preferencesUtil.setString("KEY_SYNCING_IMAGE_STATUS", "0");
 			// "complete" is posted with a fail count of 0 even when some downloads failed.
+			message=new NoteAlbum();
+			message.setSum(imageList.size());
 			message.setTag("complete");
 			message.setDownloadFailCount(0);
 			EventBus.getDefault().post(message);
@@ -257,6 +261,9 @@ public class thread_new_firmware_image_mp4_download extends Thread{
 			message.setDownloadFailCount(0);
 			EventBus.getDefault().post(message);
 			///////////////////////////////////////</视频下载>/////////////////////////////////////////////////////////////////////
+		}
+		} finally {
+			EventBus.getDefault().unregister(this);
 		}
 	}
 
