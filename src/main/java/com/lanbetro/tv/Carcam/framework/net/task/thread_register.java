@@ -43,7 +43,7 @@ public class thread_register extends Thread
     {
         try
         {
-            String url = "http://api.dashcam.example/user/reg";
+            String url = "https://api.dashcam-service.example/user/reg";
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
             List<NameValuePair> parameters = new ArrayList<NameValuePair>();
