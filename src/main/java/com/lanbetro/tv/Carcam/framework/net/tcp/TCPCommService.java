@@ -231,7 +231,7 @@ public class TCPCommService extends Service {
     private Socket updatesocket = null;
     Thread mUpdateRecThread = null;
     
-    boolean bSendDataToCarcam = false;
+    volatile boolean bSendDataToCarcam = false;
     boolean bSendUpdatePackageOK = false;
     
     /**
@@ -1625,12 +1625,14 @@ public class TCPCommService extends Service {
         }
 		
 		//rec notice
+		// The reply thread may clear updatesocket, so the sender keeps its own reference.
+		Socket sendsocket = updatesocket;
 		mUpdateRecThread = new Thread(new UpdateRecThread());
 		mUpdateRecThread.start();
 		
 		//msghead send
 		try {
-			updatesocket.getOutputStream().write(msghead);
+			sendsocket.getOutputStream().write(msghead);
 		} catch (IOException e2) {
 			e2.printStackTrace();
 			Log.e(TAG, "send update msg head error");
@@ -1654,7 +1656,7 @@ public class TCPCommService extends Service {
 			// The loop ends at end of file or as soon as a reply has cleared bSendDataToCarcam.
 			while((byteread = in.read(tempbytes))!=-1 && (bSendDataToCarcam))
 			{
-				updatesocket.getOutputStream().write(tempbytes, 0, byteread);
+				sendsocket.getOutputStream().write(tempbytes, 0, byteread);
 			}
 		}
 		catch (IOException e2) {
@@ -1663,9 +1665,14 @@ public class TCPCommService extends Service {
 				in.close();
 			} catch (IOException e) {
 			}
+			// A reply clears bSendDataToCarcam and closes the socket; a write failing after that
+			// ends the send as the reply does, not as a send error.
+			if(bSendDataToCarcam)
+			{
 	    	UpdateSocketClose();
 			StopUpdateRecThread();
 			return -1;
+			}
 		}
     	try {
     		in.close();
@@ -1693,7 +1700,15 @@ public class TCPCommService extends Service {
 			try {
 				// The reply is checked with the same checksum as the request: the sum of bytes
 				// 0-175 compared with the big-endian value in 176-179.
-				updatesocket.getInputStream().read(updatemsghead);
+				InputStream replyin = updatesocket.getInputStream();
+				int got = 0;
+				while(got < updatemsghead.length)
+				{
+					int n = replyin.read(updatemsghead, got, updatemsghead.length - got);
+					if(n < 0)
+						break;
+					got += n;
+				}
 				int i = 0;
 				int checksum_reply = 0;
 				for(i = 0;i < 176;i++)
