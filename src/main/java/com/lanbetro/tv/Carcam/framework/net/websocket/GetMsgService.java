@@ -236,7 +236,7 @@ public class GetMsgService extends Service {
         mBuilder.setAutoCancel(true);
 
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, R.string.app_name, i,
+        PendingIntent contentIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), i,
                                                                 PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(contentIntent);
 
@@ -279,7 +279,7 @@ public class GetMsgService extends Service {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             WifiManager wm = (WifiManager) getSystemService(WIFI_SERVICE);
-            if (!wifiNetInfo.isConnected()) {
+            if (wifiNetInfo == null || !wifiNetInfo.isConnected()) {
                 Log.e(TAG, "----网络不可以用");
             } else {
                 Log.e(TAG, "----wifi 网络可以用");
