@@ -41,14 +41,15 @@ public class NewFirmwareImagejson implements Comparable<NewFirmwareImagejson> {
             if(!fileName.startsWith("2")) {
                 d1 =  fileName.substring(fileName.indexOf("2"), fileName.indexOf("."));
             }else{
-                // A name already starting with "2" is used whole, extension included, so parseLong
-                // fails and the result is 0.
-                d1 =fileName;
+                // A name already starting with "2" is used up to its first ".", or whole without one.
+                d1 = fileName.indexOf(".") >= 0 ? fileName.substring(0, fileName.indexOf(".")) : fileName;
             }
             String d2 = another.getFileName();
             // another's name must be non-null here or this throws NullPointerException.
             if(!d2.startsWith("2")) {
                 d2 =  d2.substring(d2.indexOf("2"), d2.indexOf("."));
+            } else if (d2.indexOf(".") >= 0) {
+                d2 = d2.substring(0, d2.indexOf("."));
             }
             try {
                 long longD1 = Long.parseLong(d1);
