@@ -1,6 +1,7 @@
 package com.lanbetro.tv.Carcam.framework.presenter.modelImpl;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -36,21 +37,36 @@ public class NotesDataBaseImpl extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        // The test is on newVersion, not oldVersion, so these ALTERs run on any upgrade while
-        // version stays at most 6; running them on a table that already has these columns makes
-        // SQLite reject the duplicate column.
+        // The test is on newVersion, not oldVersion, so this block runs on any upgrade while
+        // version stays at most 6; each column is added only when the table lacks it, because
+        // SQLite rejects a duplicate column.
         if (newVersion <= 6) {
-            db.execSQL("ALTER TABLE nTable ADD COLUMN startCity TEXT");
-            db.execSQL("ALTER TABLE nTable ADD COLUMN completeCity TEXT");
-            db.execSQL("ALTER TABLE nTable ADD COLUMN banned TEXT DEFAULT '0'");
-            db.execSQL("ALTER TABLE nTable ADD COLUMN StartLatiSymbol TEXT");
-            db.execSQL("ALTER TABLE nTable ADD COLUMN StartLontiSymbol TEXT");
-            db.execSQL("ALTER TABLE nTable ADD COLUMN CompleteLatiSymbol TEXT");
-            db.execSQL("ALTER TABLE nTable ADD COLUMN CompleteLontiSymbol TEXT");
-            db.execSQL("ALTER TABLE nTable ADD COLUMN avgspeed TEXT");
-            db.execSQL("ALTER TABLE nTable ADD COLUMN timeconsume TEXT");
-            db.execSQL("ALTER TABLE nTable ADD COLUMN timecontained TEXT DEFAULT '0'");
-            db.execSQL("ALTER TABLE nTable ADD COLUMN distancecontained TEXT DEFAULT '0'");
+            addColumnIfMissing(db, "startCity", "TEXT");
+            addColumnIfMissing(db, "completeCity", "TEXT");
+            addColumnIfMissing(db, "banned", "TEXT DEFAULT '0'");
+            addColumnIfMissing(db, "StartLatiSymbol", "TEXT");
+            addColumnIfMissing(db, "StartLontiSymbol", "TEXT");
+            addColumnIfMissing(db, "CompleteLatiSymbol", "TEXT");
+            addColumnIfMissing(db, "CompleteLontiSymbol", "TEXT");
+            addColumnIfMissing(db, "avgspeed", "TEXT");
+            addColumnIfMissing(db, "timeconsume", "TEXT");
+            addColumnIfMissing(db, "timecontained", "TEXT DEFAULT '0'");
+            addColumnIfMissing(db, "distancecontained", "TEXT DEFAULT '0'");
         }
+    }
+
+    private static void addColumnIfMissing(SQLiteDatabase db, String column, String definition) {
+        Cursor c = db.rawQuery("PRAGMA table_info(nTable)", null);
+        try {
+            int nameIdx = c.getColumnIndex("name");
+            while (c.moveToNext()) {
+                if (column.equalsIgnoreCase(c.getString(nameIdx))) {
+                    return;
+                }
+            }
+        } finally {
+            c.close();
+        }
+        db.execSQL("ALTER TABLE nTable ADD COLUMN " + column + " " + definition);
     }
 }
