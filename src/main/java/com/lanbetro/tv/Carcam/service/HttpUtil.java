@@ -28,9 +28,11 @@ public class HttpUtil {
 
 	public void wait(Context mContext) {
 		try {
-			// Object.wait on the shared client throws IllegalMonitorStateException unless the
-			// caller holds the client's monitor; the context argument is not used.
-			client.wait();
+			// Object.wait on the shared client needs the client's monitor, so it is held here;
+			// the context argument is not used.
+			synchronized (client) {
+				client.wait();
+			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
