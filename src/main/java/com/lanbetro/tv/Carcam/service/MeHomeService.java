@@ -103,7 +103,12 @@ public class MeHomeService extends Service implements NetReceiver.NetEventHandle
             EventBus.getDefault().post(new BusEvent("GetAppVideoList"));
             if (!CarRecordContant.bConnected) {
                 String text = getResources().getString(R.string.please_connect_machine);
-                Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+                Message message = new Message();
+                message.what = 1;
+                Bundle b = new Bundle();
+                b.putString("text", text);
+                message.setData(b);
+                handler.sendMessage(message);
             }else
                 GetVideoList();
 
@@ -378,9 +383,9 @@ public class MeHomeService extends Service implements NetReceiver.NetEventHandle
         for (int i = 0; i < CarRecordContant.mDeviceData.size(); i++) {
             String strUrl = CarRecordContant.mDeviceData.get(i).get_cnhelp();
             String strPath = CarRecordContant.mDeviceData.get(i).get_cnhelp_local();
-            // Reference comparison: only a locale that is the Locale.ENGLISH instance itself
-            // selects English help, so en_US and others keep the Chinese files.
-            if (conf.locale == Locale.ENGLISH) {
+            // Any English locale, regional variants included, selects English help; other
+            // languages keep the Chinese files.
+            if (Locale.ENGLISH.getLanguage().equals(conf.locale.getLanguage())) {
                 strUrl = CarRecordContant.mDeviceData.get(i).get_enhelp();
                 strPath = CarRecordContant.mDeviceData.get(i).get_enhelp_local();
             }
