@@ -349,10 +349,11 @@ public class zzService extends Service implements INetCallBack {
                         ImageDownloadBean bean;
                         while ((bean = downloadQueue.poll()) != null) {
                             final String oldPath = bean.getImageFilePath() + ".tmp";
+                            final ImageDownloadBean current = bean;
                             http.download(bean.getDownloadUrl(), oldPath, new RequestCallBack<File>() {
                                 @Override
                                 public void onSuccess(ResponseInfo<File> responseInfo) {
-                                    subscriber.onNext(oldPath);
+                                    subscriber.onNext(current);
                                 }
 
                                 @Override
@@ -379,12 +380,13 @@ public class zzService extends Service implements INetCallBack {
 
                 @Override
                 public void onNext(Object o) {
-                    Log.e(TAG, "图片下载成功 : " + o.toString());
-                    sss.getmTCPCommService().DeleteCarcamMediaFile(fileName, 0, null);
+                    ImageDownloadBean done = (ImageDownloadBean) o;
+                    Log.e(TAG, "图片下载成功 : " + done.getImageFilePath() + ".tmp");
+                    sss.getmTCPCommService().DeleteCarcamMediaFile(done.getFilename(), 0, null);
                     AlbumMatchingDataHelper amdh = new AlbumMatchingDataHelper(zzService.this);
-                    amdh.recordImageDownloaded(fileName);
+                    amdh.recordImageDownloaded(done.getFilename());
 
-                    String oldpath = o.toString();
+                    String oldpath = done.getImageFilePath() + ".tmp";
                     String newPath = oldpath.substring(0, oldpath.indexOf(".tmp"));
                     FileUtils.renameToNewFile(oldpath, newPath);
 
