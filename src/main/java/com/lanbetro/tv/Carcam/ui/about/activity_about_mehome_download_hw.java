@@ -229,7 +229,7 @@ public class activity_about_mehome_download_hw extends BaseActivity {
 	}
 
 	private boolean compareMachineHVLocalPackageVersion(String machineHv, String downloadedVersion) {
-		boolean z = true;
+		boolean z = false;
 		char[] hvs = machineHv.toCharArray();
 
 		String[] locals = downloadedVersion.split("\\.");
@@ -238,6 +238,7 @@ public class activity_about_mehome_download_hw extends BaseActivity {
 			int now = Integer.parseInt(String.valueOf(hvs[i]));
 			Log.e(TAG, "记录仪 ：" + now + "固件 : " + lastest);
 			if (lastest > now) {
+				z = true;
 				break;
 			} else if (lastest < now) {
 				z = false;
