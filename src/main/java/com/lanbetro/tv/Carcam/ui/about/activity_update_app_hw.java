@@ -56,6 +56,10 @@ public class activity_update_app_hw extends Activity {
 
     public void onEventMainThread(message_downloading event) {
         switch (event.getMessageID()) {
+            case 0:
+                HideSeekBar();
+                handler.sendEmptyMessage(MESSAGE_INTERNET_ERROR);
+                break;
             case 1:
                 container_download_seekbar.setVisibility(View.VISIBLE);
                 btn_all_in_one.setVisibility(View.GONE);
@@ -260,6 +264,8 @@ public class activity_update_app_hw extends Activity {
                             @Override
                             public void onFailure(HttpException error, String msg) {
                                 Log.e(TAG, "onFailure :" + msg);
+                                preferencesUtil.setBoolean("getkey_Apk_Download_status", false);
+                                preferencesUtil.setInt("getkey_Apk_Download_Index", 0);
                                 EventBus.getDefault().post(new message_downloading(0));
                             }
                         }
