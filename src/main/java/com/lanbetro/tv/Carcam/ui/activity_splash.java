@@ -154,7 +154,7 @@ public class activity_splash extends BaseActivity {
         // permissions[0]. Each grant requests the next permission in a fixed order: storage, SMS,
         // phone state, audio, coarse location, fine location, accounts, camera. Any denial closes
         // the splash screen. Only a granted camera permission starts mainLogic.
-        if (requestCode == CODE_FOR_WRITE_PERMISSION) {
+        if (requestCode == CODE_FOR_WRITE_PERMISSION && permissions.length > 0 && grantResults.length > 0) {
             if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_SMS}, CODE_FOR_WRITE_PERMISSION);
