@@ -340,6 +340,7 @@ public class activity_album_gallery extends Activity implements ViewPager.OnPage
                 } else if (pagerSelectedPosition == copylist.size()) {
                     int temp = pagerSelectedPosition - 1;
                     if (temp < copylist.size() && temp >= 0) {
+                        pagerSelectedPosition = temp;
                         viewPager.setCurrentItem(temp);
                     }
                 }
