@@ -160,10 +160,10 @@ public class activity_camerasdk_filter_len extends Activity implements View.OnCl
                             // Both branches save to the same fixed path, so each save replaces the
                             // previous output.
                             BitmapUtil.saveBitmapToSDCard(bitmap, Constant.SDPath.PATH_SHARE_TEMP);
-                            SomeUtils.fileScan(this,path);
+                            SomeUtils.fileScan(this,Constant.SDPath.PATH_SHARE_TEMP);
                         }else {
                             BitmapUtil.saveBitmapToSDCard(bitmap, Constant.SDPath.PATH_SHARE_TEMP);
-                            SomeUtils.fileScan(this,path);
+                            SomeUtils.fileScan(this,Constant.SDPath.PATH_SHARE_TEMP);
                         }
 
                         Toast.makeText(this,"保存成功",Toast.LENGTH_SHORT).show();
