@@ -28,6 +28,8 @@ public class dialog_fragment_producing_image extends DialogFragment {
 
     private TextView tv_progress_index;
     private Timer timer;
+    private mTimerTask timerTask;
+    private boolean timerPaused=false;
     private boolean PorcessingImage=false;
     private ProduceImageCallBack callBack;
     public void setCallBack(ProduceImageCallBack callBack) {
@@ -47,7 +49,8 @@ public class dialog_fragment_producing_image extends DialogFragment {
         timer=new Timer();
         // Ticks every 30 ms from 0, so 100 is reached after about 3000 ms, which matches the 3000
         // ms progress bar animation.
-        timer.schedule(new mTimerTask(),0,30);
+        timerTask=new mTimerTask();
+        timer.schedule(timerTask,0,30);
         circlProgress.setProgressWithAnimation(100, 3000);
         return view;
     }
@@ -95,6 +98,9 @@ public class dialog_fragment_producing_image extends DialogFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    if (timerPaused) {
+                        break;
+                    }
                     String progressIndex= (String) msg.obj;
                     tv_progress_index.setText(progressIndex+"%");
 
@@ -115,8 +121,23 @@ public class dialog_fragment_producing_image extends DialogFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Drops queued ticks, so none update views or finish after pausing. The timer itself keeps
-        // running.
+        // Drops queued ticks, so none update views or finish after pausing. The timer is stopped
+        // and restarted from the same count on resume.
+        timerPaused=true;
+        timer.cancel();
         handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (timerPaused) {
+            timerPaused=false;
+            int resumeIndex=timerTask.index;
+            timerTask=new mTimerTask();
+            timerTask.index=resumeIndex;
+            timer=new Timer();
+            timer.schedule(timerTask,0,30);
+        }
     }
 }
