@@ -220,12 +220,13 @@ public class activity_bind_auth extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Stopping the timer here freezes the countdown, and if_countting stays true, so the play
-        // button keeps rejecting clicks until a 0 countdown arrives.
+        // Stopping the timer here ends the countdown, and the play button is reset so it accepts
+        // clicks again.
         if (timer != null) {
             timer.cancel();
             timer = null;
             Log.d("activity_login", "timer停掉");
+            countdownEventHelper(0);
         }
     }
 
