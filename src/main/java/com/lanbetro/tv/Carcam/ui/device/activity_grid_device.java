@@ -113,8 +113,7 @@ public class activity_grid_device extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position indexes temps. The ip, port and wake-up token further down are read
-				// from the application's camera list at the same position, which assumes both
-				// lists hold the same order.
+				// from the application's camera with the same cid as the tapped entry.
 				MyCamera device = temps.get(position);
 				// An entry of type 1 opens binding when a recorder is connected. Otherwise the
 				// bind failure is broadcast and the screen closes.
@@ -139,13 +138,14 @@ public class activity_grid_device extends BaseActivity {
 						intent.putExtra("owner", device.owner);// 该账号
 						intent.putExtra("token", device.token);
 						intent.putExtra("ssid", device.hwname);
+						MyCamera appCamera = findAppCamera(device);
 						intent.putExtra("ip",
-								VLCApplication.getInstrance().getMyDevice().camera.get(position).tracker_ip);
+								appCamera.tracker_ip);
 						intent.putExtra("port",
-								VLCApplication.getInstrance().getMyDevice().camera.get(position).tracker_port);
+								appCamera.tracker_port);
 
 						CommandUtils
-								.wakeUp(VLCApplication.getInstrance().getMyDevice().camera.get(position).token,
+								.wakeUp(appCamera.token,
 										VLCApplication.getInstrance().getMyDevice().data.sign,
 										null);// 唤醒
 
@@ -161,6 +161,15 @@ public class activity_grid_device extends BaseActivity {
 				}
 			}
 		});
+	}
+
+	private MyCamera findAppCamera(MyCamera device) {
+		for (MyCamera c : VLCApplication.getInstrance().getMyDevice().camera) {
+			if (c.hwcid.equals(device.hwcid)) {
+				return c;
+			}
+		}
+		return device;
 	}
 
 	/**
@@ -301,8 +310,8 @@ public class activity_grid_device extends BaseActivity {
 			case 2:
 				adapter.notifyDataSetChanged();
 				break;
-			// Parses the JSON again on the main thread. An empty or missing camera list leaves the
-			// previous entries in temps. The status request is only skipped when parsing throws.
+			// Parses the JSON again on the main thread. An empty or missing camera list empties
+			// temps. The status request is only skipped when parsing throws.
 			case 6:
 				String jsonString = msg.getData().getString("json");
 				if (jsonString != null) {
@@ -314,9 +323,11 @@ public class activity_grid_device extends BaseActivity {
 						progressBar.setVisibility(View.GONE);
 						break;
 					}
-					if (result.camera != null && result.camera.size() > 0) {
+					if (result != null) {
 						temps.clear();
-						temps.addAll(0, result.camera);
+						if (result.camera != null) {
+							temps.addAll(0, result.camera);
+						}
 					}
 					Log.d("zwh", "返回设备数量：" + temps.size());
 					adapter.notifyDataSetChanged();
