@@ -233,6 +233,8 @@ public class activity_setting extends BaseActivity {
 		gridViewEx.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
+				if (persons.get(position).type == 1)
+					return true;
 				final int pos = position;
 				final ErrorDialog errorDialog = new ErrorDialog(activity_setting.this, getString(R.string.del_monitor_user)+"?", 1);
 				errorDialog.show();
@@ -424,13 +426,22 @@ public class activity_setting extends BaseActivity {
 				//设备添加亲友
 				String token = preferencesUtil.getString("token", null);
 				String[] splitStrings = barcode.split(",");
-				// The whole scanned string is sent, and the split result is not used. Any response
-				// that arrives counts as success; only a transport failure sends 4.
+				// The whole scanned string is sent, and the split result is not used. Only a response
+				// with ok == 1 counts as success; anything else sends 4.
 				ApiUtils.addPersion(token, sn, barcode, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> stringResponseInfo) {
 						Log.d("devset", "设备添加亲友成功" + stringResponseInfo.result);
-						handler.sendEmptyMessage(3);
+						ResultOk resultOk = null;
+						try {
+							resultOk = JSON.parseObject(stringResponseInfo.result, ResultOk.class);
+						} catch (JSONException e) {
+							resultOk = null;
+						}
+						if (resultOk != null && resultOk.ok == 1)
+							handler.sendEmptyMessage(3);
+						else
+							handler.sendEmptyMessage(4);
 					}
 
 					@Override
