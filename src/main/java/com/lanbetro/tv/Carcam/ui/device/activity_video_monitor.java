@@ -1137,9 +1137,10 @@ public class activity_video_monitor extends activity_monitor_base implements Vie
                 return true;
             }
             finish();
+            return true;
         }
-        // true is returned for every key, so keys other than back are consumed here too.
-        return true;
+        // Keys other than back go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     public void ChangeOrientation() {
@@ -1383,8 +1384,8 @@ public class activity_video_monitor extends activity_monitor_base implements Vie
                         VLCApplication.getInstrance().setMyDevice(result);
                         // Copies the matching camera's identity and token into this screen. If
                         // several cameras share the cid, the last one wins. A null result.camera
-                        // throws here.
-                        for (MyDevice.MyCamera c : result.camera) {
+                        // is skipped.
+                        for (MyDevice.MyCamera c : result.camera != null ? result.camera : new ArrayList<MyDevice.MyCamera>()) {
                             if (c.hwcid.equals(cid)) {
                                 isVisiable = true;
                                 cid = c.hwcid;
@@ -1436,9 +1437,9 @@ public class activity_video_monitor extends activity_monitor_base implements Vie
             return;
         }
         List<MyDevice.MyCamera> cameras = VLCApplication.getInstrance().getMyDevice().camera;
-        // The array is sized before the null check on cameras, so a null camera list throws here
-        // rather than being skipped.
-        long[] cids = new long[cameras.size()];
+        // The array is sized before the null check on cameras, so a null camera list gives an
+        // empty array and is skipped.
+        long[] cids = new long[cameras == null ? 0 : cameras.size()];
         if (cameras != null && cameras.size() > 0) {
             int i = 0;
             for (MyDevice.MyCamera c : cameras) {
