@@ -158,6 +158,11 @@ public class Connect_Guid_Activity extends Activity {
                     }
                 });
     }
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
     public void onEventMainThread(BusEvent event) {
 		if (event.getText().equalsIgnoreCase("DownDevicePicFinish")) {
 		}
