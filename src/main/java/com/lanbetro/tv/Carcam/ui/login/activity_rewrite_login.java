@@ -162,6 +162,10 @@ public class activity_rewrite_login extends BaseActivity {
                     public void onFailure(int errorNo, String strMsg) {
                         super.onFailure(errorNo, strMsg);
                         Log.e(TAG, strMsg);
+                        Message mm_fail = Message.obtain();
+                        mm_fail.obj = strMsg;
+                        mm_fail.what = MESSAGE_LOGIN_FAIL;
+                        handler.sendMessage(mm_fail);
                     }
                 });
                 break;
