@@ -293,6 +293,9 @@ public class OffMapActivity extends Activity implements MKOfflineMapListener, Ex
 		if(searCities != null && searCities.size() != 0){
 			Log.d("zwh", "搜索结果-----");
 			handler.sendEmptyMessage(1);
+		}else {
+			searCities = new ArrayList<MKOLSearchRecord>();
+			handler.sendEmptyMessage(1);
 		}
 	}
 	
