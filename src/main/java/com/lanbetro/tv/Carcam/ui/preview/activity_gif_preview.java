@@ -120,7 +120,7 @@ public class activity_gif_preview extends Activity {
 
         @Override
         public void onFailure(HttpException e, String s) {
-
+            new File(fileDir, strFile).delete();
         }
     }
 }
