@@ -405,6 +405,7 @@ public class activity_video_preview extends Activity implements
 			videoView.release(true);
 		}
 
+		EventBus.getDefault().unregister(this);
 		StringUtil.SetLanguageLocale(activity_video_preview.this);
 		super.onDestroy();
 		handlerRecord.removeCallbacksAndMessages(null);
@@ -416,7 +417,11 @@ public class activity_video_preview extends Activity implements
 	protected void onPause() {
 		try {
 			if (videoView != null) {
+				if (videoView.isPlaying()) {
+					nPlayState = PAUSED;
+				}
 				videoView.pause();
+				startTime = false;
 			}
 		} catch (Exception e) {
 
