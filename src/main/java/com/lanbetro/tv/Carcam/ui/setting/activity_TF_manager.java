@@ -142,6 +142,7 @@ public class activity_TF_manager extends BaseActivity {
             unbindService(TCPService);
         }
         handler.removeCallbacksAndMessages(null);//清除掉全部消息
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
