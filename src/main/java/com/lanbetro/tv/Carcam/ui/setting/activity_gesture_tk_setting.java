@@ -167,12 +167,13 @@ public class activity_gesture_tk_setting extends Activity implements View.OnClic
 			break;
 
 		case R.id.switch_gesture:
+			if (TCPService.getmTCPCommService() == null)
+				break;
 			// Any stored value other than "1", including the "-1" default, counts as off, so a tap
 			// sends 1 (turn on).
 			boolean shutGestureTkPhoto = preferencesUtil.getString("gesture_capture", "-1").equalsIgnoreCase("1");
 			if (shutGestureTkPhoto) {
-				// Unlike the other sends, this call does not check getmTCPCommService() for null,
-				// so it relies on the service already being bound.
+				// Like the other sends, this call runs only once getmTCPCommService() is bound.
 				TCPService.getmTCPCommService().SendConfigToCarcam(28693, 0, new CommMsgCallBack() {
 
 					@Override
