@@ -261,6 +261,7 @@ public class activity_hv_check extends BaseActivity implements INetCallBack,View
 		if (tcpService!=null) {
 			unbindService(tcpService);
 		}
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 	/**
@@ -656,9 +657,9 @@ public class activity_hv_check extends BaseActivity implements INetCallBack,View
 		dialog.show();
 	}
 	private boolean ifNeedUpdate() {
-		// Compares the two labels as shown. Both must be built in the same form for equal versions
-		// to match.
-		if (tv_now_version.getText().equals(tv_lastest.getText())) {
+		// Compares the device's stored version with the fetched one, both kept undotted.
+		SharedPreferences sp=getSharedPreferences("zzService", MODE_PRIVATE);
+		if (sp.getString("hv","UnKnow").equals(preferencesUtil.getString("hv", ""))) {
 			return false;	
 		}else {
 			return true;
@@ -788,7 +789,7 @@ public class activity_hv_check extends BaseActivity implements INetCallBack,View
 				if (activity.dialog.isShowing()) {
 					activity.dialog.dismiss();
 				}
-				activity.tv_lastest.setText(activity.getString(R.string.lastest_hv_version)+":"+activity.changeHVcodeReadable(map.get("hv")));
+				activity.tv_lastest.setText(activity.getString(R.string.lastest_hv_version)+":"+map.get("hv"));
 				activity.update_content.setText(map.get("msg"));
 				activity.showUpdateResult(activity.ifNeedUpdate());
 			}else if (msg.what==mode_rom_to_machine_success) {
