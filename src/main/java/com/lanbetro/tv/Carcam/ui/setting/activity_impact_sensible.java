@@ -214,6 +214,7 @@ public class activity_impact_sensible extends BaseActivity implements View.OnCli
     protected void onDestroy() {
         // This pairs with the bindService call made in initData.
         if(TCPService != null) unbindService(TCPService);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -274,6 +275,9 @@ public class activity_impact_sensible extends BaseActivity implements View.OnCli
      */
     private void CloseImpact(final int level_shutdown)
     {
+        if(TCPService.getmTCPCommService()==null){
+            return;
+        }
         TCPService.getmTCPCommService().SendConfigToCarcam(28681,
                 level_shutdown,
                 new CommMsgCallBack()
