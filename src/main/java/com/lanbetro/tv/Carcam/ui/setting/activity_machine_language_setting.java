@@ -120,13 +120,19 @@ public class activity_machine_language_setting extends BaseActivity implements V
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v)
     {
         switch (v.getId()){
             case R.id.container_standard:
-                if (Constant.CarRecordContant.bConnected) {
-                    // This is config 28941 with value 0 for standard. There is no null check on
-                    // the bound service, so tapping before it connects can throw.
+                if (Constant.CarRecordContant.bConnected && TCPService.getmTCPCommService() != null) {
+                    // This is config 28941 with value 0 for standard. It is only sent once the
+                    // bound service has connected.
                     TCPService.getmTCPCommService().SendConfigToCarcam(28941,
                             0,
                             new CommMsgCallBack() {
@@ -146,7 +152,7 @@ public class activity_machine_language_setting extends BaseActivity implements V
                 }
                 break;
             case R.id.container_English:
-                if (Constant.CarRecordContant.bConnected){
+                if (Constant.CarRecordContant.bConnected && TCPService.getmTCPCommService() != null){
                     // Same config with value 1 for English. arg1 carries the value so the handler
                     // knows which checkmark to set.
                     TCPService.getmTCPCommService().SendConfigToCarcam(28941,
