@@ -707,6 +707,7 @@ public class activity_machine_setting extends BaseActivity {
         // Drops pending result messages and the delayed killDialog, so none reach the views after
         // destroy.
         handler.removeCallbacksAndMessages(null);
+        EventBus.getDefault().unregister(this);
         if (TCPService != null) {
             unbindService(TCPService);
         }
@@ -938,9 +939,11 @@ public class activity_machine_setting extends BaseActivity {
             // selection 2. The value must be numeric and within the spinner array, or this line
             // throws.
             int selection = (Integer.parseInt(interval)) - 1;
-            // Reset so the selection set on the next line is not sent back to the recorder as a
-            // user change.
-            ifFirst = true;
+            // Reset, when the selection actually changes, so the selection set on the next line
+            // is not sent back to the recorder as a user change.
+            if (spinner_interval.getSelectedItemPosition() != selection) {
+                ifFirst = true;
+            }
             spinner_interval.setSelection(selection);
         } else {
             container_parkTimeInterval_container_container.setVisibility(View.GONE);
@@ -1169,7 +1172,7 @@ public class activity_machine_setting extends BaseActivity {
 						"snapshot_associate_video", null);
 				if (!CarRecordContant.bConnected) {
 					showDialog();
-				} else {
+				} else if (TCPService.getmTCPCommService() != null) {
 					if (guanLian == null) {
 						Log.e(TAG, "guanLian is null");
 					} else {
@@ -1225,7 +1228,7 @@ public class activity_machine_setting extends BaseActivity {
 			} else {
 				if (!CarRecordContant.bConnected) {
 					showDialog();
-				} else {
+				} else if (TCPService.getmTCPCommService() != null) {
 					// Toggles "audiorecord" in the same way as the snapshot switch. A null stored
 					// value sends nothing.
 					String luzhi = preferencesUtil.getString("audiorecord",
@@ -1315,7 +1318,7 @@ public class activity_machine_setting extends BaseActivity {
                 Log.d("zwh", "auth验证1");
                 if (!CarRecordContant.bConnected) {
                     showDialog();
-                } else {
+                } else if (TCPService.getmTCPCommService() != null) {
                     Log.d("zwh", "auth验证2");
                     // Unlike the other toggles, a missing "connectauth" value still sends 0, so
                     // the switch can be turned off even before the INI provides a value.
