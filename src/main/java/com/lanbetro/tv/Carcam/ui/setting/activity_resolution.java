@@ -94,10 +94,12 @@ public class activity_resolution extends Activity implements View.OnClickListene
         super.onDestroy();
         //解绑服务
         if (TCPService != null) {
-            // Unlike the other screens, this one never unregisters from EventBus and never clears
-            // the handler's queued messages.
+            // Like the other screens, this one unregisters from EventBus and clears the handler's
+            // queued messages.
             unbindService(TCPService);
         }
+        EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void back(View view) {
