@@ -184,6 +184,7 @@ public class activity_switch_resolution extends Activity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if (TCPService != null)
             unbindService(TCPService);
     }
