@@ -147,15 +147,15 @@ public class activity_voice_command extends BaseActivity {
 
     @Override
     protected void onStart() {
-        // Binding here and unbinding in onPause pairs each bind with one unbind per visible cycle.
+        // Binding here and unbinding in onStop pairs each bind with one unbind per visible cycle.
         super.onStart();
         Intent TCPCommService = new Intent(activity_voice_command.this, com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService.class);
         bindService(TCPCommService, TCPService, activity_voice_command.this.BIND_AUTO_CREATE);
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         if (TCPService != null)
             unbindService(TCPService);
 
