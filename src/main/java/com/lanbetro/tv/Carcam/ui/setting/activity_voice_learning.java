@@ -97,6 +97,7 @@ public class activity_voice_learning extends BaseActivity {
         if (TCPService != null) {
             unbindService(TCPService);
         }
+        EventBus.getDefault().unregister(this);
         // Drops any messages still queued so none is handled after the activity is gone.
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
