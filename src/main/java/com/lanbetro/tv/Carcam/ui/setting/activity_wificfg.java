@@ -126,6 +126,7 @@ public class activity_wificfg extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if (TCPService != null)
             unbindService(TCPService);
     }
