@@ -116,6 +116,7 @@ public class activity_xunfei extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         handler.removeCallbacksAndMessages(null);
         if (TCPService != null)
             unbindService(TCPService);
