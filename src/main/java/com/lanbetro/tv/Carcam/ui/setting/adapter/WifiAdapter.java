@@ -102,6 +102,7 @@ public class WifiAdapter extends BaseAdapter {
         }
 
         holder.name.setText(bean.SSID);
+        holder.wifiLock.setVisibility(View.VISIBLE);
         if (bean.capabilities != null) {
             // Capabilities are trimmed first, so a whitespace-only string matches the open case
             // "".
