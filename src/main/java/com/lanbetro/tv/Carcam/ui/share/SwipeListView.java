@@ -332,6 +332,7 @@ public class SwipeListView extends ListView implements AbsListView.OnScrollListe
 
 	public void setzOnScrollStateChangedListener(ZOnScrollStateChangedListener zOnScrollStateChangedListener) {
 		this.zOnScrollStateChangedListener = zOnScrollStateChangedListener;
+		super.setOnScrollListener(this);
 	}
 
 	private ZOnScrollStateChangedListener zOnScrollStateChangedListener;
