@@ -113,6 +113,9 @@ public class activity_local_image_ex extends BaseActivity {
 					}
 					GestureImageFilter mImageFilter = new GestureImageFilter();
 					File[] videos = file.listFiles(mImageFilter);
+					if (videos == null) {
+						videos = new File[0];
+					}
 					for (int i = 0; i < videos.length; i++) {
 						MachineBitmap bean = new MachineBitmap();
 						bean.setFilePath(videos[i].getAbsolutePath());
