@@ -180,9 +180,9 @@ public class activity_local_video extends BaseActivity {
             file.mkdirs();
             Log.e(TAG, "file is not exist");
         }
-        // listFiles returns null when the path is not a readable directory, which the loop below
-        // does not guard against.
+        // listFiles returns null when the path is not a readable directory; nothing is added then.
         File[] videos = file.listFiles(new MergaFilter());
+        if (videos == null) return;
         for (File f : videos) {
             MachineBitmap bean = new MachineBitmap();
             Log.d("LocalVideo", f.getAbsolutePath());
@@ -208,6 +208,7 @@ public class activity_local_video extends BaseActivity {
             Log.e(TAG, "file is not exist");
         }
         File[] videos = file.listFiles(new MergaFilter());
+        if (videos == null) return;
         for (File f : videos) {
             MachineBitmap bean = new MachineBitmap();
             Log.d("LocalVideo", f.getAbsolutePath());
@@ -235,6 +236,7 @@ public class activity_local_video extends BaseActivity {
             Log.e(TAG, "file is not exist");
         }
         File[] videos = file.listFiles(new MergaFilter());
+        if (videos == null) return;
         for (File f : videos) {
             MachineBitmap bean = new MachineBitmap();
             Log.d("LocalVideo", f.getAbsolutePath());
@@ -259,6 +261,7 @@ public class activity_local_video extends BaseActivity {
             Log.e(TAG, "file is not exist");
         }
         File[] videos = file.listFiles(new MergaFilter());
+        if (videos == null) return;
         for (File f : videos) {
             MachineBitmap bean = new MachineBitmap();
             Log.d("LocalVideo", f.getAbsolutePath());
@@ -283,6 +286,7 @@ public class activity_local_video extends BaseActivity {
             Log.e(TAG, "file is not exist");
         }
         File[] videos = file.listFiles(new MergaFilter());
+        if (videos == null) return;
         for (File f : videos) {
             MachineBitmap bean = new MachineBitmap();
             Log.d("LocalVideo", f.getAbsolutePath());
