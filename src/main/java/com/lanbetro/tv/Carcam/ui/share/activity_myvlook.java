@@ -169,8 +169,7 @@ public class activity_myvlook extends BaseActivity {
 				adapter.setSquareEntities(squareEntities);
 			}
 			for(SquareEntity squareEntity:squareEntities){
-				// getType() must not be null, or the loop throws.
-				if(squareEntity.getType().equals("gps")){
+				if("gps".equals(squareEntity.getType())){
 					Log.d("dbg","需要下载的gps数据："+squareEntity.getUrl());
 					DownloadGpsFile(squareEntity.getUrl());
 				}
@@ -246,6 +245,7 @@ public class activity_myvlook extends BaseActivity {
 			case 6:
 				// Each key is "<url>*<field>"; splitting on "*" yields the url, so every entity
 				// gets its three values reassigned once per matching key, three times in all.
+				synchronized(hashMap){
 				for(String key:hashMap.keySet()){
 					Log.d("dbg", "key= " + key + " and value= " + hashMap.get(key));
 					String[] ks=key.split("\\*");
@@ -257,6 +257,7 @@ public class activity_myvlook extends BaseActivity {
 							entity.tv_totalDistance=hashMap.get(entity.getUrl()+"*tv_totalDistance");
 						}
 					}
+				}
 				}
 				adapter.notifyDataSetChanged();
 				break;
@@ -386,9 +387,11 @@ public class activity_myvlook extends BaseActivity {
                 // Kilometres per hour, e.g. 15 km over 1800 s (0.5 h) gives 30.0; with secondes 0
                 // the division yields Infinity or NaN and that is formatted.
                 float avgspeed=TotalDistance/hour;
+                synchronized(hashMap){
                 hashMap.put(fileName+"*tv_averSpeed", decimalFormat.format(avgspeed));
                 hashMap.put(fileName+"*tv_totalDistance", decimalFormat.format(TotalDistance));
                 hashMap.put(fileName+"*tv_driveTime",time);
+                }
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
             }
