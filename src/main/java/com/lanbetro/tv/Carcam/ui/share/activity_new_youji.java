@@ -155,14 +155,14 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
 
     class lv_item_click_Listener implements AdapterView.OnItemClickListener {
         public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
-            // Positions 0 and 1 are header rows, the list's own refresh header and the headview
-            // added in initData, so trip rows start at position 2.
+            // Position 0 is the list's own refresh header. With type 0 the headview added in
+            // initData is at position 1, so trip rows start at position 2; otherwise at 1.
             if (position != 0) {//头不是Item
-                if (position != 1) {//头不是Item
+                if (type != 0 || position != 1) {//头不是Item
                     try {
-                        // Maps the list position back to dbGpsList. Position 2 is the first trip,
-                        // index 0. Any failure, such as a stale index, is only logged.
-                        NewNotesNodatabase bean = dbGpsList.get(position - 2);
+                        // Maps the list position back to dbGpsList, skipping the header rows.
+                        // Any failure, such as a stale index, is only logged.
+                        NewNotesNodatabase bean = dbGpsList.get(position - (type == 0 ? 2 : 1));
                         final String start = bean.getStartPosition();
                         final String com = bean.getCompletePosition();
                         Bundle bundle = new Bundle();
@@ -1230,6 +1230,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
         // Pending messages and the auto-scroll runnable are dropped, so nothing touches views
         // after destroy.
         handler.removeCallbacksAndMessages(null);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -1245,7 +1246,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
     private void blankCheck() {
         Log.e(TAG, "blankCheck");
         if (viewPager == null) return;
-        if (viewPager.getCurrentItem() == 0) {//广场
+        if (listview != null && viewPager.getCurrentItem() == 0) {//广场
             // The square page counts as non-empty if it has either typed lists or banner images.
             if ((squareDatas != null && squareDatas.size() > 0)||(images!=null&&images.size()>0)) {
                 ll_no_notes_tip.setVisibility(View.GONE);
