@@ -180,7 +180,7 @@ public class activity_vlook_detail extends BaseActivity implements
         super.onClick(v);
         switch (v.getId()) {
             case R.id.imagely:
-                if (entity != null && entity.getType().equals("image")) {//图片
+                if (entity != null && "image".equals(entity.getType())) {//图片
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     Data item = new Data();
@@ -193,7 +193,7 @@ public class activity_vlook_detail extends BaseActivity implements
                     intent.putExtras(bundle);
                     intent.setClass(this, activity_img_preview.class);
                     startActivity(intent);
-                } else if (entity != null && entity.getType().equals("video")) {
+                } else if (entity != null && "video".equals(entity.getType())) {
 
                 }
                 break;
@@ -919,8 +919,8 @@ public class activity_vlook_detail extends BaseActivity implements
     }
 
     /**
-     * Back in landscape returns to portrait instead of closing the screen. This method returns
-     * true for every key, so no key reaches default handling.
+     * Back in landscape returns to portrait instead of closing the screen. Keys other than back
+     * go to default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -936,7 +936,7 @@ public class activity_vlook_detail extends BaseActivity implements
             }
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     private String replayId="0";
 }
