@@ -192,7 +192,9 @@ public class activity_vlook_theme_list extends BaseActivity {
 				SquareListResult result = null;
 				List<SquareEntity> tempSquareEntitys = new ArrayList<SquareEntity>();
 				if (json != null) {
-					result = JSON.parseObject(json, SquareListResult.class);
+					try {
+						result = JSON.parseObject(json, SquareListResult.class);
+					}catch (JSONException e){}
 				}
 				if (result != null && result.getData() != null) {
 					// On refresh the server list is taken even if null; on load-more only a
@@ -207,7 +209,7 @@ public class activity_vlook_theme_list extends BaseActivity {
 				}
 				// For type 7 each entry's URL names a GPS file that is downloaded and summarised
 				// after the list arrives.
-				if (type==7){
+				if (type==7 && tempSquareEntitys != null){
 					for (SquareEntity e:tempSquareEntitys) {
 						Log.d("zwh","需要下载的gps数据："+e.getUrl());
 						DownloadGpsFile(e.getUrl());
@@ -412,6 +414,7 @@ public class activity_vlook_theme_list extends BaseActivity {
 				case 6:
 					// Keys are split on "*" to recover the URL; each entity with that URL gets all
 					// three values, so it is set once per key found.
+					synchronized (hashMap) {
 					Set<String>keys = hashMap.keySet();
 					for (String key:keys) {
 						Log.d("zwh","key= " + key + " and value= " + hashMap.get(key));
@@ -425,6 +428,7 @@ public class activity_vlook_theme_list extends BaseActivity {
 								entity.tv_totalDistance=hashMap.get(entity.getUrl()+"*tv_totalDistance");
 							}
 						}
+					}
 					}
 					adapter.notifyDataSetChanged();
 
@@ -578,9 +582,11 @@ public class activity_vlook_theme_list extends BaseActivity {
 			float hour = (float)secondes/(float) 3600.0;
 
 			final float avgspeed = TotalDistance / hour;
-			hashMap.put(fileName+"*tv_averSpeed",decimalFormat.format(avgspeed));
-			hashMap.put(fileName+"*tv_totalDistance",decimalFormat.format(TotalDistance));
-			hashMap.put(fileName+"*tv_driveTime",time);
+			synchronized (hashMap) {
+				hashMap.put(fileName+"*tv_averSpeed",decimalFormat.format(avgspeed));
+				hashMap.put(fileName+"*tv_totalDistance",decimalFormat.format(TotalDistance));
+				hashMap.put(fileName+"*tv_driveTime",time);
+			}
 		} catch (Exception e) {
 			Log.e(TAG,e.toString());
 		}
