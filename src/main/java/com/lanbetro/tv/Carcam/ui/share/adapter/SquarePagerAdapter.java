@@ -56,11 +56,11 @@ public class SquarePagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Nothing is removed from the container here, so every page view that was added stays attached
-	 * after it leaves the screen.
+	 * The page view is removed from the container once the pager destroys it.
 	 */
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
 	}
 
 	/**
