@@ -205,9 +205,9 @@ public class TypeSquareAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             final SquareEntity entity = squareEntities.get(position);
-                            // Unlike the null-checked tests above, a null type throws here on
+                            // Like the null-checked tests above, a null type is handled here on
                             // click.
-                            if (entity.getType().equals("gps")) {
+                            if ("gps".equals(entity.getType())) {
                                 Intent intent = new Intent();
                                 intent.setClass(context, activity_vlook_youji.class);
                                 intent.putExtra("id", bean.getId());
@@ -358,10 +358,15 @@ public class TypeSquareAdapter extends BaseAdapter {
                                 public void onSuccess(ResponseInfo<String> responseInfo) {
                                     String json = responseInfo.result;
                                     if (json != null) {
-                                        // Here a JSONException from parsing is not caught, unlike
-                                        // the general branch, so a bad response throws out of the
-                                        // callback.
-                                        ResultOk result = JSON.parseObject(json, ResultOk.class);
+                                        // Here a JSONException from parsing is caught, as in the
+                                        // general branch.
+                                        ResultOk result = null;
+                                        try {
+                                            result = JSON.parseObject(json, ResultOk.class);
+                                        } catch (JSONException e) {
+                                            Toast.makeText(context, "点赞失败", Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
                                         if (result == null || result.msg.contains("已点")) {
                                             Toast.makeText(context, result == null ? "点赞失败" : result.msg, Toast.LENGTH_SHORT).show();
                                         } else {
