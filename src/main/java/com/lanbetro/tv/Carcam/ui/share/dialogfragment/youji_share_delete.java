@@ -108,6 +108,9 @@ public class youji_share_delete extends DialogFragment {
                     // the image from this path, not from the intent.
                     BitmapUtil.saveBitmapToSDCard(bitmap, Constant.z_constant.TEMP_AMAP_SCREEN_SHORT);
                     Log.e(TAG, "保存地图截图成功");
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), ShareActivity.class);
                     intent.putExtra("dataRaw", dataRaw);
