@@ -856,6 +856,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	@Override
 	public void onDestroy() {
 		hvHandler.removeCallbacksAndMessages(null);
+		EventBus.getDefault().unregister(this);
 		if (dialog_hv != null) {
 			if (dialog_hv.isShowing()) {
 				dialog_hv.dismiss();
