@@ -215,6 +215,7 @@ public class TabAlbum extends TabAlbumBase implements IDownloadImageAndVedio, IN
                         pb_loading_iamge.setVisibility(View.GONE);
                     } else {
                         if (!ifSearching) {
+                            ifSearching = true;
                             pb_loading_iamge.setVisibility(View.VISIBLE);
                             // Asks the media scanner to index the three download folders so other
                             // gallery apps see newly synced files.
@@ -1113,15 +1114,14 @@ public class TabAlbum extends TabAlbumBase implements IDownloadImageAndVedio, IN
     private void TestSearchAllLocalImage() throws Exception {
         checkImgOnSD();
 
-        // Guards against two overlapping rebuilds, since both lists are cleared just below.
-        if(!ifSearching){
+        // Runs only once the caller has set ifSearching, so two rebuilds never overlap. The lists
+        // are replaced, not cleared, once the new ones are read from the database below.
+        if(ifSearching){
             ifSearching = true;
             List<MachineBitmap> GestureVedioList;
             List<MachineBitmap> AlarmVedioList1;
             String filePath = Constant.SDPath.PATH_SYSTEM_IMG;
             String mp4FilePath = Constant.z_constant.Mp4_New_Gesture_path;
-            LocalVedioList.clear();
-            AlermVedioList.clear();
 
             File file = new File(filePath);
 
