@@ -420,19 +420,13 @@ public class TabMedia extends TabAlbumBase implements View.OnClickListener {
                     SomeUtils.deleteFile(path);
                     SomeUtils.ContentDeleteImage(path,getActivity());
 				}
-                // onNext fires before the selected items are removed from ImageList. The refresh
-                // message is queued, so the removal loop may or may not finish before the handler
-                // rebuilds the list.
+                // onNext is delivered on the main thread, where the selected items are removed
+                // from ImageList before the refresh message is queued.
                 subscriber.onNext(null);
-                Log.e(TAG,"开始物理删除");
-                for (MachineBitmap item : VLCApplication.localImageObjSelectedSet) {
-                    // ImageList is removed from on the io thread while the handler reads it on the
-                    // main thread, so both touch the same list.
-                    ImageList.remove(item);
-                }
 			}
 		}).
 		subscribeOn(Schedulers.io()).
+		observeOn(AndroidSchedulers.mainThread()).
 		subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
@@ -446,6 +440,11 @@ public class TabMedia extends TabAlbumBase implements View.OnClickListener {
 
             @Override
             public void onNext(Object o) {
+                Log.e(TAG,"开始物理删除");
+                for (MachineBitmap item : VLCApplication.localImageObjSelectedSet) {
+                    // ImageList is removed from on the main thread, where the handler also reads it.
+                    ImageList.remove(item);
+                }
                 handler.sendEmptyMessage(MESSAGE_REFRESH_IMAGE);
             }
         });
@@ -469,16 +468,13 @@ public class TabMedia extends TabAlbumBase implements View.OnClickListener {
                     SomeUtils.ContentDeleteImage(path, getActivity());
 
 				}
-                // As with images, the refresh is posted before the video entries are removed from
-                // LocalVedioList.
+                // As with images, the video entries are removed from LocalVedioList on the main
+                // thread before the refresh is posted.
                 subscriber.onNext(null);
-                Log.e(TAG, "开始物理删除");
-                for (MachineBitmap item : VLCApplication.localVideoObjSelectedSet) {
-                    LocalVedioList.remove(item);
-                }
 			}
 		}).
 		subscribeOn(Schedulers.io()).
+		observeOn(AndroidSchedulers.mainThread()).
         subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
@@ -492,6 +488,10 @@ public class TabMedia extends TabAlbumBase implements View.OnClickListener {
 
             @Override
             public void onNext(Object o) {
+                Log.e(TAG, "开始物理删除");
+                for (MachineBitmap item : VLCApplication.localVideoObjSelectedSet) {
+                    LocalVedioList.remove(item);
+                }
                 handler.sendEmptyMessage(MESSAGE_REFRESH_VIDEO);
             }
         });
@@ -581,8 +581,8 @@ public class TabMedia extends TabAlbumBase implements View.OnClickListener {
 
     private void UpdateVideo() {
         handler.sendEmptyMessage(MESSAGE_START_ROLL_PB_VIDEO);
-        // The list object is created once and then reused. It is cleared and refilled below, so
-        // the adapter keeps a reference to the same instance.
+        // Each scan fills a new list below and assigns it to the field once done, so the list the
+        // adapter holds is never edited here.
         if (LocalVedioList == null) {
             LocalVedioList = new ArrayList<MachineBitmap>();
         }
@@ -599,19 +599,20 @@ public class TabMedia extends TabAlbumBase implements View.OnClickListener {
         List<MachineBitmap> monitorVideoList = amdh
                 .extractMonitorDataFromDatabase();//监控视频
         List<MachineBitmap> secondaryCameraVideoList = amdh.extractSecondaryCameraDataFromDatabase();//前置摄像头视频
-        LocalVedioList.clear();
-        LocalVedioList.addAll(gestureVideoList);
-        LocalVedioList.addAll(exceptionVideoList);
-        LocalVedioList.addAll(commonVideoList);
-        LocalVedioList.addAll(monitorVideoList);
-        LocalVedioList.addAll(secondaryCameraVideoList);
+        List<MachineBitmap> videoList = new ArrayList<MachineBitmap>();
+        videoList.addAll(gestureVideoList);
+        videoList.addAll(exceptionVideoList);
+        videoList.addAll(commonVideoList);
+        videoList.addAll(monitorVideoList);
+        videoList.addAll(secondaryCameraVideoList);
             /*合并类型的视频取出放入列表尾部*/
-        LocalVedioList.addAll(SearchMergeVideo());
+        videoList.addAll(SearchMergeVideo());
 
         //记录最终的媒体集合数量，在onResume比较是否删除或者新增
-        temporayVideoSumOnSD = (LocalVedioList == null) ? 0 : LocalVedioList.size();
+        temporayVideoSumOnSD = videoList.size();
         //排序
-        SomeUtils.sequenceMediaList(LocalVedioList);
+        SomeUtils.sequenceMediaList(videoList);
+        LocalVedioList = videoList;
         //刷新数据
         handler.sendEmptyMessage(MESSAGE_REFRESH_VIDEO);
     }
@@ -721,6 +722,7 @@ public class TabMedia extends TabAlbumBase implements View.OnClickListener {
                 public void onFailure(int errorNo, String strMsg) {
                     super.onFailure(errorNo, strMsg);
                     Log.e(TAG, "图片json 失败 : " + strMsg);
+                    xrefreshview.stopRefresh();
                 }
             });
         }
@@ -778,7 +780,8 @@ public class TabMedia extends TabAlbumBase implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         // Pending handler messages are dropped so that no refresh reaches views after destroy. The
-        // EventBus registration from onCreate is not undone here.
+        // EventBus registration from onCreate is undone here.
+        EventBus.getDefault().unregister(this);
         handler.removeCallbacksAndMessages(null);
         RxBus.get().unregister("TabMedia", RxBusObersable);
     }
