@@ -111,8 +111,8 @@ public class TabPersion extends PhotoFragment implements AbsListView.OnScrollLis
             } else if (msg.what == setProfileImage) {
                 Log.e(TAG, "设置头像");
                 try {
-                    // setProfileImage expects a String path; complete() sends a Bitmap instead, so
-                    // the cast fails and is caught below.
+                    // setProfileImage expects a String path, as sent by processBitmap and
+                    // complete().
                     String local_image_path = (String) msg.obj;
                     if (local_image_path != null) {
                         // A missing file leaves the current avatar unchanged but still logs
@@ -154,8 +154,7 @@ public class TabPersion extends PhotoFragment implements AbsListView.OnScrollLis
      * adds the footer.
      */
     protected void init() {
-        // Registration here has no matching unregister in this class, so re-creating the view
-        // registers again.
+        // Registration here is undone in onDestroyView.
         EventBus.getDefault().register(this);
         lv = (ListView) v.findViewById(R.id.lv);
         title_when_scroll = (RelativeLayout) v.findViewById(R.id.title_when_scrool);
@@ -202,6 +201,12 @@ public class TabPersion extends PhotoFragment implements AbsListView.OnScrollLis
         v = inflater.inflate(R.layout.tab_persion, container, false);
         init();
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     /**
@@ -424,7 +429,7 @@ public class TabPersion extends PhotoFragment implements AbsListView.OnScrollLis
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         Message msg = Message.obtain();
         msg.what = setProfileImage;
-        msg.obj = bitmap;
+        msg.obj = bitmap != null ? path : null;
         handler.sendMessage(msg);
     }
 }
