@@ -382,10 +382,12 @@ public class TabPersionSpecific extends Activity implements View.OnClickListener
         }
         else
         {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            // Assumes the query returned at least one row; the result is not checked.
-            cursor.moveToFirst();
-            res = cursor.getString(column_index);
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            // Reads the first row only when the column exists and a row was returned.
+            if (column_index != -1 && cursor.moveToFirst())
+            {
+                res = cursor.getString(column_index);
+            }
         }
         return res;
     }
