@@ -295,10 +295,8 @@ public class TabPersionSpecificEx extends BaseActivity implements View.OnClickLi
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.e(TAG, "上传头像成功" + responseInfo.result);
                 String img_icon = responseInfo.result;
-                UpLoadHeadResult uploadhead_date = JSON.parseObject(img_icon, UpLoadHeadResult.class);
                 UpLoadHeadResult uploadheadRes = null;
-                // Only this parse is guarded; a malformed response ends the callback without
-                // storing anything.
+                // A malformed response ends the callback without storing anything.
                 try {
                     uploadheadRes = JSON.parseObject(img_icon, UpLoadHeadResult.class);
                 } catch (JSONException e) {
@@ -534,9 +532,11 @@ public class TabPersionSpecificEx extends BaseActivity implements View.OnClickLi
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            // Only the first row is read; a query with no rows leaves the cursor before any data.
-            cursor.moveToFirst();
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            // Only the first row is read; with no path column or no rows the URI path is used.
+            if (column_index < 0 || !cursor.moveToFirst()) {
+                return contentUri.getPath();
+            }
             // 最后根据索引值获取图片路径
             return cursor.getString(column_index);
         }
