@@ -794,6 +794,9 @@ public class TabRecordDevice extends
             // otherwise duplicate them.
             tipsBox.removeAllViews();
             if (getActivity() != null) {
+                if (images.size() <= currentPage) {
+                    currentPage = 0;
+                }
                 initPoint();
 
                 PagerAdapter adapter = new PagerAdapter(getActivity(), images);
@@ -865,6 +868,12 @@ public class TabRecordDevice extends
     public void onPause() {
         bSelect = false;
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
