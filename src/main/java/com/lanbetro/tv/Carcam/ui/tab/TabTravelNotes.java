@@ -225,6 +225,7 @@ public class TabTravelNotes extends KJFragment implements View.OnClickListener{
 						}		
 						Log.e(TAG,"地理解析数据库操作完毕，刷新");				
 						CaculatingPosition = false;
+						handler.sendEmptyMessage(MESSAGE_NEW_GPS_GET_DATA_FROM_DATABASE_AGAIN);
 					}
 				}catch(Exception e){
 					Log.e(TAG, e.toString());
@@ -518,6 +519,7 @@ public class TabTravelNotes extends KJFragment implements View.OnClickListener{
 		// Pending messages are dropped so that worker-thread results do not touch views after the
 		// fragment is destroyed.
 		handler.removeCallbacksAndMessages(null);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -875,6 +877,7 @@ public class TabTravelNotes extends KJFragment implements View.OnClickListener{
 	}
 	private boolean gettingDateFromSQLite = false;
 	private void useCauculateNoDistanceList(){
+		boolean savedAny = false;
 		for(NewNotesNodatabase bean : no_distance_bean_list){
 			List<LatLng> list = useGetBauDuLatLngList(bean);
 			if (list == null || list.size() == 0) {
@@ -905,13 +908,19 @@ public class TabTravelNotes extends KJFragment implements View.OnClickListener{
 					distance = df.format(sumDistance / 1000) + "";					
 				}
 				notesDB.saveDistance(bean.getDateRaw() , distance);
+				savedAny = true;
 			}
 		}
 		Log.e(TAG,"所有distance计算完毕");
 		
-		// Reloading from the database after all distances are saved lets the list show the new
-		// values; this also clears CaculatingDistance on the main thread.
-		handler.sendEmptyMessage(MESSAGE_NEW_GPS_GET_DATA_FROM_DATABASE_AGAIN);
+		// When at least one distance was saved, reloading from the database lets the list show
+		// the new values; this also clears CaculatingDistance on the main thread.
+		if (savedAny) {
+			handler.sendEmptyMessage(MESSAGE_NEW_GPS_GET_DATA_FROM_DATABASE_AGAIN);
+		} else {
+			CaculatingDistance = false;
+			handler.sendEmptyMessage(COMPLETE_REFRESH);
+		}
 	}
 
 	private boolean CaculatingPosition = false;
@@ -1252,9 +1261,10 @@ public class TabTravelNotes extends KJFragment implements View.OnClickListener{
 				String gps = iter.next();
 				InputStream in = null;
 				FileOutputStream out = null;
+				File targetFile = null;
 				try {
 					File targetFileDirectory = new File(filePath);
-					File targetFile = new File(targetFileDirectory, gps);
+					targetFile = new File(targetFileDirectory, gps);
 					// Names come from the device's JSON list, so each one is resolved against the
 					// GPS folder before any request is made; a name that would land outside it is
 					// skipped and counted as a failure.
@@ -1291,6 +1301,9 @@ public class TabTravelNotes extends KJFragment implements View.OnClickListener{
 					Log.e(TAG, e.toString());
 					downloadFail++;
 					e.printStackTrace();
+					if (out != null) {
+						targetFile.delete();
+					}
 				} finally {
 					try {
 						if (in != null) {
@@ -1431,14 +1444,16 @@ public class TabTravelNotes extends KJFragment implements View.OnClickListener{
 				Bundle bundle = new Bundle();  
 				bundle.putSerializable("item", item);
 				intent.putExtras(bundle);
-				// Types other than image, gif or video leave the Intent without a target class
-				// before it is started.
+				// Types other than image, gif or video have no preview screen, so nothing is
+				// started for them.
 				if(item.getType().equalsIgnoreCase("image")){
 					intent.setClass(getActivity(), activity_img_preview.class);
 				}else if(item.getType().equalsIgnoreCase("gif")){
 					intent.setClass(getActivity(), activity_gif_preview.class);
 				}else if(item.getType().equalsIgnoreCase("video")){
 					intent.setClass(getActivity(), activity_video_preview.class);
+				}else{
+					return;
 				}
 				
 				startActivity(intent);
