@@ -196,6 +196,8 @@ public class ListViewLocalImagesAdapter extends BaseAdapter {
 						}
 					}
 				}
+				EventBus.getDefault().post(
+						new AlbumDeleteEvent("updateSelectSum"));
 				holder.gridViewLocalImageAdapter.notifyDataSetChanged();
 			}
 		});
