@@ -166,6 +166,7 @@ public class ListViewLocalVideoAdapter extends BaseAdapter{
 						}
 					}
 				}
+				EventBus.getDefault().post(new AlbumDeleteEvent("updateSelectSum"));
 				holder.gridViewLocalImageAdapter.notifyDataSetChanged();
 			}
 		});
