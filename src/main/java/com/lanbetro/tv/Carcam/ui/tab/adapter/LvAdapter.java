@@ -27,7 +27,7 @@ public class LvAdapter extends BaseAdapter {
 	private ArrayList<NewNotesNodatabase> gpsList = null;
 	/**
 	 * Distances are matched to trips by index. A shorter list throws IndexOutOfBounds, which is
-	 * caught, so the row keeps whatever distance text its recycled view already had.
+	 * caught, so the row shows no distance.
 	 */
 	private List<String> accurateDistanceList = new ArrayList<String>();;
 
@@ -100,6 +100,7 @@ public class LvAdapter extends BaseAdapter {
 		// The three sections are wrapped in separate try blocks, so a failure in one still lets
 		// the others update.
 		try {
+			viewHolder.kiloMeter.setText("");
 			String accurateDistance = accurateDistanceList.get(position);
 			if (accurateDistance!=null) {
 				viewHolder.kiloMeter.setText(accurateDistance);
