@@ -172,6 +172,7 @@ public class LvGspAdapter extends BaseAdapter {
         }else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.position = position;
         if (!StringUtil.isEmpty(username)) {
             holder.tv_username.setText(username);
         }
@@ -179,37 +180,40 @@ public class LvGspAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(usericon, holder.profileImage, ImageOptionUtils.getHeadImageOption());
         }
 
-        // A recycled row gets another listener on every bind, so old listeners keep firing with
-        // the positions they captured.
+        final ViewHolder viewHolder=holder;
+        // A row's listeners are added once, on its first bind, and read the row's current
+        // position from its holder.
+        if (!viewHolder.listenersAdded) {
+        viewHolder.listenersAdded = true;
         holder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
             @Override
             public void onStartOpen(SwipeLayout layout) {
                 // Guards against a position left stale after the list shrinks, e.g. after a
                 // delete.
-                if (position < dbGpsList.size()) {
-                    dbGpsList.get(position).setIsOpenDelete(true);
+                if (viewHolder.position < dbGpsList.size()) {
+                    dbGpsList.get(viewHolder.position).setIsOpenDelete(true);
                 }
             }
 
             @Override
             public void onStartClose(SwipeLayout layout) {
-                if (position < dbGpsList.size()) {
-                    dbGpsList.get(position).setIsOpenDelete(false);
+                if (viewHolder.position < dbGpsList.size()) {
+                    dbGpsList.get(viewHolder.position).setIsOpenDelete(false);
                 }
             }
         });
 
-        final ViewHolder viewHolder=holder;
         // Restores an open delete panel after layout, since recycling resets the SwipeLayout to
         // closed; the open is not animated so it does not flicker.
         holder.swipeLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (position < dbGpsList.size() && dbGpsList.get(position).isOpenDelete()) {
+                if (viewHolder.position < dbGpsList.size() && dbGpsList.get(viewHolder.position).isOpenDelete()) {
                     viewHolder.swipeLayout.open(false);
                 }
             }
         });
+        }
 
         holder.delLy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -244,8 +248,8 @@ public class LvGspAdapter extends BaseAdapter {
             }
         });
         holder.tv_duration.setText(bean.getSpend());
-        // These two flags are fields shared by all rows and are read later by the background task,
-        // so a later bind can change them before that task runs.
+        // These two flags are fields shared by all rows; the background task uses copies taken
+        // at bind time.
         NeedCalculateDistance = bean.getDistance() == null;
         // A stored time of "0" counts as missing, which also avoids dividing by zero when the
         // average speed is worked out.
@@ -284,6 +288,9 @@ public class LvGspAdapter extends BaseAdapter {
             }
         }else{
             Log.e(TAG,"没有计算过gps，需要计算后画图");
+            holder.mapView.setTag(bean.getDateRaw());
+            final boolean needTimeConsume = NeedCalculateTimeConsume;
+            final boolean needDistance = NeedCalculateDistance;
             // Decoding raw GPS data runs on the IO thread; drawing goes back to the main thread.
             Observable.create(new Observable.OnSubscribe<Object>() {
                 @Override
@@ -291,8 +298,8 @@ public class LvGspAdapter extends BaseAdapter {
                     // The raw track is read from preferences under the date key; a missing key
                     // makes getString return null and getBytes throw, which reaches onError and is
                     // dropped.
-                    GpsBeanSave gpsBeanSave=GpsUtils.GetGaoDeLatLngList(pre.getString(bean.getDateRaw(),null).getBytes(),NeedCalculateTimeConsume,
-                            NeedCalculateDistance);
+                    GpsBeanSave gpsBeanSave=GpsUtils.GetGaoDeLatLngList(pre.getString(bean.getDateRaw(),null).getBytes(),needTimeConsume,
+                            needDistance);
                     // Cached before drawing so later binds of the same record skip the decode.
                     lruCache.put(dataRaw,gpsBeanSave.latLngs);
                     subscriber.onNext(gpsBeanSave.latLngs);
@@ -313,10 +320,9 @@ public class LvGspAdapter extends BaseAdapter {
                   @Override
                   public void onNext(Object o) {
                       try {
-                          viewHolder.mapView.setTag(bean.getDateRaw());
                           if (viewHolder.mapView.getTag() != null && viewHolder.mapView.getTag().equals(bean.getDateRaw())) {
-                              // Draws on the holder captured at bind time, which may by now show
-                              // another record if the row was recycled.
+                              // Draws on the holder captured at bind time only while it still
+                              // shows this record.
                               GpsUtils.GoDrawLineAndMarker(pullRefreshState, scrollState, context, (List<LatLng>) o, viewHolder.amap);
                           }
                       } catch (Exception e) {
@@ -338,6 +344,8 @@ public class LvGspAdapter extends BaseAdapter {
         ImageView profileImage;
         AMap amap;
         MapView mapView;
+        int position;
+        boolean listenersAdded;
     }
     @Override
     public void notifyDataSetChanged() {
