@@ -42,11 +42,11 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
     }
 
     /**
-     * Left empty, so pages removed by the ViewPager stay attached to the container.
+     * Detaches pages removed by the ViewPager from the container.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-
+        container.removeView((View) object);
     }
 
     /**
