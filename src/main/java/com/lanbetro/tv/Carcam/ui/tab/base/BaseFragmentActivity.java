@@ -351,17 +351,13 @@ public class BaseFragmentActivity extends FragmentActivity implements TabAlbumBa
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
 			
-			// On tab index 2 the selected TabAlbumBase gets the back press first. If it does not
-			// consume it, the activity's own back handling runs. In both cases execution continues
-			// into the double-press exit check below.
+			// On tab index 2 the selected TabAlbumBase gets the back press first. Whether or not it
+			// consumes it, execution continues into the double-press exit check below.
 			if (tabAdapter.getCurrentTab() == 2) { // 第三个标签页先交给选中的子Fragment处理返回
 			
 				// selectedFragment is only set through setSelectedFragment and may still be null
 				// here.
 				if (selectedFragment != null && selectedFragment.onBackPressed()) {// 子Fragment已处理返回
-				} else {
-					super.onBackPressed();
-					
 				}
 				
 			} 
