@@ -300,7 +300,7 @@ public class TabAlbumBase extends KJFragment implements OnClickListener, PopSele
 		// the Activity. onDestroy must unbind the same sss instance through the same context.
 		sss=new TCPService();
 		getActivity().getApplicationContext().bindService(new Intent(getActivity(), TCPCommService.class), sss, Context.BIND_AUTO_CREATE);
-		// The fragment registers with EventBus here, but onDestroy never unregisters it.
+		// The fragment registers with EventBus here, and onDestroy unregisters it.
 		EventBus.getDefault().register(this);
 
 		preferencesUtil = new PreferencesUtil(getActivity());
@@ -571,6 +571,7 @@ public class TabAlbumBase extends KJFragment implements OnClickListener, PopSele
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		// sss is only set in init(). If init() never ran, sss is null and this call fails.
 		getActivity().getApplicationContext().unbindService(sss);
 	}
