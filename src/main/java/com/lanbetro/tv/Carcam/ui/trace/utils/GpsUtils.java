@@ -349,6 +349,9 @@ public class GpsUtils {
                         GpsUtils.getLatiSymbol(rawLine),GpsUtils.getLontiSymbol(rawLine)
                        );
 
+                if (latLng == null) {
+                    continue;
+                }
                 gpsBeanSave.latLngs.add(latLng);
 
                 String speed = rawLine.split(",")[5];
