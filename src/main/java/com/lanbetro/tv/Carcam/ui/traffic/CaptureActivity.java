@@ -191,6 +191,8 @@ public class CaptureActivity extends BaseActivity {
                     getKeyFramesTosdCard(videourl);
                 } catch (ArithmeticException e) {
                     Log.d("zwh", "被0除，会挂掉");
+                } catch (RuntimeException e) {
+                    Log.d("zwh", "读取视频失败", e);
                 }
                 handler.sendEmptyMessage(2);
 
@@ -282,7 +284,9 @@ public class CaptureActivity extends BaseActivity {
 
                     break;
                 case 2:
-                    timetv.setText(DateUtil.getTimemmss(totalTime));
+                    if (totalTime != null) {
+                        timetv.setText(DateUtil.getTimemmss(totalTime));
+                    }
                     adapter.setSquareEntities(imsgs);
                     adapter.notifyDataSetChanged();
                     if (progressDialg != null && progressDialg.isShowing()) {
