@@ -123,7 +123,12 @@ public class Traffic_Activity extends BaseActivity implements SelCityDialog.OnRe
                         public void run() {
                             // This parses Totaltime, which by now is the clip duration in
                             // milliseconds, not a timestamp.
-                            int size = Integer.parseInt(Totaltime);
+                            int size;
+                            try {
+                                size = Integer.parseInt(Totaltime);
+                            } catch (NumberFormatException e) {
+                                size = 0;
+                            }
                             //计时器开始
                             while (true) {
 
@@ -164,6 +169,9 @@ public class Traffic_Activity extends BaseActivity implements SelCityDialog.OnRe
 
                     break;
                 case MESSAGE_SHARE_FAILERE:
+                    if (progressDialg != null && progressDialg.isShowing()) {
+                        progressDialg.dismiss();
+                    }
                     Toast.makeText(Traffic_Activity.this, "提交失败", Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -263,10 +271,10 @@ public class Traffic_Activity extends BaseActivity implements SelCityDialog.OnRe
             @Override
             public void run() {
                 // 截取视频的关键帧并保存为图片
-                keyFrame0 = getKeyFrame(Url, Constant.z_constant.Mp4_Cut_path + "/0.jpg", 1000);
-                keyFrame1 = getKeyFrame(Url, Constant.z_constant.Mp4_Cut_path + "/1.jpg", 2000);
-                keyFrame2 = getKeyFrame(Url, Constant.z_constant.Mp4_Cut_path + "/2.jpg", 4000);
-                keyFrame3 = getKeyFrame(Url, Constant.z_constant.Mp4_Cut_path + "/3.jpg", 8000);
+                keyFrame0 = getKeyFrame(Url, Constant.z_constant.Mp4_Cut_path + "/0.jpg", 1000 * 1000L);
+                keyFrame1 = getKeyFrame(Url, Constant.z_constant.Mp4_Cut_path + "/1.jpg", 2000 * 1000L);
+                keyFrame2 = getKeyFrame(Url, Constant.z_constant.Mp4_Cut_path + "/2.jpg", 4000 * 1000L);
+                keyFrame3 = getKeyFrame(Url, Constant.z_constant.Mp4_Cut_path + "/3.jpg", 8000 * 1000L);
                 // This is sent only after all four getKeyFrame calls return, so the thumbnails
                 // loaded by message 0 are read from completed files.
                 handler.sendEmptyMessage(0);
@@ -400,8 +408,8 @@ public class Traffic_Activity extends BaseActivity implements SelCityDialog.OnRe
              Log.d("Traffic", "时间是多少11111111-----" + Totaltime);
 
 
-            // The time argument is in microseconds, so the 1000, 2000, 4000 and 8000 passed from
-            // initData pick frames at 1, 2, 4 and 8 ms into the clip, not at whole seconds.
+            // The time argument is in microseconds, so initData passes milliseconds times 1000
+            // to pick frames at 1, 2, 4 and 8 seconds into the clip.
             bitmap = retriever.getFrameAtTime(time); // 时间单位为微秒
             try {
                 FileOutputStream fos = new FileOutputStream(outFile);
@@ -600,8 +608,8 @@ public class Traffic_Activity extends BaseActivity implements SelCityDialog.OnRe
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        // A token request failure shows the failure toast but leaves the progress
-                        // dialog open.
+                        // A token request failure shows the failure toast and closes the progress
+                        // dialog.
                         handler.sendEmptyMessage(MESSAGE_SHARE_FAILERE);
                     }
                 }, preferencesUtil.getString("userphone", null));

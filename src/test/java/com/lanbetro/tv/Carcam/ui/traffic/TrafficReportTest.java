@@ -71,7 +71,7 @@ public class TrafficReportTest {
         new File(Constant.z_constant.Mp4_Cut_path).mkdirs();
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "9000");
         for (long t : new long[]{1000, 2000, 4000, 8000}) {
-            ShadowMediaMetadataRetriever.addFrame(video.getPath(), t, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+            ShadowMediaMetadataRetriever.addFrame(video.getPath(), t * 1000, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         }
         final Traffic_Activity post = Robolectric.buildActivity(Traffic_Activity.class,
                 new Intent().putExtra("videourl", video.getPath())).setup().get();
