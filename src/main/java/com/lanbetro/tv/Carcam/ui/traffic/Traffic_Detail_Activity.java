@@ -165,7 +165,7 @@ public class Traffic_Detail_Activity extends BaseActivity implements
 
 				// Message 3 is sent once at the end of initData, after traffic has been read from
 				// the intent. With no cgps the map stays on the default point set on latLonPoint.
-				if (StringUtil.isEmpty(traffic.cgps))
+				if (traffic == null || StringUtil.isEmpty(traffic.cgps))
 					gpstv.setText("无");
 				else {
 					gpstv.setText(traffic.cadd);
