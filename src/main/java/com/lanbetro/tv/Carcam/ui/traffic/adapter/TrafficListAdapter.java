@@ -131,13 +131,16 @@ public class TrafficListAdapter extends BaseAdapter {
 			holder.shenheIcon.setImageResource(R.drawable.yishouli);
 		}
 		// cimg is taken as a comma-separated list of URLs and only the first is loaded, so
-		// "a.jpg,b.jpg" shows a.jpg. A value containing "[" is skipped, and the row then keeps
-		// whatever image it last showed when recycled.
+		// "a.jpg,b.jpg" shows a.jpg. A value containing "[" is skipped, and the row then shows
+		// the default image.
 		if (bean.cimg!=null&&!bean.cimg.contains("[")) {
             String[] imsgs = bean.cimg.split(",");
 			if (imsgs!=null&&imsgs.length>0) {
                 ImageLoader.getInstance().displayImage(imsgs[0], holder.img, ImageOptionUtils.getNoCacheOption(R.drawable.defalut_load));
 			}
+		}else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.img);
+			holder.img.setImageResource(R.drawable.defalut_load);
 		}
 		if (type==0) {
 			ImageLoader.getInstance().displayImage(userhead,holder.usericon,ImageOptionUtils.getNoCacheOption(R.drawable.default_profile_image));
