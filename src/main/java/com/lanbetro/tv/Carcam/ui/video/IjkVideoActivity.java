@@ -436,6 +436,7 @@ public class IjkVideoActivity extends BaseActivity {
 		}
 	}
 	public void setVolume(boolean openValue){
+		if(TCPService==null || TCPService.getmTCPCommService()==null) return;
 		if(openValue){
 			// Command 28679 carries 1 to turn sound recording on and 0 to turn it off. The result
 			// is routed through handler so the UI update happens on the main thread.
@@ -550,6 +551,7 @@ public class IjkVideoActivity extends BaseActivity {
 	protected void onDestroy()
 	 {	
     	if(TCPService!=null) unbindService(TCPService);
+    	EventBus.getDefault().unregister(this);
     	isRunRecording = false;
     	StringUtil.SetLanguageLocale(this);
        super.onDestroy();
