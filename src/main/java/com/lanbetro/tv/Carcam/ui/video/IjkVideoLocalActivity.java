@@ -64,6 +64,7 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -165,7 +166,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
     Marker NowMarker = null;
     private MarkerOptions markerOptions;
     private GeocodeSearch geocoderSearch;
-    private List<LatLng> LatLngList = new ArrayList<>();
+    private List<LatLng> LatLngList = Collections.synchronizedList(new ArrayList<LatLng>());
 
     private Handler zHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -549,12 +550,18 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                     // This is reached only when gpsRawList is non-empty. If every line failed to
                     // parse, currentlatLng is still null here.
                     Log.e(TAG, "第一个点的坐标是：" + currentlatLng.latitude + "----------" + currentlatLng.longitude);
-                    // These map calls and the handler message are issued from the IO thread that
-                    // runs initGps.
-                    aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentlatLng, 15));
-                    aMap.addMarker(markerOptions.position(currentlatLng));
-                    LatLonPoint latLonPoint = new LatLonPoint(currentlatLng.latitude, currentlatLng.longitude);
-                    getAddress(latLonPoint);
+                    // These map calls are posted to the main thread, followed by the handler
+                    // message.
+                    final LatLng firstLatLng = currentlatLng;
+                    handlerRecord.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(firstLatLng, 15));
+                            aMap.addMarker(markerOptions.position(firstLatLng));
+                            LatLonPoint latLonPoint = new LatLonPoint(firstLatLng.latitude, firstLatLng.longitude);
+                            getAddress(latLonPoint);
+                        }
+                    });
                     handlerRecord.sendEmptyMessage(MESSAGE_SHOW_MAPVIEW);
                 }
             }
@@ -879,6 +886,10 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                         play_icon_big.setImageResource(R.drawable.gplaybtn_big);
                     }
                     final int nPos = FindVideoIndex();
+                    VideoInfo delInfo = Constant.CarRecordContant.mVideoInfo.get(nPos);
+                    if (!Constant.CarRecordContant.strUrlPlay.equalsIgnoreCase(delInfo.getstrLocalPath())
+                            && !Constant.CarRecordContant.strUrlPlay.equalsIgnoreCase(delInfo.getfilename()))
+                        break;
 
                     String strVideoPath = Constant.CarRecordContant.mVideoInfo.get(nPos).getstrLocalPath();
                     // Only the local copy is removed, and the item's state is reset to "nomal" so
@@ -1423,8 +1434,8 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
 
             total = videoView.getDuration();
 
-            // time is logged only. The division uses getDuration, which must be non-zero here.
-            int time = len * 100 / total;
+            // time is logged only. A zero duration from getDuration gives 0.
+            int time = total == 0 ? 0 : len * 100 / total;
 
             Log.d("zwh", "播放进度=" + len + "/" + total + "---time=" + time);
             showVideoTime(len, total);
@@ -1567,7 +1578,11 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                     PauseDown(nIndex);
                     PauseDownAll();
                     videoView.start();
+                    startTime = true;
+                    handlerRecord.postDelayed(run, 1000);
+                    nPlayState = OPENING;
                     btnPlayPause.setImageResource(R.drawable.video_pause);
+                    play_icon_big.setImageResource(R.drawable.video_pause_big);
                 } else {
                     PauseDownAll();
                     playsel();
