@@ -836,8 +836,8 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
     /**
      * Parses the rear camera list into OnlineSecondaryListTemp. Every field read with
      * getString/getJSONArray is required, and a missing key throws. The Temp list is cleared and
-     * the refresh message sent only when mp4data holds more than one entry, so with 0 or 1 entries
-     * the previous list stays as it was.
+     * the refresh message sent whenever mp4data is present, so an empty list replaces the previous
+     * one.
      */
     private void ProcessBackCameraJson(String t) throws Exception {
         JSONObject father = new JSONObject(t);
@@ -845,7 +845,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
                 mp4folder = father.getString("mp4folder"),
                 titlefolder = father.getString("titlefolder");
         JSONArray mp4data = father.getJSONArray("mp4data");
-        if (mp4data != null && mp4data.length() > 1) {
+        if (mp4data != null) {
             OnlineSecondaryListTemp.clear();
             for (int i = 0; i < mp4data.length(); i++) {
                 JSONObject item = mp4data.getJSONObject(i);
@@ -1048,29 +1048,23 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
                     if (XrefreshSecondaryCamera != null)
                         XrefreshSecondaryCamera.stopRefresh();
                     break;
-                // Refills the second-camera list from Temp and binds the adapter to a newly
-                // inflated grid. XrefreshSecondaryCamera and noXrefreshSecondary are repointed to
-                // that new view.
+                // Refills the second-camera list from Temp and notifies the adapter of the grid
+                // already shown on page 4. Before that page exists, only the list is refilled.
                 case MESSAGE_SHOW_SECONDCAMERA_REFRESH:
-                    View secondCameraRefreshView = View.inflate(VideoBrowseActivity.this,
-                            R.layout.item_online_secondaraycamera, null);
-                    GridView secondCameraRefreshGV = (GridView) secondCameraRefreshView.findViewById(R.id.gv_secondary_camera);
-                    noXrefreshSecondary = (RelativeLayout) secondCameraRefreshView.findViewById(R.id.gv_secondary_no_tip);
-                    XrefreshSecondaryCamera = (XRefreshView) secondCameraRefreshView.findViewById(R.id.XrefreshSecondaryCamera);
-                    XrefreshSecondaryCamera.setXRefreshViewListener(mXrefreshViewListener);
-                    secondCameraRefreshGV.setOnItemClickListener(mGridViewOnItemClickListener);
                     if (OnlineSecondaryList == null) {
                         OnlineSecondaryList = new ArrayList<OnlineVideoBean>();
                     }
                     OnlineSecondaryList.clear();
                     OnlineSecondaryList.addAll(OnlineSecondaryListTemp);
-                    if (OnlineSecondaryList != null && OnlineSecondaryList.size() > 0) {
-                        noXrefreshSecondary.setVisibility(View.GONE);
-                    } else {
-                        noXrefreshSecondary.setVisibility(View.VISIBLE);
+                    if (noXrefreshSecondary != null) {
+                        if (OnlineSecondaryList.size() > 0) {
+                            noXrefreshSecondary.setVisibility(View.GONE);
+                        } else {
+                            noXrefreshSecondary.setVisibility(View.VISIBLE);
+                        }
                     }
                     gridViewSecondaryCameraAdapter.setList(OnlineSecondaryList);
-                    secondCameraRefreshGV.setAdapter(gridViewSecondaryCameraAdapter);
+                    gridViewSecondaryCameraAdapter.notifyDataSetChanged();
                     break;
                 case MESSAGE_INTERNET_ERROR:
                     // Dismisses the progress dialog only while the activity is alive. isDestroyed
