@@ -558,6 +558,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         EventHandler em = EventHandler.getInstance();
         em.removeHandler(eventHandler);
         eventHandler = null;
+        EventBus.getDefault().unregister(this);
         TestUtils.SetLanguageLocale(this);
         super.onDestroy();
     }
@@ -870,7 +871,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                                     .equalsIgnoreCase(strMediaMRL)) {
                                 continue;
                             } else {
-                                activity.adapterGallery.setSelectItem(i);
+                                if (activity.adapterGallery != null) {
+                                    activity.adapterGallery.setSelectItem(i);
+                                }
                                 nGalleryCur = i;
                                 String strCurrentTimeGet = Constant.CarRecordContant.mVideoInfo.get(i).gettime();
                                 String strCurrentTime = strCurrentTimeGet;
