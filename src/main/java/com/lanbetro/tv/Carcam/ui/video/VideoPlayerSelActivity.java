@@ -1137,10 +1137,11 @@ IVideoPlayer, View.OnClickListener {
                     Constant.CarRecordContant.mVideoInfo.get(nItemIndex)
                             .setCheckBox(false);
                     Constant.CarRecordContant.mVideoInfo.get(nItemIndex).isRunning = false;
-                    // The combine step is triggered only if no queued clip is still downloading or
-                    // size-mismatched, and at least one is local with state "finish". The loop
-                    // stops at the first clip that fails, and a clip that is not local leaves the
-                    // flag unchanged.
+                    Constant.CarRecordContant.mVideoInfo.get(nItemIndex).setbExistLocal(true);
+                    // The combine step is triggered only if every queued clip is local, not still
+                    // downloading and not size-mismatched, and at least one has state "finish".
+                    // The loop stops at the first clip that fails, including a clip that is not
+                    // local.
                     boolean bCutedFileDownComplete = false;
                     for (int i = 0; i < Constant.CarRecordContant.CuteList.size(); i++) {
                         int nIndex = Constant.CarRecordContant.CuteList.get(i);
@@ -1164,6 +1165,9 @@ IVideoPlayer, View.OnClickListener {
                                     bCutedFileDownComplete = true;
                                 }
                             }
+                        } else {
+                            bCutedFileDownComplete = false;
+                            break;
                         }
                     }
                     if (bCutedFileDownComplete) {
@@ -1277,8 +1281,9 @@ IVideoPlayer, View.OnClickListener {
             Log.e(TAG, "----Combine outputfile: " + strFileOutput);
             mediaproc_instance.DoneCombineMedia(strFileListString, strFileOutput);
 
-            // Only CuteList is cleared after a successful combine. CombineList keeps its entries.
+            // Both CuteList and CombineList are cleared after a successful combine.
             Constant.CarRecordContant.CuteList.clear();
+            Constant.CarRecordContant.CombineList.clear();
         } catch (Exception ex) {
             Constant.CarRecordContant.CuteList.clear();
             Constant.CarRecordContant.CombineList.clear();
