@@ -119,11 +119,13 @@ public class SelectMergeVideoActivity extends BaseActivity{
 					bean.setRelatedPath(f.getAbsolutePath());
 					String fileName = f.getName(); 
 					// Only names containing "EDT" get a display name, e.g.
-					// "20160102123000EDT_1.mp4" gives "20160102123000"; any other file keeps a
-					// null name and breaks the substring calls below.
+					// "20160102123000EDT_1.mp4" gives "20160102123000"; any other file is
+					// skipped.
 					if(fileName.contains("EDT")) {
 						fileName = fileName.replace("EDT", "");
 						bean.setFileName(fileName.substring(0, fileName.lastIndexOf("_")));
+					} else {
+						continue;
 					}
 					bitmapList.add(bean);
 				}
@@ -168,7 +170,7 @@ public class SelectMergeVideoActivity extends BaseActivity{
 			public void onClick(View v) {
 				Intent i = new Intent(SelectMergeVideoActivity.this,VideoMergeActivity.class);
 				
-				// At least two items are required here even for type 1, whose prompt asks for one.
+				// At least two items are required, also for type 1: VideoMergeActivity needs two.
 				if(expandableAdapter!=null&&expandableAdapter.getSelItem()!=null&&expandableAdapter.getSelItem().size()>1){
 				i.putExtra("items", (Serializable) expandableAdapter.getSelItem());
 				startActivity(i);
