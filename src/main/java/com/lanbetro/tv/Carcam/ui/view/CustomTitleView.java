@@ -27,8 +27,8 @@ import java.util.Set;
 public class CustomTitleView extends View
 {
     /**
-     * Read from the styled attribute at index 0; a layout that omits it leaves this null, and
-     * getTextBounds below then throws.
+     * Read from the styled attribute at index 0; a layout that omits it leaves this empty, and
+     * getTextBounds below then measures an empty string.
      */
     private String mTitleText;
     private int mTitleTextColor;
@@ -100,6 +100,10 @@ public class CustomTitleView extends View
         }
  
         mTypedArray.recycle();
+        if (mTitleText == null)
+        {
+            mTitleText = "";
+        }
  
         mPaint = new Paint();
         mPaint.setTextSize(mTitleTextSize);      
@@ -129,8 +133,8 @@ public class CustomTitleView extends View
                         // inset 10px vertically.
                         RectLeft.add(new Point(nDrawLeft-60, nDrawBottom-10));
                         RectLeft.add(new Point(nDrawLeft+60, nDrawBottom-10));
-                        RectLeft.add(new Point(nDrawLeft+60, v.getTop()+10));
-                        RectLeft.add(new Point(nDrawLeft-60, v.getTop()+10));
+                        RectLeft.add(new Point(nDrawLeft+60, nDrawTop+10));
+                        RectLeft.add(new Point(nDrawLeft-60, nDrawTop+10));
                         
                    // Only a result of 0 (strictly inside) counts; a touch exactly on an edge
                    // returns 1 and falls through to the next region.
@@ -208,12 +212,12 @@ public class CustomTitleView extends View
                             nDrawLeft = nDrawRight - 60;
                         }
                         nPreDownX = event.getRawX();
-                        nDrawTop = v.getTop();
+                        nDrawTop = 0;
                         if(nDrawRight > getMeasuredWidth())
                         {
                             nDrawRight = getMeasuredWidth();
                         }
-                        nDrawBottom = v.getBottom();
+                        nDrawBottom = v.getHeight();
                         postInvalidate();                 
                     }
                     else if(bInRightRect)
@@ -232,12 +236,12 @@ public class CustomTitleView extends View
                         }
                         nDrawRight = nDrawRight + nXOffSet;
                         nPreDownX = event.getRawX();
-                        nDrawTop = v.getTop();
+                        nDrawTop = 0;
                         if(nDrawRight > getMeasuredWidth())
                         {
                             nDrawRight = getMeasuredWidth();
                         }
-                        nDrawBottom = v.getBottom();
+                        nDrawBottom = v.getHeight();
                         postInvalidate();
                     }
                     else if(bInMidleRect)
@@ -255,8 +259,8 @@ public class CustomTitleView extends View
                         nDrawLeft = nDrawLeft + nXOffSet;
                         nDrawRight = nDrawRight + nXOffSet;
                         nPreDownX = event.getRawX();
-                        nDrawTop = v.getTop();
-                        nDrawBottom = v.getBottom();
+                        nDrawTop = 0;
+                        nDrawBottom = v.getHeight();
                         postInvalidate();
                     }
                     
