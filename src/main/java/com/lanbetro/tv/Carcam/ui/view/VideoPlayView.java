@@ -40,11 +40,11 @@ public class VideoPlayView extends RelativeLayout {
     private ProgressBar video_progress;
     private ChangeOrientationListener listener;
     /**
-     * Static, so the most recently inflated instance overwrites these for every VideoPlayView;
-     * completion and progress updates all write to that latest view's labels.
+     * Each VideoPlayView holds its own time labels; completion and progress updates write to
+     * this view's labels.
      */
-    private static TextView mTextTime;
-    private static TextView mTotalTime;
+    private TextView mTextTime;
+    private TextView mTotalTime;
     private String imgUrl;
     private IjkVideoView videoView;
     private RelativeLayout vidoeViewRl;
@@ -298,6 +298,9 @@ public class VideoPlayView extends RelativeLayout {
                                 // Example: position 30000 of 120000 gives 25.
                                 int seekbarProgress = (int) (((double) c / time) * 100);
                                 mainProgress = seekbarProgress;
+                                if (playStatus == -1) {
+                                    return;
+                                }
                                 if (isPauseCount == false) {
                                     msg.arg2 = mainProgress;
                                     msg.what = 4;
