@@ -43,6 +43,8 @@ public class RotateAndTranslateAnimation extends Animation {
         Matrix matrix = t.getMatrix();
         if (degrees != 0) {
             matrix.setRotate(degrees, mPivotX, mPivotY);
+        } else {
+            matrix.reset();
         }
         matrix.postTranslate(dx, dy);
     }
