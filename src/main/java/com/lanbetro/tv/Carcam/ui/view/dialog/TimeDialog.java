@@ -68,7 +68,7 @@ public class TimeDialog extends Dialog {
 	}
 
 	/**
-	 * Before onCreate the views are null, so the new title is only stored and not shown.
+	 * Before onCreate the views are null, so the new title is only stored and shown once the views are created.
 	 */
 	public void setTitle(String title) {
 
@@ -91,6 +91,10 @@ public class TimeDialog extends Dialog {
 
 		titleTv = (TextView) view.findViewById(R.id.title);
 		timeTv = (TextView) view.findViewById(R.id.progress);
+
+		if (title != null) {
+			titleTv.setText(title);
+		}
 
 		return view;
 
