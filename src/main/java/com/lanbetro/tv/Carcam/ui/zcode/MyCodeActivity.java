@@ -167,7 +167,7 @@ public class MyCodeActivity extends Activity implements View.OnClickListener{
                     // is read again from preferences.
                     String uidText=mUtil.getString("userid",null);
                     Log.d( "codelog" , "创建二维码失败：" + uidText );
-                    Log.e("onLoadingFailed",uidText);
+                    Log.e("onLoadingFailed",String.valueOf(uidText));
                     codeBitmap= CodeUtils.createCodeBitmapWithText(uidText,codeImagHeight , codeImagHeight);
                     setUpCodeImg();
                 }
