@@ -420,6 +420,9 @@ public class CopyOfactivity_notes_album_manager_BACK_UP extends BaseActivity imp
                         removePhotoAbsolute(bean.getAbsolutePath());
                     }
                     phone_selectedItem_set.clear();
+                    phone_album_choosen_count = 0;
+                    btn_already_choose.setText("已经选择" + phone_album_choosen_count + "张");
+                    btn_EditOrMakeVedio.setText("编辑");
                     // The list is emptied now and filled again by initExtractImageFromSystem when
                     // the delayed refresh message arrives. Until then the phone grid reports zero
                     // items.
@@ -743,11 +746,14 @@ public class CopyOfactivity_notes_album_manager_BACK_UP extends BaseActivity imp
                 holder = (ViewHolder) view.getTag();
 
             }
-            // The selection background is always reset to transparent here, so selected phone
-            // items lose their highlight once the grid redraws. The click listener restores it
-            // only on the next tap.
+            // Recycled views take their highlight from the selection set, so selected phone
+            // items keep their highlight when the grid redraws.
             holder.iv.setImageBitmap(nailsList.get(position).getNail());
-            holder.bg.setBackgroundDrawable(transBG);
+            if (phone_selectedItem_set.contains(position)) {
+                holder.bg.setBackgroundDrawable(getResources().getDrawable(R.drawable.nails_selected_bg));
+            } else {
+                holder.bg.setBackgroundDrawable(transBG);
+            }
 
             return view;
         }
