@@ -80,7 +80,7 @@ public class WifiListActivity extends Activity {
 		setContentView(R.layout.activity_wifi);
 		zInit();
 		init();
-		// This registration is never undone in onDestroy.
+		// This registration is undone in onDestroy.
 		EventBus.getDefault().register(this);
 		mback = (View) findViewById(R.id.back);
 		mback.setOnClickListener(new View.OnClickListener() {
@@ -284,6 +284,7 @@ public class WifiListActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		bSelect = false;
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
