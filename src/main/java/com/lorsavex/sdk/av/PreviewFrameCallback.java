@@ -7,6 +7,7 @@ import com.lorsavex.sdk.util.CLog;
 import com.lorsavex.sdk.util.HandlerMessenger;
 
 import java.nio.Buffer;
+import java.nio.ByteBuffer;
 
 class PreviewFrameCallback implements Camera.PreviewCallback {
     final CameraEncoder encoder;
@@ -50,14 +51,14 @@ class PreviewFrameCallback implements Camera.PreviewCallback {
             encoder.averageDuration = .9 * encoder.averageDuration + .1 * timeElapsed;
         }
         encoder.lastFrameTime = currentTime;
-        ((Buffer) encoder.buffer).clear();
-        encoder.buffer.put(data);
-        ((Buffer) encoder.buffer).position(0).limit(data.length);
-        // The bytes are already copied into encoder.buffer, so data can be reused by the camera
+        ByteBuffer frameBuffer = ByteBuffer.allocateDirect(data.length);
+        frameBuffer.put(data);
+        ((Buffer) frameBuffer).position(0).limit(data.length);
+        // The bytes are already copied into frameBuffer, so data can be reused by the camera
         // here.
         camera.addCallbackBuffer(data);
         CLog.d("previewcallback currenttime:" + currentTime + " duration:" + timeElapsed + "averageDuration:" + encoder.averageDuration);
-        BaseCameraEncoder.TimestampedFrame rawFrame = encoder.new TimestampedFrame(encoder.buffer, SystemClock.elapsedRealtimeNanos() / 1000);
+        BaseCameraEncoder.TimestampedFrame rawFrame = encoder.new TimestampedFrame(frameBuffer, SystemClock.elapsedRealtimeNanos() / 1000);
         HandlerMessenger.send(encoder.handler, 9, rawFrame);
     }
 
