@@ -22,9 +22,12 @@ class PreviewFrameCallback2 implements Camera.PreviewCallback {
     public void onPreviewFrame(byte[] data, Camera camera) {
         long currentTime =0;
 
-        // The return happens only when both are null, so a null previewBuffer with an open camera
-        // still reaches clear().
-        if(owner.previewBuffer == null && owner.camera == null) {
+        // The return happens whenever previewBuffer is null; an open camera gets its buffer back
+        // first.
+        if(owner.previewBuffer == null) {
+            if (owner.camera != null) {
+                owner.camera.addCallbackBuffer(data);
+            }
             return;
         }
 
@@ -74,7 +77,7 @@ class PreviewFrameCallback2 implements Camera.PreviewCallback {
 
             CLog.i("start-"+SystemClock.elapsedRealtime());
 
-            PlatformAPI.getInstance().pushVideoData(owner.connectionId, owner.previewBuffer, data.length, owner.getPreviewRotation(), SystemClock.currentThreadTimeMillis(),
+            PlatformAPI.getInstance().pushVideoData(owner.connectionId, owner.previewBuffer, data.length, owner.getPreviewRotation(), SystemClock.elapsedRealtime(),
                     1);
 
             CLog.i("end-"+SystemClock.elapsedRealtime());
