@@ -18,31 +18,35 @@ class CallbackHandler extends Handler {
 	@Override
 	public void handleMessage(Message message) {
 		CLog.v("##### handle message:" + message);
-		// With no listener, messages are dropped whole, so recording never starts and the
-		// broadcasting flag never changes.
-		if (broadcast.listener == null) {
-			return;
-		}
+		// With no listener, state changes still apply; only the callbacks are skipped.
 		switch (message.what) {
 		case 4097:
-			broadcast.listener.onBroadcastStart();
+			if (broadcast.listener != null) {
+				broadcast.listener.onBroadcastStart();
+			}
 			break;
 
 		// Recording begins only after the connection succeeds, using the id it returned.
 		case 4099:
 			broadcast.startRecording(broadcast.connectionId);
 			broadcast.broadcasting = true;
-			broadcast.listener.onBroadcastLive();
+			if (broadcast.listener != null) {
+				broadcast.listener.onBroadcastLive();
+			}
 			break;
 
 		case 4098:
 			broadcast.broadcasting = false;
-			broadcast.listener.onBroadcastStop();
+			if (broadcast.listener != null) {
+				broadcast.listener.onBroadcastStop();
+			}
 			break;
 
 		case 4100: {
 			// Message 4100 always carries an LYException in obj.
-			broadcast.listener.onBroadcastError((LYException) message.obj);
+			if (broadcast.listener != null) {
+				broadcast.listener.onBroadcastError((LYException) message.obj);
+			}
 			break;
 		}
 
