@@ -29,10 +29,12 @@ class StartCloudTask implements Runnable {
 		long end_time = SystemClock.elapsedRealtime();
 		CLog.v("startCloudService result" + result + " mUserToken:"
 				+ service.userToken + " config" + config);
-		// Without a listener, onCloudServiceStarted is never called, even on success.
+		// On success, onCloudServiceStarted is called whether or not a listener is supplied.
+		if (result == 0) {
+			service.onCloudServiceStarted();
+		}
 		if (listener != null) {
 			if (result == 0) {
-				service.onCloudServiceStarted();
 				// Reports the native start duration in milliseconds, e.g. start at 1000 and end at
 				// 1350 gives 350.
 				listener.onSuccess(end_time - begin_time);
