@@ -97,9 +97,8 @@ public class AVCVideoDecoder {
      */
     private boolean extractKeyFrame(ByteBuffer data) {
         int position = data.position();
-        // The bound is compared against remaining() rather than limit(), so it holds as an
-        // absolute index only while position is 0.
-        while (position < data.remaining() - 4) {
+        // The bound is compared against limit(), so it holds as an absolute index.
+        while (position < data.limit() - 4) {
             int nalSize;
             byte nalType;
             int startCode = data.getInt(position);
@@ -108,7 +107,7 @@ public class AVCVideoDecoder {
             if (startCode == 0x00000001) {
                 nalSize = 0;
                 nalType = (byte) (data.get(position + 4) & 0x1f);
-            } else if ((startCode & 0x100) == 0x100) {
+            } else if ((startCode & 0xffffff00) == 0x00000100) {
                 nalSize = -1;
                 nalType = (byte) (startCode & 0x1f);
             } else {
