@@ -153,6 +153,7 @@ abstract class CommonPlayer implements IPlayer {
 
 
             CLog.i("CloseVideoPlayer mMediaHandler end-- :" + playerHandle);
+            playerHandle = -1;
         }
     }
 
@@ -280,6 +281,9 @@ abstract class CommonPlayer implements IPlayer {
     @Override
     public void release() {
         CLog.d("release");
+        if (playerHandle != -1 || connecting) {
+            performStop();
+        }
         if (workerHandler != null) {
             workerHandler.removeCallbacksAndMessages(null);
             workerHandler = null;
