@@ -17,7 +17,10 @@ class NativeCallbackBridge implements MediaPlayerAPI.INativeCallbackListener {
     public void PlayStatusNativeCallback(int messageType, int arg1, int arg2) {
         CLog.i("messageType:" + messageType + " messagePara1:" + arg1 + " messagePara2:" + arg2);
         switch (messageType) {
-            case -3: {
+            case -1:
+            case -2:
+            case -3:
+            case -4: {
                 // native error, forwarded to the UI handler as an error event
                 String errorMessage = MediaPlayerAPI.getErrorMsgByType(messageType);
                 HandlerMessenger.sendMessage(player.uiHandler, 1, new LYException(messageType, errorMessage));
