@@ -18,9 +18,11 @@ public class HttpUtil {
     public static class RequestHandle {
         private volatile boolean cancelled;
         private volatile HttpURLConnection connection;
+        private volatile int generation;
 
         public void cancel() {
             cancelled = true;
+            generation++;
             HttpURLConnection c = connection;
             if (c != null) {
                 c.disconnect();
@@ -36,11 +38,12 @@ public class HttpUtil {
         if (handle != null) {
             handle.cancelled = false;
         }
+        final int gen = handle != null ? handle.generation : 0;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String body = get(url, handle);
-                if (callBack != null && (handle == null || !handle.cancelled)) {
+                if (callBack != null && (handle == null || (!handle.cancelled && handle.generation == gen))) {
                     callBack.onRequestComplete(body);
                 }
             }
