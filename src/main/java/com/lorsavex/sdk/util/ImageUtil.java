@@ -20,7 +20,10 @@ public class ImageUtil {
         if (bitmap == null) {
             return false;
         }
-        String jpgPath = bmpPath.replace(".bmp", ".jpg");
+        String jpgPath = bmpPath.replaceFirst("(?i)\\.bmp$", ".jpg");
+        if (jpgPath.equals(bmpPath)) {
+            jpgPath = bmpPath + ".jpg";
+        }
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(jpgPath);
