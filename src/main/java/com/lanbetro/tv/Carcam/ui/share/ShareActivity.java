@@ -170,6 +170,12 @@ public class ShareActivity extends BaseActivity implements
 
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Wires the click listeners and reads the intent. postType selects the flow: empty or missing
      * means "image"; "video" extracts a key frame at 1000 µs into the temp jpg; "gps" hides the
