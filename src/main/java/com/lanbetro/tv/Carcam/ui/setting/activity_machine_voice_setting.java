@@ -116,7 +116,7 @@ public class activity_machine_voice_setting extends BaseActivity {
         TCPService = new TCPService();
         goBind();
         // Registration comes before any command can be sent, so no reply can arrive unheard.
-        // onDestroy shown here does not unregister, and BaseActivity may or may not do so.
+        // onDestroy unregisters it again.
         EventBus.getDefault().register(this);
 
         voice_gps_listener=new voice_gps_Listener();
@@ -252,6 +252,7 @@ public class activity_machine_voice_setting extends BaseActivity {
         // Clearing all pending messages stops late send results from touching views or preferences
         // after the activity is gone.
         handler.removeCallbacksAndMessages(null);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
     /**
