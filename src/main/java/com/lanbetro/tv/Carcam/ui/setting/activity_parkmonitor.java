@@ -169,6 +169,7 @@ public class activity_parkmonitor extends Activity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
 
         //解绑服务
         if (TCPService != null) {
