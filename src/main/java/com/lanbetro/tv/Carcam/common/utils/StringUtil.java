@@ -601,8 +601,7 @@ public class StringUtil {
 		} else if (mouth.equalsIgnoreCase("4")) {
 			result = ctx.getResources().getString(R.string.Apr);
 		} else if (mouth.equalsIgnoreCase("5")) {
-			// Month 5 looks up R.string.Mar, the same resource as month 3.
-			result = ctx.getResources().getString(R.string.Mar);
+			result = ctx.getResources().getString(R.string.May);
 		} else if (mouth.equalsIgnoreCase("6")) {
 			result = ctx.getResources().getString(R.string.Jun);
 		} else if (mouth.equalsIgnoreCase("7")) {
