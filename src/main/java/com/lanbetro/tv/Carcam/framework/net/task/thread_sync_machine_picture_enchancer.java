@@ -54,8 +54,8 @@ public class thread_sync_machine_picture_enchancer extends Thread {
             this.DownloadUrlMp4Raw = "http://" + VLCApplication.getInstrance().ip + "/" + (map.get("mp4Folder") == null ? "" : map.get("mp4Folder")) + "/";
             this.adh = amdh;
         }
-        // Registers on the EventBus so live-view events can stop the loops; nothing here
-        // unregisters it.
+        // Registers on the EventBus so live-view events can stop the loops; run() unregisters it
+        // when it ends.
         EventBus.getDefault().register(this);
         message = new NoteAlbum();
         NodownloadImageList = new ArrayList<>();
@@ -77,8 +77,7 @@ public class thread_sync_machine_picture_enchancer extends Thread {
     }
 
     /**
-     * The same NoteAlbum instance is posted every time, so subscribers see its fields change after
-     * posting.
+     * Each post gets a new NoteAlbum, so subscribers never see a posted message change.
      */
     @Override
     public void run() {
@@ -113,6 +112,7 @@ public class thread_sync_machine_picture_enchancer extends Thread {
                 if (ifDownloadSuccess) {
                     FileUtils.renameToNewFile(imgFilePath + "/" + imgFileName + ".tmp", imgFilePath + "/" + imgFileName);
 //                    更新通知总数量
+                    message = new NoteAlbum();
                     message.setSum((mp4list != null ? mp4list.size() : 0) + sum);
                     message.setTag("refresh_Downloading");
                     message.setDownloadFileName(ifDownloadSuccess ? imgFileName : null);
@@ -142,6 +142,7 @@ public class thread_sync_machine_picture_enchancer extends Thread {
                 ifDownloadSuccess = download(targetUrl, mp4FilePath, mp4FileName);
                 if (ifDownloadSuccess) {
 //                    更新通知总数量
+                    message = new NoteAlbum();
                     if (list != null) {
                         // Mirrors the image loop: images plus videos, or videos alone when there
                         // is no image list.
@@ -163,11 +164,13 @@ public class thread_sync_machine_picture_enchancer extends Thread {
         }
         Log.e(TAG, "多媒体总共下载结束 :" + NodownloadImageList.size() + "个图片下载失败 : " + NodownloadMp4List.size() + "个视频下载失败");
         Log.e(TAG, "图片视频下载完毕");
+        message = new NoteAlbum();
         message.setTag("complete");
         // Counts failures of both kinds; skipped database entries and files not reached after a
         // live-view stop are not counted.
         message.setDownloadFailCount(NodownloadImageList.size() + NodownloadMp4List.size());
         EventBus.getDefault().post(message);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
