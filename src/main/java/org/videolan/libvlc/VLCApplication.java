@@ -529,7 +529,7 @@ public class VLCApplication extends DaemonApplication {
             WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
             // Any broadcast in the filter runs this connectivity check first, including the minute
             // tick.
-            if (!wifiNetInfo.isConnected()) {
+            if (wifiNetInfo == null || !wifiNetInfo.isConnected()) {
                 Log.e(TAG, "----网络不可以用");
                 EventBus.getDefault().post(new BusEvent("wifistatechange"));
                 Constant.CarRecordContant.bConnected = false;
