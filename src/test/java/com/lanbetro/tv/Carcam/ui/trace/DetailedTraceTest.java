@@ -1,6 +1,7 @@
 package com.lanbetro.tv.Carcam.ui.trace;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -8,6 +9,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.lanbetro.tv.Carcam.R;
 import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 import com.lanbetro.tv.Carcam.framework.presenter.model.NewNotesNodatabase;
+import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.NotesDataBaseImpl;
 import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.NotesDataHelper;
 import com.lanbetro.tv.Carcam.ui.trace.utils.GpsUtils;
 
@@ -117,5 +119,18 @@ public class DetailedTraceTest {
         activity_detailed_trace a = open("20240101080000", null, null);
         assertEquals("", text(a, R.id.total_time));
         assertEquals(null, ((LineChart) a.findViewById(R.id.chart1)).getData());
+    }
+
+    @Test
+    public void aTripDatabaseThatHasEveryColumnOpensAfterAnUpgrade() throws Exception {
+        File path = RuntimeEnvironment.getApplication().getDatabasePath("NotesDB.db");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        new NotesDataBaseImpl(RuntimeEnvironment.getApplication()).onCreate(old); // version 4 already had every column
+        old.setVersion(4);
+        old.close();
+        SQLiteDatabase db = new NotesDataBaseImpl(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        assertEquals(5, db.getVersion());
+        db.close();
     }
 }
