@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lanbetro.tv.Carcam.R;
 import com.lanbetro.tv.Carcam.common.constants.Constant;
+import com.lanbetro.tv.Carcam.common.utils.UpdateUtils;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
 import com.lanbetro.tv.Carcam.ui.login.AccountTests;
 
@@ -165,5 +166,10 @@ public class AboutUpdateTest {
         } finally {
             aside.renameTo(info);
         }
+    }
+
+    @Test
+    public void aServerVersionWithMorePartsIsCompared() {
+        assertTrue(UpdateUtils.compareVersion("11.01", "11.01.01"));
     }
 }
