@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -104,6 +105,22 @@ public class AboutUpdateTest {
         activity_update_app_hw update = openUpdate(0);
         assertArrayEquals(apk, download(update, Constant.SDPath.DOWNLOAD_APP_PATH));
         assertEquals("Install now", ((Button) update.findViewById(R.id.btn_all_in_one)).getText().toString());
+    }
+
+    @Test
+    public void aFailedAppDownloadSaysSoAndIsNotResumedLater() throws Exception {
+        File apk = new File(data, "files/Carcam.apk");
+        File aside = new File(data, "Carcam.apk.off");
+        assertTrue(apk.renameTo(aside));
+        try {
+            activity_update_app_hw update = openUpdate(0);
+            update.findViewById(R.id.btn_all_in_one).performClick();
+            final String error = update.getString(R.string.error_internet);
+            waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            aside.renameTo(apk);
+        }
+        assertEquals(View.VISIBLE, openUpdate(0).findViewById(R.id.btn_all_in_one).getVisibility());
     }
 
     @Test
