@@ -80,4 +80,20 @@ public class GalleryFilterTest {
         ShadowLooper.idleMainLooper();
         assertTrue(out.exists() && out.length() > 0);
     }
+
+    @Test
+    public void deletingTheLastPhotoLeavesThePreviousOneToEdit() throws Exception {
+        List<MachineBitmap> album = new ArrayList<MachineBitmap>();
+        album.add(photo("20240102120000.JPG"));
+        album.add(photo("20240102130000.JPG"));
+        VLCApplication app = (VLCApplication) RuntimeEnvironment.getApplication();
+        app.setImageList(album);
+        app.setGallery_default_bean(album.get(1));
+
+        activity_album_gallery gallery = Robolectric.buildActivity(activity_album_gallery.class).setup().get();
+        gallery.Delete(null);
+        gallery.Filter(null);
+        Intent next = Shadows.shadowOf(gallery).getNextStartedActivity();
+        assertEquals(album.get(0).getFilePath(), next == null ? null : next.getStringExtra("path"));
+    }
 }
