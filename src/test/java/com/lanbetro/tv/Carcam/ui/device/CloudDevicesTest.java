@@ -138,6 +138,30 @@ public class CloudDevicesTest {
         assertEquals(View.GONE, grid.findViewById(R.id.pb_loading_iamge).getVisibility());
     }
 
+    @Test
+    public void gridEmptiesOnceTheLastCameraIsUnbound() throws Exception {
+        bind("SN-A");
+        final activity_grid_device grid = start(activity_grid_device.class,
+                new Intent(app, activity_grid_device.class));
+        final GridView view = (GridView) grid.findViewById(R.id.deviceGridview);
+        waitFor(() -> view.getAdapter().getCount() == 1);
+        final AtomicReference<String> answer = new AtomicReference<String>();
+        ApiUtils.unBindMachine(token, "SN-A", new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> r) {
+                answer.set(r.result);
+            }
+
+            @Override
+            public void onFailure(HttpException e, String s) {
+                answer.set("failure");
+            }
+        });
+        waitFor(() -> answer.get() != null);
+        grid.reFreshList();
+        waitFor(() -> view.getAdapter().getCount() == 0);
+    }
+
     /** The name a grid cell shows. */
     private static String cellText(GridView grid, int position) {
         View cell = grid.getAdapter().getView(position, null, grid);
@@ -196,5 +220,16 @@ public class CloudDevicesTest {
         settings.findViewById(R.id.unbind).performClick();
         waitFor(() -> settings.isFinishing());
         assertFalse(server.boundDevices().contains("SN-A"));
+    }
+
+    @Test
+    public void settingsSayWhenTheServerRefusesTheScannedPerson() throws Exception {
+        bind("SN-A");
+        Intent open = new Intent(app, activity_setting.class).putExtra("sn", "SN-A").putExtra("owner", "1");
+        final activity_setting settings = start(activity_setting.class, open);
+        ((GridView) settings.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        Intent scan = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(settings).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("zcode", "nobody"));
+        waitFor(() -> app.getString(R.string.add_persion_fail).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
