@@ -1164,7 +1164,8 @@ public class activity_vlook_youji extends Activity implements View.OnClickListen
                             GpsUtils.getLatiSymbol(line),
                             GpsUtils.getLontiSymbol(line)
                     );
-                    AMapLatLngList.add(latLng);
+                    if (latLng != null)
+                        AMapLatLngList.add(latLng);
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
                 }
