@@ -133,4 +133,15 @@ public class DetailedTraceTest {
         assertEquals(5, db.getVersion());
         db.close();
     }
+
+    @Test
+    public void aLineWithoutAFixAddsNoEmptyPointToTheTrace() throws Exception {
+        StringBuilder trip = new StringBuilder("20240101080000,,N,,E,0.0,100");
+        for (int i = 1; i < 15; i++) {
+            trip.append(String.format("!2024010108%04d,3112.%04d,N,12130.0000,E,10.0,100", i, i * 10));
+        }
+        GpsBeanSave trace = GpsUtils.GetGaoDeLatLngList(trip.toString().getBytes(), true, true);
+        assertEquals(2, trace.latLngs.size());
+        assertNotNull(trace.latLngs.get(0));
+    }
 }
