@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 
 import standin.camera.CameraStandIn;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 10, job 2: the travel screen pulls the camera's GPS trips (gpsdatalist), downloads them and lists them. */
@@ -62,5 +63,28 @@ public class TravelTripsTest {
             }
         });
         assertTrue(notes.getView().findViewById(R.id.ll_no_notes_tip).getVisibility() != android.view.View.VISIBLE);
+    }
+
+    private activity_new_youji tripsLoaded(activity_traval a) throws Exception {
+        final activity_new_youji notes = (activity_new_youji) a.fragments.get(0);
+        final ListView lv = (ListView) notes.getView().findViewById(R.id.lv_notes);
+        final int before = lv.getAdapter().getCount();
+        notes.onRefresh();
+        SquareServer.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return lv.getAdapter().getCount() > before;
+            }
+        });
+        return notes;
+    }
+
+    @Test
+    public void tappingTheFirstTripOpensIt() throws Exception {
+        activity_traval a = Robolectric.buildActivity(activity_traval.class).setup().get();
+        ListView lv = (ListView) tripsLoaded(a).getView().findViewById(R.id.lv_notes);
+        // the travel screen's list has only its refresh header above the trips
+        lv.performItemClick(null, 1, 0);
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(com.lanbetro.tv.Carcam.ui.trace.activity_detailed_trace.class.getName(), next.getComponent().getClassName());
     }
 }
