@@ -87,4 +87,15 @@ public class TravelTripsTest {
         android.content.Intent next = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
         assertEquals(com.lanbetro.tv.Carcam.ui.trace.activity_detailed_trace.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void refreshOnlineKeepsTheTripsShown() throws Exception {
+        activity_traval a = Robolectric.buildActivity(activity_traval.class).setup().get();
+        final activity_new_youji notes = tripsLoaded(a);
+        // off the camera's Wi-Fi, a refresh only completes
+        Constant.CarRecordContant.bConnected = false;
+        notes.onRefresh();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(android.view.View.GONE, notes.getView().findViewById(R.id.ll_no_notes_tip).getVisibility());
+    }
 }
