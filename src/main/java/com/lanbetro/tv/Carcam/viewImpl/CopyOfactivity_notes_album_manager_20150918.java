@@ -763,10 +763,13 @@ public class CopyOfactivity_notes_album_manager_20150918 extends BaseActivity im
 			}else{
 				zvh = (zViewHolder)view.getTag();
 			}
-			// Phone thumbnails are decoded at 80x80. Each bind resets the highlight to
-			// transparent.
+			// Phone thumbnails are decoded at 80x80. The highlight follows the selection set.
 			finalBitmap_phone.display(zvh.iv,nailsList.get(position).getAbsolutePath(),80,80);
-			zvh.bg.setBackgroundDrawable(transBG);
+			if(phone_selectedItem_set.contains(position)){
+				zvh.bg.setBackgroundDrawable(getResources().getDrawable(R.drawable.nails_selected_bg));
+			}else{
+				zvh.bg.setBackgroundDrawable(transBG);
+			}
 			return view;
 		}
 		
