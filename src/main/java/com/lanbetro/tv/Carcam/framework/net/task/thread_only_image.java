@@ -67,7 +67,7 @@ public class thread_only_image extends Thread {
                 return filename.endsWith(".JPG");
             }
         });
-        if (files.length == 0) {
+        if (files == null || files.length == 0) {
             return;
         }
         for (File image : files) {
