@@ -41,4 +41,24 @@ public class LocalVideoChooserTest {
         GridView day = (GridView) list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.gridview);
         assertEquals(2, day.getAdapter().getCount());
     }
+
+    @Test
+    public void aFolderThatCannotBeListedIsSkipped() throws Exception {
+        File loop = new File(Constant.z_constant.Mp4_New_Loop_path, "20240101090000_N.MP4");
+        loop.getParentFile().mkdirs();
+        Files.write(loop.toPath(), "video bytes".getBytes("UTF-8"));
+        // a plain file where the monitor folder belongs: listFiles returns null for it
+        File monitor = new File(Constant.z_constant.Mp4_New_Monitor_path);
+        monitor.delete();
+        Files.write(monitor.toPath(), new byte[0]);
+        activity_local_video chooser = Robolectric.buildActivity(activity_local_video.class).setup().get();
+        final ExpandableListView list = (ExpandableListView) chooser.findViewById(R.id.expandList);
+        SquareServer.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getExpandableListAdapter() != null;
+            }
+        });
+        monitor.delete();
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+    }
 }
