@@ -188,6 +188,26 @@ public class TabRecordDeviceTest {
         assertEquals("MC6", ((DeviceInfo) spinner.getAdapter().getItem(2)).getObjectName());
     }
 
+    private TabRecordDevice showOffline() {
+        Constant.CarRecordContant.bConnected = false;
+        Application app = RuntimeEnvironment.getApplication();
+        TCPCommService idle = Robolectric.buildService(TCPCommService.class).get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, TCPCommService.class),
+                new ComponentName(app, TCPCommService.class), idle.onBind(null));
+        return show();
+    }
+
+    @Test
+    public void swipingToTheLastModelAndBackKeepsOnlyTheNearPages() {
+        ViewPager pager = (ViewPager) showOffline().getView().findViewById(R.id.viewpager_device);
+        pager.setCurrentItem(4, false);
+        idle();
+        pager.setCurrentItem(0, false);
+        idle();
+        // the current page and its neighbour; pages the pager let go are not left behind
+        assertEquals(2, pager.getChildCount());
+    }
+
     private static void onCameraWifi(Application app) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
