@@ -208,6 +208,33 @@ public class TabRecordDeviceTest {
         assertEquals(2, pager.getChildCount());
     }
 
+    @Test
+    public void aShorterDownloadedModelListStillFollowsPageChanges() {
+        TabRecordDevice tab = showOffline();
+        ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.viewpager_device);
+        pager.setCurrentItem(4);
+        idle();
+        java.util.List<DeviceInfo> saved = Constant.CarRecordContant.mDeviceData;
+        java.util.List<DeviceInfo> models = new java.util.ArrayList<DeviceInfo>();
+        for (String name : new String[]{"MC1", "MC3", "MC6"}) {
+            DeviceInfo d = new DeviceInfo();
+            d.set_name(name);
+            d.set_icon_local(new File(tmp.getRoot(), name + ".png").getPath());
+            models.add(d);
+        }
+        Constant.CarRecordContant.mDeviceData = models;
+        try {
+            EventBus.getDefault().post(new BusEvent("DownDevicePicFinish"));
+            idle();
+            assertEquals(3, pager.getAdapter().getCount());
+            pager.setCurrentItem(1);
+            idle();
+            assertEquals(1, TabRecordDevice.nCurItem);
+        } finally {
+            Constant.CarRecordContant.mDeviceData = saved;
+        }
+    }
+
     private static void onCameraWifi(Application app) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
