@@ -3,6 +3,7 @@ package com.lanbetro.tv.Carcam.ui.tab;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.AlbumDataBaseImpl;
 import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.AlbumMatchingDataHelper;
 import com.lanbetro.tv.Carcam.ui.tab.tab3ex.TabAlbumBase;
 import com.lanbetro.tv.Carcam.ui.view.xrefresh.XRefreshView;
+import com.lanbetro.tv.Carcam.ui.view.xrefresh.XRefreshViewState;
 
 import org.junit.After;
 import org.junit.Test;
@@ -184,6 +186,27 @@ public class TabMediaTest {
         assertEquals(1, rows("diTable"));
         assertEquals(1, rows("iTable"));
         assertEquals(1, ((ListView) tab.getView().findViewById(R.id.lv_localImage)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aFailedPictureListRequestStopsThePullToRefresh() throws Exception {
+        // linked to the camera, but no camera answers the picture list request
+        Constant.CarRecordContant.bConnected = true;
+        try {
+            TabMedia tab = start();
+            settle(tab, 5);
+            XRefreshView xrv = (XRefreshView) tab.getView().findViewById(R.id.xrefreshview);
+            xrv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            xrv.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 500, 0));
+            xrv.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 0, 500, 0));
+            assertEquals(XRefreshViewState.STATE_REFRESHING, xrv.getHeaderState());
+            for (int i = 0; i < 50 && xrv.getHeaderState() == XRefreshViewState.STATE_REFRESHING; i++) {
+                settle(tab, 1);
+            }
+            assertEquals(XRefreshViewState.STATE_NORMAL, xrv.getHeaderState());
+        } finally {
+            Constant.CarRecordContant.bConnected = false;
+        }
     }
 
     /** Counts down when the sync thread reports that it is done. */
