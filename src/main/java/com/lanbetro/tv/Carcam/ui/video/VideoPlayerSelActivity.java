@@ -531,6 +531,10 @@ IVideoPlayer, View.OnClickListener {
                         btnPlayPause.setImageResource(R.drawable.playback);
                     }
                     int nPos = FindVideoIndex();
+                    VideoInfo delInfo = Constant.CarRecordContant.mVideoInfo.get(nPos);
+                    if (!Constant.CarRecordContant.strUrlPlay.equalsIgnoreCase(delInfo.getstrLocalPath())
+                            && !Constant.CarRecordContant.strUrlPlay.equalsIgnoreCase(delInfo.getfilename()))
+                        break;
                     String strVideoPath = Constant.CarRecordContant.mVideoInfo
                             .get(nPos).getstrLocalPath();
                     File fVideoPath = new File(strVideoPath);
