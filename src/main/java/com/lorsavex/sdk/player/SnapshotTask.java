@@ -52,9 +52,8 @@ class SnapshotTask implements Runnable {
             // Native Snapshot returns 0 on success.
             if (0 == player.mediaPlayer.Snapshot(filepath, player.playerHandle)) {
                 if (ImageUtil.convertToJpeg(filepath)) {
-                    // This replaces every ".bmp" in the path, including any inside the directory
-                    // or file name.
-                    String newPath = filepath.replace(".bmp", ".jpg");
+                    // Only the ending ".bmp" is replaced, as ImageUtil names the .jpg.
+                    String newPath = filepath.replaceFirst("(?i)\\.bmp$", ".jpg");
                     StorageUtil.getInstance().addToGallery(newPath, player.context);
                     errorInfo = new ErrorInfo(newPath, true);
                     if (listener != null) {
