@@ -2,6 +2,7 @@ package com.lanbetro.tv.Carcam.ui.video;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,6 +149,16 @@ public class IjkVideoActivityTest {
         waitUntilGone(progress);
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals("播放失败，请检查后拉摄像头", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void muteTappedBeforeTheCameraLinkIsBoundDoesNotCrash() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, TCPCommService.class));
+
+        IjkVideoActivity activity = Robolectric.buildActivity(IjkVideoActivity.class).setup().get();
+        activity.findViewById(R.id.no_voiceRl).performClick();
+        assertFalse(activity.isFinishing());
     }
 
     private static void waitUntilGone(View progress) throws InterruptedException {
