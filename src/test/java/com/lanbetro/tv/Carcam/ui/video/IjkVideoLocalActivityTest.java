@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.lanbetro.tv.Carcam.R;
+import com.lanbetro.tv.Carcam.common.bean.VideoInfo;
 import com.lanbetro.tv.Carcam.common.constants.Constant;
 import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.NotesDataHelper;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -89,6 +91,37 @@ public class IjkVideoLocalActivityTest {
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoProcessActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(video.getAbsolutePath(), edit.getStringExtra("videourl"));
+    }
+
+    @Test
+    public void deleteOfAVideoMissingFromTheCameraListKeepsTheListsFirstFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = new File(Constant.z_constant.Mp4_New_Loop_path);
+        dir.mkdirs();
+        File first = new File(dir, "20240102120000_60.MP4");
+        new java.io.FileOutputStream(first).close();
+        VideoInfo info = new VideoInfo();
+        info.setstrLocalPath(first.getAbsolutePath());
+        info.setfilename("http://127.0.0.1/common/20240102120000_60.MP4");
+        info.setstate("finish");
+        Constant.CarRecordContant.mVideoInfo = new java.util.ArrayList<VideoInfo>();
+        Constant.CarRecordContant.mVideoInfo.add(info);
+        File other = new File(dir, "20240102121000_60.MP4");
+        new java.io.FileOutputStream(other).close();
+
+        ActivityController<IjkVideoLocalActivity> c = Robolectric.buildActivity(IjkVideoLocalActivity.class,
+                new Intent(app, IjkVideoLocalActivity.class).putExtra("videourl", other.getAbsolutePath())).setup();
+        c.windowFocusChanged(true);
+        try {
+            c.get().findViewById(R.id.del_localfile).performClick();
+
+            assertTrue(first.exists());
+            assertEquals("finish", info.getstate());
+        } finally {
+            Constant.CarRecordContant.mVideoInfo = null;
+            first.delete();
+            other.delete();
+        }
     }
 
     private static void waitFor(Callable<Boolean> c) throws Exception {
