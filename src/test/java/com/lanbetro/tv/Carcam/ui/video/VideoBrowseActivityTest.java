@@ -22,6 +22,7 @@ import com.lanbetro.tv.Carcam.common.constants.Constant;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.SocketEx;
 import com.lanbetro.tv.Carcam.ui.view.xrefresh.XRefreshView;
+import com.lanbetro.tv.Carcam.ui.view.xrefresh.XRefreshViewState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -152,6 +153,35 @@ public class VideoBrowseActivityTest {
             }
         });
         assertEquals(2, loop.getAdapter().getCount());
+    }
+
+    @Test
+    public void showsASingleRearVideoAndAPullOnTheRearPageEnds() throws Exception {
+        new File(media, "back/20240101120100_60.MP4").delete();
+        final VideoBrowseActivity activity = Robolectric.buildActivity(VideoBrowseActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(R.id.container_navi_secondCamera).getVisibility() == View.VISIBLE;
+            }
+        });
+        final GridView rear = (GridView) page(activity, R.id.gv_secondary_camera);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rear.getAdapter() != null && rear.getAdapter().getCount() == 1;
+            }
+        });
+
+        // a second rear video shows after pulling the rear page down, and the pull ends
+        video("back/20240101120100_60.MP4", 2000);
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.vp_video)).setCurrentItem(4);
+        final XRefreshView pull = (XRefreshView) page(activity, R.id.XrefreshSecondaryCamera);
+        pull(pull);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rear.getAdapter().getCount() == 2
+                        && pull.getHeaderState() != XRefreshViewState.STATE_REFRESHING;
+            }
+        });
     }
 
     @Test
