@@ -69,6 +69,30 @@ public class VideoMergeTest {
         assertEquals(out.getAbsolutePath(), share.getStringExtra("path"));
     }
 
+    @Test
+    public void listsTheCutClipsBesideAnMp4WithoutTheEditMark() throws Exception {
+        File dir = new File(Constant.z_constant.Mp4_Cut_path);
+        dir.mkdirs();
+        File clip = new File(dir, "EDT20240102120000_0.MP4");
+        makeVideo(clip, 1);
+        File other = new File(dir, "20240102130000_60.MP4");
+        new java.io.FileOutputStream(other).close();
+        try {
+            SelectMergeVideoActivity select = Robolectric.buildActivity(SelectMergeVideoActivity.class).setup().get();
+            final ExpandableListView list = (ExpandableListView) select.findViewById(R.id.expandList);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.getExpandableListAdapter() != null;
+                }
+            });
+            assertTrue(list.getExpandableListAdapter().getGroupCount() > 0);
+        } finally {
+            other.delete();
+            clip.delete();
+            new File(clip.getPath() + ".tmp").delete();
+        }
+    }
+
     private static void makeVideo(File f, int seconds) throws Exception {
         Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-f", "lavfi", "-i",
                 "testsrc=size=64x48:rate=10:duration=" + seconds, "-c:v", "libx264", "-f", "mp4",
