@@ -264,7 +264,7 @@ public class activity_rewrite_login_with_code extends BaseActivity {
                     params.put("pw", pwd);
                     params.put("pt", "dynamicpsw");
                     params.put("tk", preferencesUtil.getString("SMSTokenKey", ""));
-                    kjh.post("http://api.dashcam.example/user/login", params, new HttpCallBack() {
+                    kjh.post("https://api.dashcam-service.example/user/login", params, new HttpCallBack() {
                         @Override
                         public void onSuccess(String t) {
                             super.onSuccess(t);
@@ -408,7 +408,7 @@ public class activity_rewrite_login_with_code extends BaseActivity {
             kjh.cleanCache();
             HttpParams params = new HttpParams();
             params.put("ut", phone);
-            kjh.post("http://api.dashcam.example/user/cktel", params, new HttpCallBack() {
+            kjh.post("https://api.dashcam-service.example/user/cktel", params, new HttpCallBack() {
                 @Override
                 public void onSuccess(String t) {
                     super.onSuccess(t);
@@ -490,7 +490,7 @@ public class activity_rewrite_login_with_code extends BaseActivity {
         params.put("st", "dynamicpsw");   // dynamic password
         params.put("ut", phone);           // phone number
         params.put("tk", token);
-        kjh.post("http://api.dashcam.example/user/sdcode", params, new
+        kjh.post("https://api.dashcam-service.example/user/sdcode", params, new
                 HttpCallBack() {
                     @Override
                     public void onSuccess(String t) {
