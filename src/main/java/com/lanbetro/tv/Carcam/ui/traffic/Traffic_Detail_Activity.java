@@ -873,8 +873,7 @@ public class Traffic_Detail_Activity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// In landscape, back first returns to portrait. Every key event is reported as consumed,
-		// so other keys get no default handling.
+		// In landscape, back first returns to portrait. Other keys go to default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Log.e(TAG, "----KEYCODE_BACK ");
 			if(getRequestedOrientation()==ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
@@ -888,9 +887,9 @@ public class Traffic_Detail_Activity extends BaseActivity implements
 			}else{
 				finish();
 			}
-			
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**
