@@ -680,14 +680,15 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key, so no key reaches the default handling. Back also stops the
-        // recording poll and closes the screen.
+        // Back stops the recording poll and closes the screen. Other keys go to the default
+        // handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Log.e(TAG, "----KEYCODE_BACK ");
             isRunRecording = false;
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     void resumeListen() {
