@@ -599,14 +599,14 @@ public class IjkVideoActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back finishes the screen. The method returns true for every key, so all key events are
-		// consumed, including volume keys.
+		// Back finishes the screen. Other keys, including volume keys, go to default handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			Log.e("VideoPlayerActivity", "----KEYCODE_BACK ");
 			isRunRecording = false;
 			finish();
+			return  true ;
 		}
-		return  true ;
+		return super.onKeyDown(keyCode, event);
 	}
     void resumeListen()
     {
