@@ -1440,7 +1440,7 @@ public class VideoPlayerActivity extends Activity implements OnClickListener,
     }
 
     /**
-     * Every key is consumed, so only Back, which closes the activity, has any effect.
+     * Back closes the activity. Other keys go to default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1448,10 +1448,10 @@ public class VideoPlayerActivity extends Activity implements OnClickListener,
             case KeyEvent.KEYCODE_BACK:
                 Log.e(TAG, "----KEYCODE_BACK ");
                 this.finish();
-                break;
+                return true;
 
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     void startDefault(Context context,Class<?> cls,String strVideoUrl){
