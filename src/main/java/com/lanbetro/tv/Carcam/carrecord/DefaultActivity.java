@@ -297,13 +297,13 @@ public class DefaultActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 
-		// Every key is consumed by returning true, so keys other than Back get no default handling
-		// here.
+		// Keys other than Back go to default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Log.e(TAG, "----KEYCODE_BACK ");
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	public class ConnectionChangeReceiver extends BroadcastReceiver {
 		@Override
