@@ -1310,6 +1310,7 @@ public class VideoPlayerActivity extends Activity implements OnClickListener,
                         "finish");
                 CarRecordContant.mVideoInfo.get(nItemIndex).setCheckBox(false);
                 CarRecordContant.mVideoInfo.get(nItemIndex).isRunning = false;
+                CarRecordContant.mVideoInfo.get(nItemIndex).setbExistLocal(true);
 
                 boolean bCutedFileDownComplete = false;
 
@@ -1330,6 +1331,9 @@ public class VideoPlayerActivity extends Activity implements OnClickListener,
                         if ("finish".equalsIgnoreCase(CarRecordContant.mVideoInfo.get(nIndex).getstate())) {
                             bCutedFileDownComplete = true;
                         }
+                    } else {
+                        bCutedFileDownComplete = false;
+                        break;
                     }
                 }
                 if (bCutedFileDownComplete) {
