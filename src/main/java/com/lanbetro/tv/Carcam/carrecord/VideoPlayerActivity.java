@@ -1436,6 +1436,7 @@ public class VideoPlayerActivity extends Activity implements OnClickListener,
             Log.e(TAG, "----Combine outputfile: " + strFileOutput);
             mediaproc_instance.DoneCombineMedia(strFileListString, strFileOutput);
             CarRecordContant.CuteList.clear();
+            CarRecordContant.CombineList.clear();
         } catch (Exception e) {
             CarRecordContant.CuteList.clear();
             CarRecordContant.CombineList.clear();
