@@ -498,7 +498,8 @@ public class activity_vlook_theme_list extends BaseActivity {
 				LatLng latLng = GpsUtils.turnRawToGaodeLatLngEx(latiRaw, lontiRaw,
 						GpsUtils.getLatiSymbol(line), GpsUtils.getLontiSymbol(line));
 
-				AMapLatLngList.add(latLng);
+				if (latLng != null)
+					AMapLatLngList.add(latLng);
 			} catch (Exception ee) {
 				Log.e(TAG, ee.toString());
 			}
