@@ -345,7 +345,8 @@ public class activity_myvlook extends BaseActivity {
                     String latiRaw=GpsUtils.parseLatiGPSFromReadLine(item);
                     String lontiRaw=GpsUtils.parseLontiGPSFromReadLine(item);
                     LatLng latLng=GpsUtils.turnRawToGaodeLatLngEx(latiRaw,lontiRaw,GpsUtils.getLatiSymbol(item),GpsUtils.getLontiSymbol(item));
-                    AMapLatLngList.add(latLng);
+                    if (latLng != null)
+                        AMapLatLngList.add(latLng);
                 }catch(Exception e) {
                     Log.e(TAG,e.toString());
                 }
