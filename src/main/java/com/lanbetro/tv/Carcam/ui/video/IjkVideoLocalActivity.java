@@ -534,6 +534,9 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                             String startSymbol = GpsUtils.getLatiSymbol(line);
                             String completeSymbol = GpsUtils.getLontiSymbol(line);
                             LatLng latLng = GpsUtils.turnRawToGaodeLatLngEx(latiRaw, lontiRaw, startSymbol, completeSymbol);
+                            if (latLng == null) {
+                                continue;
+                            }
                             // The first successfully parsed point becomes currentlatLng and is
                             // used to centre the map and to look up the address.
                             if (i == 0) {
