@@ -1132,6 +1132,8 @@ public class TabAlbum extends TabAlbumBase implements IDownloadImageAndVedio, IN
             //得到手势文件列表
             File[] GestureImages = file.listFiles(new GestureImageFilter());
             File[] ExceptionImages = file.listFiles(new ExceptionImageFilter());//异常拍照
+            if (GestureImages == null) GestureImages = new File[0];
+            if (ExceptionImages == null) ExceptionImages = new File[0];
             Log.e("TabAlbumBase", "手势拍照图片个数" + GestureImages.length);
             Log.e("TabAlbumBase", "异常拍照图片个数 " + ExceptionImages.length);
 
@@ -1250,6 +1252,7 @@ public class TabAlbum extends TabAlbumBase implements IDownloadImageAndVedio, IN
                     return filename.endsWith(".JPG");
                 }
             });
+            if (files == null) return;
 
             for (File f : files) {
                 if (!amdh.ImageExistOnDatabase(f.getAbsolutePath())) {
@@ -1298,6 +1301,7 @@ public class TabAlbum extends TabAlbumBase implements IDownloadImageAndVedio, IN
                     return filename.endsWith(".MP4");
                 }
             });
+            if (files == null) return;
 
             for (File f : files) {
                 if (!amdh.ExceptionVideosExistOnDatabase(f.getAbsolutePath())) {
