@@ -448,6 +448,9 @@ public class thread_new_firmware_image_mp4_download extends Thread{
 			File[] GestureImages = file.listFiles(new GestureImageFilter());
 
 			File[] ExceptionImages = file.listFiles(new ExceptionImageFilter());
+			// listFiles returns null if the folder cannot be read; it is then treated as empty.
+			if (GestureImages == null) GestureImages = new File[0];
+			if (ExceptionImages == null) ExceptionImages = new File[0];
 
 			Log.e(TAG, "手势拍照图片个数" + GestureImages.length);
 			Log.e(TAG, "异常拍照图片个数 " + ExceptionImages.length);
@@ -455,8 +458,6 @@ public class thread_new_firmware_image_mp4_download extends Thread{
 			MachineBitmap bean;
 			MachineBitmap mp4Bean;
 
-			// listFiles returns null if the folder cannot be read; the resulting exception is
-			// caught below and skips the rest of the scan.
 			for (File f : GestureImages) {
 				if (!adh.ImageExistOnDatabase(f.getAbsolutePath())) {
 					bean = new MachineBitmap();
@@ -530,7 +531,7 @@ public class thread_new_firmware_image_mp4_download extends Thread{
 					return filename.endsWith(".JPG");
 				}
 			});
-			// files may be null when listing fails; that exception goes up to getImg's catch.
+			if(files==null) return;
 			for(File f:files)
 				if(!adh.ImageExistOnDatabase(f.getAbsolutePath())){//如果数据库中不存在该图片
 					adh.insertOneImage(f.getAbsolutePath(), StringUtil.getDateFromImagePath(f.getName()));
@@ -575,6 +576,7 @@ public class thread_new_firmware_image_mp4_download extends Thread{
 					return filename.endsWith(".MP4");
 				}
 			});
+			if(files==null) return;
 			for(File f:files)
 				if(!adh.ExceptionVideosExistOnDatabase(f.getAbsolutePath(), "gTable")){
 					adh.insertOneException(f.getAbsolutePath(), thumbNailPath + StringUtil.getFileNameFromMp4FilePath(f.getAbsolutePath()), StringUtil.getDateFromMp4Path(f.getName()));
