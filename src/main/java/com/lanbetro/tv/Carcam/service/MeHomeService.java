@@ -561,6 +561,8 @@ public class MeHomeService extends Service implements NetReceiver.NetEventHandle
                 if (CarRecordContant.VideoTimeRange == null) {
                     CarRecordContant.VideoTimeRange = new ArrayList<String>();
                 }
+                CarRecordContant.VideoTotalTime.clear();
+                CarRecordContant.VideoTimeRange.clear();
                 int nRight = 0;
                 String strSplit = ":";
                 for(int i = 0; i < CarRecordContant.mVideoInfo.size(); i++) {
