@@ -6,6 +6,7 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.util.Log;
 
+import com.lanbetro.tv.Carcam.common.BusEvent;
 import com.lanbetro.tv.Carcam.common.bean.VideoInfo;
 import com.lanbetro.tv.Carcam.common.utils.FileUtils;
 
@@ -23,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.zip.GZIPInputStream;
+import de.greenrobot.event.EventBus;
 
 import javax.net.ssl.SSLHandshakeException;
 
@@ -487,8 +489,10 @@ public class CustomerHttpClient {
 			}
 		} catch (HttpHostConnectException e2) {
 			e2.printStackTrace();
+			downloadFailed(mVideoInfo);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
+			downloadFailed(mVideoInfo);
 		} catch (Exception e1) {
 			// A full disk shows up as an exception whose message contains "ENOSPC", and it is
 			// reported through onFailNoSpace.
@@ -497,6 +501,7 @@ public class CustomerHttpClient {
 				callBack.onFailNoSpace();
 			}
 			e1.printStackTrace();
+			downloadFailed(mVideoInfo);
 		} finally{
 			// Closing on the normal path also runs after a pause, when the closing thread may be
 			// working on the same objects.
@@ -514,6 +519,13 @@ public class CustomerHttpClient {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	// A failed download is marked paused, as the pause path does, so it no longer shows as running.
+	private static void downloadFailed(VideoInfo mVideoInfo) {
+		mVideoInfo.isRunning = false;
+		mVideoInfo.setstate(VideoInfo.STATE_PAUSE);
+		EventBus.getDefault().post(new BusEvent("isNotRunning"));
 	}
 
 }
