@@ -124,6 +124,43 @@ public class IjkVideoLocalActivityTest {
         }
     }
 
+    @Test
+    public void aTrackWhoseFirstPointHasAGarbledLatitudeStillShowsTheMap() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StringBuilder track = new StringBuilder();
+        BufferedReader r = new BufferedReader(new InputStreamReader(
+                getClass().getClassLoader().getResourceAsStream("camera-media/gps/20240101.dat"), "UTF-8"));
+        String line, previous = null;
+        while ((line = r.readLine()) != null) {
+            if (!line.equals("#") && previous != null) {
+                track.append(previous.equals("#") ? line : "!" + line);
+            }
+            previous = line;
+        }
+        r.close();
+        // the video's first point has an unreadable latitude of the same length
+        int at = track.indexOf("20240101120005,2231.1100");
+        track.replace(at, at + 24, "20240101120005,22A1.1100");
+        GpsUtils.newProcessYIduanLuCheng(new PreferencesUtil(app), track, new NotesDataHelper(app));
+
+        File video = new File(Constant.z_constant.Mp4_New_Loop_path, "20240101120005_60.MP4");
+        video.getParentFile().mkdirs();
+        new java.io.FileOutputStream(video).close();
+        try {
+            IjkVideoLocalActivity activity = Robolectric.buildActivity(IjkVideoLocalActivity.class,
+                    new Intent(app, IjkVideoLocalActivity.class).putExtra("videourl", video.getAbsolutePath()))
+                    .setup().get();
+            final View map = activity.findViewById(R.id.container_map);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return map.getVisibility() == View.VISIBLE;
+                }
+            });
+        } finally {
+            video.delete();
+        }
+    }
+
     private static void waitFor(Callable<Boolean> c) throws Exception {
         long end = System.currentTimeMillis() + 8000;
         while (System.currentTimeMillis() < end) {
