@@ -50,9 +50,9 @@ import standin.camera.CameraStandIn;
 import standin.server.VendorServer;
 
 /**
- * Issue 12 job 2: the device grid lists the user's cloud cameras from the vendor server, binding
+ * The device grid lists the user's cloud cameras from the vendor server, binding
  * with the camera's spoken code adds one (a wrong code is refused), the device settings unbind it
- * and share it with a person. Issue 20: the bind screen shows its play-code and bind buttons.
+ * and share it with a person. The bind screen shows its play-code and bind buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 // the video-cloud host is https: the JDK's TLS serves it (Robolectric's Conscrypt can't)

@@ -47,9 +47,9 @@ import de.greenrobot.event.EventBus;
 import standin.server.VendorServer;
 
 /**
- * Issue 12 job 3: the remote monitor, opened from the device grid, plays the camera's stream
+ * The remote monitor, opened from the device grid, plays the camera's stream
  * through the video-cloud player, sends its buttons' commands to the device and shows what the
- * device reports over the cloud (GPS position, rear-camera status). Issue 20: with two cameras
+ * device reports over the cloud (GPS position, rear-camera status). With two cameras
  * (one bound after an unbind) each has its own id, the stream opens at the tracker address the
  * device list gives, and the record timer counts the recording's seconds.
  */

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the connection guide pages through the guide images of the models. */
+/** The connection guide pages through the guide images of the models. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectGuidActivityTest {
 

@@ -34,7 +34,7 @@ import tv.danmaku.ijk.media.sample.widget.media.IjkVideoView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, job 3: the image, GIF and video previews show the file or URL they are given. */
+/** The image, GIF and video previews show the file or URL they are given. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
     @Rule

@@ -31,7 +31,7 @@ import standin.server.VendorServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10, job 2: a note's detail shows its text and comments; a like and a comment are kept by the server (issue 19: a second like is refused); the owner deletes it; a shared trip shows its figures. */
+/** A note's detail shows its text and comments; a like and a comment are kept by the server (a second like is refused); the owner deletes it; a shared trip shows its figures. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class NoteDetailTest {

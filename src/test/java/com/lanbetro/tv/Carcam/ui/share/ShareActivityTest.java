@@ -35,7 +35,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, job 1: a photo and a video shared from ShareActivity are uploaded, kept and listed; platforms fail. */
+/** A photo and a video shared from ShareActivity are uploaded, kept and listed; platforms fail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, job 1: the discover tab (activity_new_youji, type 0) lists the camera's GPS trips by design
+ * The discover tab (activity_new_youji, type 0) lists the camera's GPS trips by design
  * (loadSquare is empty; see TravelTripsTest), so the server's shared notes are listed by the theme
  * list: one category's notes, the next page on pull-up, the empty state when there are none.
  */

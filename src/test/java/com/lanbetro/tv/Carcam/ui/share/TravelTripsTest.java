@@ -24,7 +24,7 @@ import standin.camera.CameraStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 10, job 2: the travel screen pulls the camera's GPS trips (gpsdatalist), downloads them and lists them. */
+/** The travel screen pulls the camera's GPS trips (gpsdatalist), downloads them and lists them. */
 @RunWith(RobolectricTestRunner.class)
 public class TravelTripsTest {
     @Rule

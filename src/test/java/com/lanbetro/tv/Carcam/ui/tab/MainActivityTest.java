@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.videolan.libvlc.VLCApplication;
 
-/** Job 1: the four tabs and the radial menu of the main screen. */
+/** The four tabs and the radial menu of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -46,7 +46,7 @@ import standin.camera.CameraStandIn;
 import standin.server.VendorServer;
 
 /**
- * Job 2: the main screen fetches the ad image and, when the vendor server has newer camera
+ * The main screen fetches the ad image and, when the vendor server has newer camera
  * firmware, downloads it to the firmware folder and offers to push it to the camera.
  */
 @RunWith(RobolectricTestRunner.class)

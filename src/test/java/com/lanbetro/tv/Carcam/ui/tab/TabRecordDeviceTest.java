@@ -51,7 +51,7 @@ import java.nio.file.Files;
 import standin.camera.CameraStandIn;
 import standin.server.VendorServer;
 
-/** Job 3: tab 0 shows the camera models and whether the camera is connected. */
+/** Tab 0 shows the camera models and whether the camera is connected. */
 @RunWith(RobolectricTestRunner.class)
 public class TabRecordDeviceTest {
 

@@ -38,7 +38,7 @@ import standin.camera.CameraStandIn;
 import tv.danmaku.ijk.media.sample.widget.media.IjkVideoView;
 
 /**
- * Job 4: the live preview plays the camera's stream and sends the snapshot, sound-recording and
+ * The live preview plays the camera's stream and sends the snapshot, sound-recording and
  * camera-switch commands to the camera.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -109,7 +109,7 @@ public class CameraLinkTest {
         CameraStandIn.stop();
     }
 
-    // ---------------------------------------------------------------- job 1
+    // ---------------------------------------------------------------- connection and authentication
 
     @Test
     public void connectsAuthenticatesWithTheMacAndSeesTheCameraLeave() throws Exception {
@@ -132,7 +132,7 @@ public class CameraLinkTest {
         assertFalse(Constant.CarRecordContant.bTCPCommSocketConnected);
     }
 
-    // ---------------------------------------------------------------- job 2
+    // ---------------------------------------------------------------- commands through TCPService
 
     @Test
     public void commandsThroughTcpServiceReachTheCameraAndRepliesComeBack() throws Exception {
@@ -175,7 +175,7 @@ public class CameraLinkTest {
         assertNull(camera.awaitCommand(TCPCommandConstant.CMD_SETFUNC_PLAY_VOLUME, 500));
     }
 
-    // ---------------------------------------------------------------- job 3
+    // ---------------------------------------------------------------- verification-code screen
 
     @Test
     public void verificationCodeScreenSendsTheCodeAndClosesWhenAccepted() throws Exception {
@@ -232,7 +232,7 @@ public class CameraLinkTest {
         assertFalse(prefs.getBoolean("Identi_Code_Need", true));
     }
 
-    // ---------------------------------------------------------------- job 4
+    // ---------------------------------------------------------------- MeHomeService video list
 
     @Test
     public void meHomeServiceFetchesTheCameraVideoList() throws Exception {
@@ -277,7 +277,7 @@ public class CameraLinkTest {
         assertTrue(notes.getPathByDateRaw("20240101120000").startsWith("20240101120000,2231.1000,N"));
     }
 
-    // ---------------------------------------------------------------- job 5
+    // ---------------------------------------------------------------- zzService camera info and firmware
 
     @Test
     public void zzServiceUploadsTheCameraInfoAndAsksForFirmware() throws Exception {

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ServiceController;
 import standin.server.PushServer;
 
 /**
- * Job 1 (issue 12): the push service logs in with the user's token over the WebSocket link to
+ * The push service logs in with the user's token over the WebSocket link to
  * Constant.MAIN_SERVICE_IP:PORT (mapped to this machine), turns a shock alarm into a notification
  * that opens the device's monitor, and connects again after a drop.
  */
