@@ -32,14 +32,14 @@ public class activity_splash extends BaseActivity {
     private RelativeLayout rl_father;
     private PreferencesUtil preferencesUtil;
     private int CODE_FOR_WRITE_PERMISSION = 100;
-    int hasWriteContactsPermission = 0;
-    int hasWriteContactsPermission1 = 0;
-    int hasWriteContactsPermission2 = 0;
-    int hasWriteContactsPermission3 = 0;
-    int hasWriteContactsPermission4 = 0;
-    int hasWriteContactsPermission5 = 0;
-    int hasWriteContactsPermission6 = 0;
-    int hasWriteContactsPermission7 = 0;
+    int writeStoragePermission = 0;
+    int readSmsPermission = 0;
+    int readPhoneStatePermission = 0;
+    int recordAudioPermission = 0;
+    int coarseLocationPermission = 0;
+    int fineLocationPermission = 0;
+    int getAccountsPermission = 0;
+    int cameraPermission = 0;
 
     private Handler handler = new Handler(){
         public void handleMessage(Message msg) {
@@ -76,22 +76,22 @@ public class activity_splash extends BaseActivity {
         // This flag is reset to false on every launch.
         preferencesUtil.setBoolean("fobidenDownloadMachineImages", false);
         if (Build.VERSION.SDK_INT >= 23) {
-            hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            hasWriteContactsPermission1 = checkSelfPermission(Manifest.permission.READ_SMS);
-            hasWriteContactsPermission2 = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
-            hasWriteContactsPermission3 = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
-            hasWriteContactsPermission4 = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
-            hasWriteContactsPermission5 = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-            hasWriteContactsPermission6 = checkSelfPermission(Manifest.permission.GET_ACCOUNTS);
-            hasWriteContactsPermission7 = checkSelfPermission(Manifest.permission.CAMERA);
+            writeStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            readSmsPermission = checkSelfPermission(Manifest.permission.READ_SMS);
+            readPhoneStatePermission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+            recordAudioPermission = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
+            coarseLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+            fineLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+            getAccountsPermission = checkSelfPermission(Manifest.permission.GET_ACCOUNTS);
+            cameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
 
 
             // All eight permissions must already be granted to skip the request chain. If any one
             // is missing, the chain restarts from the first permission.
-            if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED && hasWriteContactsPermission1 == PackageManager.PERMISSION_GRANTED
-                    && hasWriteContactsPermission2 == PackageManager.PERMISSION_GRANTED && hasWriteContactsPermission3 == PackageManager.PERMISSION_GRANTED
-                    && hasWriteContactsPermission4 == PackageManager.PERMISSION_GRANTED && hasWriteContactsPermission5 == PackageManager.PERMISSION_GRANTED
-                    && hasWriteContactsPermission6 == PackageManager.PERMISSION_GRANTED && hasWriteContactsPermission7 == PackageManager.PERMISSION_GRANTED
+            if (writeStoragePermission == PackageManager.PERMISSION_GRANTED && readSmsPermission == PackageManager.PERMISSION_GRANTED
+                    && readPhoneStatePermission == PackageManager.PERMISSION_GRANTED && recordAudioPermission == PackageManager.PERMISSION_GRANTED
+                    && coarseLocationPermission == PackageManager.PERMISSION_GRANTED && fineLocationPermission == PackageManager.PERMISSION_GRANTED
+                    && getAccountsPermission == PackageManager.PERMISSION_GRANTED && cameraPermission == PackageManager.PERMISSION_GRANTED
                     ) {
                 mainLogic();
             } else {
