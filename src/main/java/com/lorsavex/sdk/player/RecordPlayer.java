@@ -13,7 +13,7 @@ import com.lorsavex.sdk.util.StringUtil2;
 
 /**
  * Plays recorded video in a time range. It first fetches a timeline over HTTP, then opens the
- * stream on the workerHandler2 looper and polls the play position every second.
+ * stream on the recordHandler looper and polls the play position every second.
  */
 class RecordPlayer extends CommonPlayer implements IPlayer {
     int playTime;
@@ -26,7 +26,7 @@ class RecordPlayer extends CommonPlayer implements IPlayer {
      * constructor left in workerHandler. If that is null, this stays null until recreateHandlers
      * runs.
      */
-    Handler workerHandler2 = createUiHandler();//提供录像接口的线程处理类
+    Handler recordHandler = createUiHandler();//提供录像接口的线程处理类
     HttpUtil.CallBack timelineCallback = new TimelineCallback(this);//发起请求的异步回调
     private HttpUtil.RequestHandle httpRequest = new HttpUtil.RequestHandle();// 发起录像请求的句柄
     public RecordPlayer(Context context) {
@@ -106,13 +106,13 @@ class RecordPlayer extends CommonPlayer implements IPlayer {
     }
 
     /**
-     * Sends the current position to the UI, then schedules itself again on workerHandler2 after
+     * Sends the current position to the UI, then schedules itself again on recordHandler after
      * 1000 ms. The loop stops only when that handler's messages are removed.
      */
     final void closeRecord() {
         //更新播放指针的位置,1秒后再次更新
         HandlerMessenger.sendMessageWithArgs(uiHandler, 8198, mediaPlayer.GetPlayPos(playerHandle), 0, null);
-        HandlerMessenger.sendEmptyMessageDelayed(workerHandler2, 4101, 1000L);
+        HandlerMessenger.sendEmptyMessageDelayed(recordHandler, 4101, 1000L);
     }
 
     protected void doSeek(int ts) {
@@ -153,11 +153,11 @@ class RecordPlayer extends CommonPlayer implements IPlayer {
     @Override
     protected void recreateHandlers() {
         super.recreateHandlers();
-        if (workerHandler2 != null) {
-            workerHandler2.removeCallbacksAndMessages(null);
-            workerHandler2 = null;
+        if (recordHandler != null) {
+            recordHandler.removeCallbacksAndMessages(null);
+            recordHandler = null;
         }
-        workerHandler2 = createUiHandler();
+        recordHandler = createUiHandler();
     }
 
     /**
@@ -200,7 +200,7 @@ class RecordPlayer extends CommonPlayer implements IPlayer {
 
     @Override
     public void pause() {
-        HandlerMessenger.sendEmptyMessage(workerHandler2, 4099);
+        HandlerMessenger.sendEmptyMessage(recordHandler, 4099);
     }
 
     @Override
@@ -211,9 +211,9 @@ class RecordPlayer extends CommonPlayer implements IPlayer {
     @Override
     public void release() {
         super.release();
-        // This would throw if workerHandler2 was never created or was already released.
-        workerHandler2.removeCallbacksAndMessages(null);
-        workerHandler2 = null;
+        // This would throw if recordHandler was never created or was already released.
+        recordHandler.removeCallbacksAndMessages(null);
+        recordHandler = null;
         timelineCallback = null;
         httpRequest.cancel();
         CLog.d("release");
@@ -221,7 +221,7 @@ class RecordPlayer extends CommonPlayer implements IPlayer {
 
     @Override
     public void resume() {
-        HandlerMessenger.sendEmptyMessage(workerHandler2, 4098);
+        HandlerMessenger.sendEmptyMessage(recordHandler, 4098);
     }
 
     @Override
@@ -229,7 +229,7 @@ class RecordPlayer extends CommonPlayer implements IPlayer {
         playing = false;
         CLog.i("playProgress_seek==" + playing);
         // The seek runs on the record worker thread, and the result is reported to uiHandler.
-        HandlerMessenger.sendMessageWithArgs(workerHandler2, 4100, firstframe_TS, 0, null);
+        HandlerMessenger.sendMessageWithArgs(recordHandler, 4100, firstframe_TS, 0, null);
     }
 
     @Override

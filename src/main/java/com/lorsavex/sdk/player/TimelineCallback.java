@@ -25,8 +25,8 @@ class TimelineCallback implements HttpUtil.CallBack
             HandlerMessenger.sendMessage(owner.uiHandler, 1, new LYException(-1, "获取录像失败"));
         } else {
             // The JSON body goes to openRecord as its url argument.
-            HandlerMessenger.sendMessage(owner.workerHandler2, 4097, json);
-            CLog.d("mRecordWorkerHandler: " + owner.workerHandler2);
+            HandlerMessenger.sendMessage(owner.recordHandler, 4097, json);
+            CLog.d("mRecordWorkerHandler: " + owner.recordHandler);
         }
     }
 
