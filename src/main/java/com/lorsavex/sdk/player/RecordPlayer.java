@@ -26,7 +26,7 @@ class RecordPlayer extends CommonPlayer implements IPlayer {
      * constructor left in workerHandler. If that is null, this stays null until recreateHandlers
      * runs.
      */
-    Handler recordHandler = createUiHandler();//提供录像接口的线程处理类
+    Handler recordHandler = createRecordHandler();//提供录像接口的线程处理类
     HttpUtil.CallBack timelineCallback = new TimelineCallback(this);//发起请求的异步回调
     private HttpUtil.RequestHandle httpRequest = new HttpUtil.RequestHandle();// 发起录像请求的句柄
     public RecordPlayer(Context context) {
@@ -157,13 +157,13 @@ class RecordPlayer extends CommonPlayer implements IPlayer {
             recordHandler.removeCallbacksAndMessages(null);
             recordHandler = null;
         }
-        recordHandler = createUiHandler();
+        recordHandler = createRecordHandler();
     }
 
     /**
      * 创建处理录像消息的Handler
      */
-    protected Handler createUiHandler() {
+    protected Handler createRecordHandler() {
         // The check looks at workerHandler, but the looper is taken from workerThread.
         return workerHandler != null && workerHandler.getLooper() != null ? new RecordHandler(this, workerThread.getLooper()) : null;
     }
