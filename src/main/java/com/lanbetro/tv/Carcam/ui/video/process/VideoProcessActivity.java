@@ -82,7 +82,7 @@ public class VideoProcessActivity extends BaseActivity {
     @BindView(id = R.id.video_view)
     private IjkVideoView videoView;
 
-    String name2;
+    String editedVideoPath;
 
     //视频路径
     String path = null;
@@ -248,7 +248,7 @@ public class VideoProcessActivity extends BaseActivity {
                         }
                         if (type == 1) {
                             Intent intentA = new Intent(VideoProcessActivity.this, Traffic_Activity.class);
-                            intentA.putExtra("videourl", name2);
+                            intentA.putExtra("videourl", editedVideoPath);
 
                             // These flags bring an existing Traffic_Activity forward with the new
                             // video path instead of stacking a new copy.
@@ -459,8 +459,8 @@ public class VideoProcessActivity extends BaseActivity {
                 String filename = "EDT" +
                         DateUtil.getTimeByLong(System.currentTimeMillis() + "", "yyyyMMddHHmmss") + "_" +
                         cutTime + ".MP4";
-                name2 = Constant.z_constant.Mp4_Cut_path + "/" + filename;
-                File f2 = new File(name2);
+                editedVideoPath = Constant.z_constant.Mp4_Cut_path + "/" + filename;
+                File f2 = new File(editedVideoPath);
                 if (f2.exists()) {
                     final ErrorDialog d3 = new ErrorDialog(VideoProcessActivity.this, "视频已存在是否再次剪辑", 1);
                     d3.show();
@@ -509,19 +509,19 @@ public class VideoProcessActivity extends BaseActivity {
                                         enTime = (totaltime - se);
                                     }
 
-                                    String name = Constant.z_constant.Mp4_Cut_path + "/temp.mp4";
+                                    String tempVideoPath = Constant.z_constant.Mp4_Cut_path + "/temp.mp4";
                                     Log.d("zwh", "要处理的文件" + path);
                                     Log.d("zwh", "截取时间" + DateUtil.getTimeHHmmss(cutTime + "") + "秒到" + DateUtil.getTimeHHmmss((int) (1000 * enTime) + "") + "秒");
 
                                     // The segment is first cut to a temporary file, then
                                     // re-encoded to H.264 at 720x480 into the final name, and the
                                     // temporary file is deleted afterwards.
-                                    FFUtil.cutVideo(path, name,
+                                    FFUtil.cutVideo(path, tempVideoPath,
                                             DateUtil.getTimeHHmmss(cutTime + ""), "00:00:10");//10s=10000ms
 
-                                    FFmpegNativeHelper.runCommand("ffmpeg -i " + name + " -vcodec h264 -s 720*480 " + name2);
+                                    FFmpegNativeHelper.runCommand("ffmpeg -i " + tempVideoPath + " -vcodec h264 -s 720*480 " + editedVideoPath);
 
-                                    FileUtils.deleteFile(new File(name));
+                                    FileUtils.deleteFile(new File(tempVideoPath));
 
                                     Log.d("zwh", "合成OK");
 
@@ -559,15 +559,15 @@ public class VideoProcessActivity extends BaseActivity {
                                 enTime = (totaltime - se);
                             }
 
-                            String name = Constant.z_constant.Mp4_Cut_path + "/temp.mp4";
+                            String tempVideoPath = Constant.z_constant.Mp4_Cut_path + "/temp.mp4";
                             Log.d("zwh", "截取时间" + DateUtil.getTimeHHmmss(cutTime + "") + "秒到" + DateUtil.getTimeHHmmss((int) (1000 * enTime) + "") + "秒");
 
-                            FFUtil.cutVideo(path, name,
+                            FFUtil.cutVideo(path, tempVideoPath,
                                     DateUtil.getTimeHHmmss(cutTime + ""), "00:00:10");//10s=10000ms
 
-                            FFmpegNativeHelper.runCommand("ffmpeg -i " + name + " -vcodec h264 -s 720*480 " + name2);
+                            FFmpegNativeHelper.runCommand("ffmpeg -i " + tempVideoPath + " -vcodec h264 -s 720*480 " + editedVideoPath);
 
-                            FileUtils.deleteFile(new File(name));
+                            FileUtils.deleteFile(new File(tempVideoPath));
 
                             Log.d("zwh", "合成OK");
 
