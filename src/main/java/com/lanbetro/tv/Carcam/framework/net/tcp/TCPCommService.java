@@ -269,20 +269,20 @@ public class TCPCommService extends Service {
             			// Bytes 0-1 hold the model code, high byte first. For example, 0x01 0x01
             			// gives 257, which maps to MC1, and 0x54 0x01 gives 21505, which maps to
             			// CT1. Any other value resets the model to "unknow".
-            			int temp = (parameter[0]<<8)|(parameter[1]);
-            			if(temp == 257)
+            			int modelCode = (parameter[0]<<8)|(parameter[1]);
+            			if(modelCode == 257)
             			{
             				ProductModel = "MC1";
             			}
-            			else if(temp == 258)
+            			else if(modelCode == 258)
             			{
             				ProductModel = "MC2";
             			}
-            			else if(temp == 259)
+            			else if(modelCode == 259)
             			{
             				ProductModel = "MC3";
             			}
-            			else if(temp == 21505)
+            			else if(modelCode == 21505)
             			{
             				ProductModel = "CT1";
             			}
