@@ -747,11 +747,11 @@ public class activity_detailed_trace extends Activity {
                 int curLoc = 0;
                 curLoc = fis.read();
                 if (preLoc == 0xff && curLoc == 0xef) {
-                    int loc1 = fis.read();
-                    int loc2 = fis.read();
+                    int lengthByte1 = fis.read();
+                    int lengthByte2 = fis.read();
                     // The segment length is taken as the sum of the two bytes after the marker,
                     // minus 2: bytes 0x00 and 0x40 give 0 + 64 - 2 = 62 bytes of text.
-                    int len = loc1 + loc2 - 2;
+                    int len = lengthByte1 + lengthByte2 - 2;
                     byte[] buff = new byte[len];
                     fis.read(buff);
                     gpsRaw = new String(buff);
