@@ -570,7 +570,7 @@ IVideoPlayer, View.OnClickListener {
                                 Toast.LENGTH_LONG).show();
                         downorstop.setImageResource(R.drawable.down);
                     } else {// 不是下载中就是下载
-                        DownLoadVideo2(FindVideoIndex());
+                        DownLoadVideo(FindVideoIndex());
                         String strToastDown = getBaseContext().getResources()
                                 .getString(R.string.strToastDown);
                         Toast.makeText(getApplicationContext(), strToastDown,
@@ -1079,7 +1079,7 @@ IVideoPlayer, View.OnClickListener {
         return nIndex;
     }
 
-    void DownLoadVideo2(int i) {
+    void DownLoadVideo(int i) {
         try {
             int nItemIndex = i;
 
