@@ -28,7 +28,7 @@ public class SocketEx {
 				// Only creates a socket when none is set, so a closed socket stays in place. On
 				// failure socket stays null and the error is only printed; callers must check
 				// getSocket().
-				socket = new Socket(InetAddress.getByName(VLCApplication.getInstrance().ip),10080);
+				socket = new Socket(InetAddress.getByName(VLCApplication.getInstrance().ip),VLCApplication.getInstrance().port);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
