@@ -723,7 +723,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 345:
+                case MESSAGE_SET_DPLIST:
                     gpsAdapter.setDbGpsList(dbGpsList);
                     gpsAdapter.notifyDataSetChanged();
                     break;
@@ -742,7 +742,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                     tv_real_speed.setText(aspeed);
                     tv_avg_speed.setText(" km/h");
                     break;
-                case 999:
+                case MESSAGE_NEW_GPS_REFRESH:
                     gpsAdapter.setDbGpsList(dbGpsList);
                     gpsAdapter.notifyDataSetChanged();
                     break;
@@ -772,16 +772,16 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                     squareAdapter.notifyDataSetChanged();
                 // No break here, so case -1 also runs case 0: it stops the pull-to-refresh and
                 // applies the bundled list after stopping load-more.
-                case 0:
+                case MESSAGE_REFRESH_DATA:
                     listview.stopRefresh();
                     getBundleRefreshList(msg);
                     break;
-                case 9999:
+                case MESSAGE_SHOW_GETTER_TYPE_CACHE:
                     listview.stopRefresh();
                     getBundleRefreshList(msg);
                     getTypeData(false);
                     break;
-                case 8888:
+                case MESSAGE_SHOW_GETTER:
                     getBundleRefreshList(msg);
                     // Once the types arrive, page 1 of each type's list is requested.
                     for (SquareData data : squareDatas) {
