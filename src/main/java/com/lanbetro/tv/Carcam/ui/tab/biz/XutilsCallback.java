@@ -64,7 +64,7 @@ public class XutilsCallback extends RequestCallBack<File> {
 		super.onLoading(total, current, isUploading);
 		Log.e(TAG, "正在下载固件 ：" + current + "/" + total);
 		Message msg = Message.obtain();
-		msg.what = 1;
+		msg.what = pb_hv_refresh;
 		// Same 0 to 100 percentage as pb_hv_refresh; a total of 0 gives a meaningless value.
 		msg.obj = (int) (((double) current / (double) total) * 100);
 		hvHandler.sendMessage(msg);
@@ -90,14 +90,14 @@ public class XutilsCallback extends RequestCallBack<File> {
 		editor.commit();
 
 		// 传递消息到Handler
-		hvHandler.sendEmptyMessage(3);
+		hvHandler.sendEmptyMessage(hv_download_success);
 	}
 
 	@Override
 	public void onFailure(HttpException error, String msg) {
 		Log.e(TAG, "下载固件失败");
 		Log.e(TAG, msg);
-		hvHandler.sendEmptyMessage(4);
+		hvHandler.sendEmptyMessage(hv_download_fail);
 	}
 
 	/**
