@@ -537,7 +537,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 					if (SomeUtils.getRightMD5(new File(path)).equalsIgnoreCase(lastest_md5)) {
 						Log.e(TAG, "可以直接推送");
-						hvHandler.sendEmptyMessage(1001);
+						hvHandler.sendEmptyMessage(MESSAGE_HV_PUSH_TIP);
 					}
 				}else{
 					Log.e(TAG, "不能直接推送");
