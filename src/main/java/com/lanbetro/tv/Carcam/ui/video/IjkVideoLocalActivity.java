@@ -1032,7 +1032,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
             }
             bLive = false;
             nPlayState = OPENING;
-            handlerRecord.sendEmptyMessage(4);
+            handlerRecord.sendEmptyMessage(SHOW_TIME_VIEW);
             handlerRecord.sendEmptyMessage(6);
             btnPlayPause.setImageResource(R.drawable.video_pause);
             play_icon_big.setImageResource(R.drawable.video_pause_big);
@@ -1072,7 +1072,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                 bLive = false;
                 nPlayState = OPENING;
                 EventBus.getDefault().post(new BusEvent("VideoDownloadStart"));
-                handlerRecord.sendEmptyMessage(4);
+                handlerRecord.sendEmptyMessage(SHOW_TIME_VIEW);
                 handlerRecord.sendEmptyMessage(6);
                 btnPlayPause.setImageResource(R.drawable.video_pause);
                 play_icon_big.setImageResource(R.drawable.video_pause_big);
