@@ -192,12 +192,12 @@ public class activity_video_preview extends Activity implements
 		});
 		viewrange = findViewById(R.id.viewrange);
 		mLayout = findViewById(R.id.video_player_overlay);
-		mainlv = (View) findViewById(R.id.mainlv);
+		mainlv = findViewById(R.id.mainlv);
 		btnPlayPause = (ImageView) findViewById(R.id.play_icon);
 
 		mTextTime = (TextView) findViewById(R.id.video_player_time);
 		btnPlayPause.setOnClickListener(this);
-		snapShot = (View) findViewById(R.id.snapShot);
+		snapShot = findViewById(R.id.snapShot);
 		snapShot.setOnClickListener(this);
 
 		del_localfile = findViewById(R.id.del_localfile);

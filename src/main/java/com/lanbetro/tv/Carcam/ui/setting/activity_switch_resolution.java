@@ -164,7 +164,7 @@ public class activity_switch_resolution extends Activity implements View.OnClick
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (responseInfo != null && responseInfo.result != null) {
                     Log.d("zwh","请求成功："+responseInfo.result);
-                    String json = (String) responseInfo.result;
+                    String json = responseInfo.result;
                     Message msg = new Message();
                     msg.obj = json;
                     msg.what = 1;

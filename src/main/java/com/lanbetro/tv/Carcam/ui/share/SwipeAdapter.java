@@ -86,8 +86,8 @@ public class SwipeAdapter extends BaseAdapter
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_new_notes_swipe, parent, false);
             holder = new ViewHolder();
 
-            holder.item_left = (View) convertView.findViewById(R.id.item_left);
-            holder.item_right = (View) convertView.findViewById(R.id.item_right);
+            holder.item_left = convertView.findViewById(R.id.item_left);
+            holder.item_right = convertView.findViewById(R.id.item_right);
 
             holder.tv_date = (TextView) convertView.findViewById(R.id.tv_date);
             holder.tv_time_line = (TextView) convertView.findViewById(R.id.tv_time_line);

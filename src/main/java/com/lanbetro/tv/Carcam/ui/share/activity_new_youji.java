@@ -925,7 +925,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
             }
             // Accumulated seconds become hours. For example, 5400 s is 1.5 h, added onto the
             // stored total.
-            float hour= (float) ( timeTemp/3600F);
+            float hour= timeTemp/3600F;
             DecimalFormat df = new DecimalFormat("0.0");
             oldTotalTimeConsume+=hour;
             preferencesUtil.setFloat("TotalTimeConsume",oldTotalTimeConsume);

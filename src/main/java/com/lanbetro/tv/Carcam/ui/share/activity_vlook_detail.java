@@ -500,7 +500,7 @@ public class activity_vlook_detail extends BaseActivity implements
                     if (responseInfo == null || responseInfo.result == null)
                         return;
                     String result = responseInfo.result;
-                    Log.d("zwh","获取成功："+(String)responseInfo.result);
+                    Log.d("zwh","获取成功："+responseInfo.result);
                     TrafficDetailResult trafficDetailResult;
                     try {
                         trafficDetailResult = JSON.parseObject(result, TrafficDetailResult.class);
@@ -650,7 +650,7 @@ public class activity_vlook_detail extends BaseActivity implements
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         if (responseInfo!=null && responseInfo.result!=null){
-                            Log.d("zwh","删除成功"+(String)responseInfo.result);
+                            Log.d("zwh","删除成功"+responseInfo.result);
                         }
                         handler.sendEmptyMessage(MESSAGE_DEL_SUCCESS);
                     }

@@ -221,9 +221,9 @@ public class TabMedia extends TabAlbumBase implements View.OnClickListener {
         // For example, with a width of 1080 and an 80dp cursor of 240px, image_left is
         // 270-120=150, video_left is 810-120=690, and movie_left is 1350-120=1230, which is past
         // the screen edge.
-        image_left = (int) (windows_width_dp/4-cursor_width/2);
-        video_left = (int) (3*(windows_width_dp/4)-cursor_width/2);
-        movie_left = (int) (5*(windows_width_dp/4)-cursor_width/2);
+        image_left = windows_width_dp/4-cursor_width/2;
+        video_left = 3*(windows_width_dp/4)-cursor_width/2;
+        movie_left = 5*(windows_width_dp/4)-cursor_width/2;
         Log.e(TAG, "Offset : " + image_left + " : " +video_left+" : "+movie_left);
         lp=new LinearLayout.LayoutParams(cursor_width,DensityUtil.dip2px(TabMedia.this.getActivity(),3));
         lp.setMargins(image_left, 0, 0, 0);

@@ -662,10 +662,10 @@ public class activity_detailed_trace extends Activity {
             String str_drive_time = GpsUtils.SecondsToDuration(Drive);
             // Average speed is the sum of per-second speeds divided by the line count, rounded to
             // two decimals.
-            String str_average_speed = String.valueOf(FormateFloat((float) speedTotal / (float) RawLines.size()));
-            String str_max_speed = String.valueOf(FormateFloat((float) MaxSpeed)) + "km/h";
-            String str_plus_altitude = String.valueOf(FormateFloat((float) PlusAltitude)) + "m";
-            String str_max_altitude = String.valueOf(FormateFloat((float) MaxAltitude)) + "m";
+            String str_average_speed = String.valueOf(FormateFloat(speedTotal / (float) RawLines.size()));
+            String str_max_speed = String.valueOf(FormateFloat(MaxSpeed)) + "km/h";
+            String str_plus_altitude = String.valueOf(FormateFloat(PlusAltitude)) + "m";
+            String str_max_altitude = String.valueOf(FormateFloat(MaxAltitude)) + "m";
             tableHashMap.put(start_time, str_start_time);
             tableHashMap.put(complete_time, str_complete_time);
             tableHashMap.put(relax_time, str_relax_time);
@@ -782,7 +782,7 @@ public class activity_detailed_trace extends Activity {
      * Rounds to two decimals: 12.345 becomes 1234.5, which rounds to 1235, and then 12.35.
      */
     private float FormateFloat(float a) {
-        return (float) (Math.round(a * 100) / 100f);
+        return Math.round(a * 100) / 100f;
     }
 
     private boolean mapBigger=false;

@@ -82,7 +82,7 @@ public class Traffic_Type_Activity extends BaseActivity {
 
             @Override
             public void onSuccess(ResponseInfo<String> rsp) {
-                Log.d("zwh","" + (String) rsp.result);
+                Log.d("zwh","" + rsp.result);
                 String json = rsp.result;
                 if (json != null) {
                     Log.d("zwh","json不null");

@@ -1317,7 +1317,7 @@ public class IjkVideoLocalActivity extends BaseActivity implements View.OnClickL
                     int sMax = sBar.getMax();
                     // The product is computed in int, so position * sMax must stay within int
                     // range.
-                    sBar.setProgress((int) (position * sMax / mMax));
+                    sBar.setProgress(position * sMax / mMax);
                 }
             } catch (IllegalStateException e) {
                 sBar.setProgress(0);

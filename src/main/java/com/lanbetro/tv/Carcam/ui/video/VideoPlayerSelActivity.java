@@ -358,9 +358,9 @@ IVideoPlayer, View.OnClickListener {
         btnPlayPause = (ImageView) findViewById(R.id.play_icon);
         mTextTime = (TextView) findViewById(R.id.video_player_time);
         btnPlayPause.setOnClickListener(this);
-        snapShot = (View) findViewById(R.id.snapShot);
+        snapShot = findViewById(R.id.snapShot);
         snapShot.setOnClickListener(this);
-        del_localfile = (View) findViewById(R.id.del_localfile);
+        del_localfile = findViewById(R.id.del_localfile);
         del_localfile.setOnClickListener(this);
         liveplay = (TextView) findViewById(R.id.liveplay);
         liveplay.setOnClickListener(this);
@@ -402,10 +402,10 @@ IVideoPlayer, View.OnClickListener {
                                           boolean fromUser) {
             }
         });
-        textframe = (View) findViewById(R.id.textframe);
+        textframe = findViewById(R.id.textframe);
         curtimetv = ((TextView) findViewById(R.id.curtimetv));
 
-        rescan = (View) findViewById(R.id.rescan);
+        rescan = findViewById(R.id.rescan);
         rescan.setOnClickListener(this);
         title = (TextView) findViewById(R.id.title);
 
@@ -604,7 +604,7 @@ IVideoPlayer, View.OnClickListener {
             Constant.CarRecordContant.CombineList = new ArrayList<String>();
         }
 
-        mback = (View) findViewById(R.id.back);
+        mback = findViewById(R.id.back);
         mback.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isRunRecording = false;

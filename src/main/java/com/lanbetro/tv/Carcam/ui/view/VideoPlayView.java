@@ -278,7 +278,7 @@ public class VideoPlayView extends RelativeLayout {
                     preview.setVisibility(GONE);
                     // getDuration is in milliseconds; time is the divisor for seekbar percent, so
                     // a duration of 0 yields a percent from a division by zero.
-                    time = (int) videoView.getDuration();
+                    time = videoView.getDuration();
                     sec = videoView.getDuration();
                     mTotalTime.setText(StringUtil.millisToString(sec));
                     new Thread(new Runnable() {

@@ -235,9 +235,9 @@ public class CustomerHttpClient {
 				List<NameValuePair> formparams = new ArrayList<NameValuePair>();
 				Set<String> keys = params.keySet();
 				for (Iterator<String> i = keys.iterator(); i.hasNext();) {
-					String key = (String) i.next();
+					String key = i.next();
 					Log.e("CustomerHttpClient", "----->" + key + ": " + params.get(key));
-					formparams.add(new BasicNameValuePair(key, (String) params.get(key)));
+					formparams.add(new BasicNameValuePair(key, params.get(key)));
 				}
 				// Form fields are encoded as GBK, not the UTF-8 set as the client's content
 				// charset.

@@ -83,7 +83,7 @@ public class SquareAdapter extends BaseAdapter {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int index,
 					long arg3) {
-				final SquareEntity bean = (SquareEntity) squareEntities.get(position).
+				final SquareEntity bean = squareEntities.get(position).
 						squareEntities.get(index);
 				// With no network, only a toast is shown and no screen opens.
 				if (!NetUtil.hasNetEx(context)) {

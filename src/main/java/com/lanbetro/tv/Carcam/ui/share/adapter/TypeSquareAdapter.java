@@ -133,7 +133,7 @@ public class TypeSquareAdapter extends BaseAdapter {
                     holder.headimg = (ImageView) view.findViewById(R.id.headimg);
                     holder.img = (ImageView) view.findViewById(R.id.img);
                     holder.playIcon = (ImageView) view.findViewById(R.id.play_icon);
-                    holder.grewLine = (View) view.findViewById(R.id.grey_line);
+                    holder.grewLine = view.findViewById(R.id.grey_line);
                     holder.grewLine.setVisibility(View.VISIBLE);
                     holder.user_name = (TextView) view.findViewById(R.id.user_name);
                     holder.zanLy2 = (RelativeLayout) view.findViewById(R.id.zanLy2);

@@ -103,14 +103,14 @@ public class GridViewOnlineVedioAdapter extends BaseAdapter {
 					.findViewById(R.id.thumbnail);
 			updateViewCache.progressBar = (ProgressWheel) convertView
 					.findViewById(R.id.pw_spinner);
-			updateViewCache.mView = (View) convertView
+			updateViewCache.mView = convertView
 					.findViewById(R.id.frame_thumbnail);
 			updateViewCache.tvpercent = (TextView) convertView
 					.findViewById(R.id.tvpercent);
 			updateViewCache.update_check = (ImageView) convertView
 					.findViewById(R.id.onlinevedio_sel);
 			updateViewCache.nPos = position;
-			updateViewCache.mViewTran = (View) convertView
+			updateViewCache.mViewTran = convertView
 					.findViewById(R.id.viewtran);
 			updateViewCache.playicon=(ImageView) convertView
 					.findViewById(R.id.play_icon);

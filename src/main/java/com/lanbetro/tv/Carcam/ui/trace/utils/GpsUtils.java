@@ -391,7 +391,7 @@ public class GpsUtils {
         if(needCalculateDistance||needCalculateTimeConsume) {
                 DecimalFormat df = new DecimalFormat("0.0");
                 //保留1位小数
-                String distance = (licheng <= 100 ? "0.01" : df.format((float) licheng / 1000) + "");
+                String distance = (licheng <= 100 ? "0.01" : df.format(licheng / 1000) + "");
 
                 //总里程
                 String total_distance = String.valueOf(distance + "km");
