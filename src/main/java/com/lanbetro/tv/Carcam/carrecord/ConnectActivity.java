@@ -41,14 +41,14 @@ public class ConnectActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);//隐藏标题
 		setContentView(R.layout.activity_connect);
-		mback = (View)findViewById(R.id.back);
+		mback = findViewById(R.id.back);
 		mback.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		rescan = (View)findViewById(R.id.rescan);
+		rescan = findViewById(R.id.rescan);
 		rescan.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {

@@ -25,7 +25,7 @@ public class ConnecttingActivity extends Activity
 		ProgressWheel pw = (ProgressWheel) findViewById(R.id.pw_spinner);
 		pw.spin();
 		EventBus.getDefault().register(this);
-		mback = (View) findViewById(R.id.back);
+		mback = findViewById(R.id.back);
 		mback.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

@@ -131,7 +131,7 @@ public class FindActivity extends Activity{
 		return (int) (dpValue * scale + 0.5f);
 	}
 	private void setImageViewPositionMargin(int marginLeft){
-		lp.setMargins((int)marginLeft, 0, 0, 0);
+		lp.setMargins(marginLeft, 0, 0, 0);
 		cursor.setLayoutParams(lp);
 	}
 	/**
