@@ -1328,8 +1328,7 @@ public class TCPCommService extends Service {
         parameter[4] = (byte)(hour&0xff);
         parameter[5] = (byte)(minute&0xff);
         parameter[6] = (byte)(second&0xff);
-		TCPCommand COMMMAND = new TCPCommand();
-		sendCommand(COMMMAND.BuildCommand(24579, parameter),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(24579, parameter),commMsgCallBack);
 	}
     
     @SuppressWarnings("deprecation")
@@ -1352,8 +1351,7 @@ public class TCPCommService extends Service {
         parameter[4] = (byte)(hour&0xff);
         parameter[5] = (byte)(minute&0xff);
         parameter[6] = (byte)(second&0xff);
-		TCPCommand COMMMAND = new TCPCommand();
-		sendCommand(COMMMAND.BuildCommand(commandid, parameter),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(commandid, parameter),commMsgCallBack);
 	}
     
     /**
@@ -1380,8 +1378,7 @@ public class TCPCommService extends Service {
 	        parameter[11] = (byte)(namestringlen&0xff);
 	        System.arraycopy(namestring.getBytes("UTF-8"), 0, parameter, 12, namestringlen);
 	        Log.d(TAG, "start train namelen: " + namestringlen);
-			TCPCommand COMMMAND = new TCPCommand();
-			sendCommand(COMMMAND.BuildCommand(36869, parameter),commMsgCallBack);
+			sendCommand(new TCPCommand().BuildCommand(36869, parameter),commMsgCallBack);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			if(commMsgCallBack != null)
@@ -1391,69 +1388,59 @@ public class TCPCommService extends Service {
     
     public void HwVoiceWakeUpContinueTrain(CommMsgCallBack commMsgCallBack)
     {
-    	TCPCommand COMMMAND = new TCPCommand();
-		sendCommand(COMMMAND.BuildCommand(36873, null),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(36873, null),commMsgCallBack);
     }
     
     public void HwVoiceWakeUpSwitchToWakeUpMode(CommMsgCallBack commMsgCallBack)
     {
-    	TCPCommand COMMMAND = new TCPCommand();
-		sendCommand(COMMMAND.BuildCommand(36879, null),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(36879, null),commMsgCallBack);
     }
     
     public void HwVoiceWakeUpSwitchToTrainMode(CommMsgCallBack commMsgCallBack)
     {
-    	TCPCommand COMMMAND = new TCPCommand();
-		sendCommand(COMMMAND.BuildCommand(36885, null),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(36885, null),commMsgCallBack);
     }
 
 	public void NotifyCarcamPlayAuthDigit(CommMsgCallBack commMsgCallBack){
-		TCPCommand COMMMAND = new TCPCommand();
-		sendCommand(COMMMAND.BuildCommand(4101, null),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(4101, null),commMsgCallBack);
 	}
 
 	public void SendToCarcamAuthDigit(int authnumber, CommMsgCallBack commMsgCallBack){
 		
-        TCPCommand COMMMAND = new TCPCommand();
         byte[] param = new byte[4];
         param[0] = (byte)(authnumber>>24&0xff);
         param[1] = (byte)(authnumber>>16&0xff);
         param[2] = (byte)(authnumber>>8&0xff);
         param[3] = (byte)(authnumber&0xff);
-		sendCommand(COMMMAND.BuildCommand(4099, param),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(4099, param),commMsgCallBack);
 	}
 	
 	public void SendToCarcamMonitorAuthDigit(int authnumber, CommMsgCallBack commMsgCallBack){
 		
-        TCPCommand COMMMAND = new TCPCommand();
         byte[] param = new byte[4];
         param[0] = (byte)(authnumber>>24&0xff);
         param[1] = (byte)(authnumber>>16&0xff);
         param[2] = (byte)(authnumber>>8&0xff);
         param[3] = (byte)(authnumber&0xff);
-		sendCommand(COMMMAND.BuildCommand(4115, param),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(4115, param),commMsgCallBack);
 	}
 
 	public void NotifyCarcamSnapshot(CommMsgCallBack commMsgCallBack){
-		TCPCommand COMMMAND = new TCPCommand();
-		sendCommand(COMMMAND.BuildCommand(16387, null),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(16387, null),commMsgCallBack);
 	}
 
 	public void NotifyCarcamCommonVideoDownloadStart(CommMsgCallBack commMsgCallBack){
         
-		TCPCommand COMMMAND = new TCPCommand();
-		sendCommand(COMMMAND.BuildCommand(16385, null),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(16385, null),commMsgCallBack);
 	}
 
 	public void NotifyCarcamCommonVideoDownloadStop(CommMsgCallBack commMsgCallBack){
-		TCPCommand COMMMAND = new TCPCommand();
-		sendCommand(COMMMAND.BuildCommand(16386, null),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(16386, null),commMsgCallBack);
 	}
 
 	public void SendHeartBeatToCarcam(CommMsgCallBack commMsgCallBack){
 		Log.e(TAG, "SendHeartBeatToCarcam");
-		TCPCommand COMMMAND = new TCPCommand();
-		sendCommand(COMMMAND.BuildCommand(286331153, null),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(286331153, null),commMsgCallBack);
 	}
 	
 	/**
@@ -1505,8 +1492,7 @@ public class TCPCommService extends Service {
 		}
 		parameter[0] = (byte)(volume&0xff);
 		
-		TCPCommand COMMMAND = new TCPCommand();
-		sendCommand(COMMMAND.BuildCommand(28675, parameter),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(28675, parameter),commMsgCallBack);
 	}
 	
 	/**
@@ -1515,23 +1501,19 @@ public class TCPCommService extends Service {
 	public void SendConfigToCarcam(int command, int param, CommMsgCallBack commMsgCallBack){
 		byte[] parameter = new byte[1];
 		parameter[0] = (byte)(param&0xff);				
-		TCPCommand COMMMAND = new TCPCommand();
-		sendCommand(COMMMAND.BuildCommand(command, parameter),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(command, parameter),commMsgCallBack);
 	}
 	
 	public void SendConfigToCarcam(int command, byte[] param, CommMsgCallBack commMsgCallBack){				
-		TCPCommand COMMMAND = new TCPCommand();
-		sendCommand(COMMMAND.BuildCommand(command, param),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(command, param),commMsgCallBack);
 	}
 	
 	public void SendConfigToCarcam(int command, CommMsgCallBack commMsgCallBack){
-		TCPCommand COMMMAND = new TCPCommand();
-		sendCommand(COMMMAND.BuildCommand(command, null),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(command, null),commMsgCallBack);
 	}
 	
 	public void SendSDOpToCarcam(int command, CommMsgCallBack commMsgCallBack){
-		TCPCommand COMMMAND = new TCPCommand();
-		sendCommand(COMMMAND.BuildCommand(command, null),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(command, null),commMsgCallBack);
 	}
 	
 	/**
