@@ -1079,10 +1079,8 @@ IVideoPlayer, View.OnClickListener {
         return nIndex;
     }
 
-    void DownLoadVideo(int i) {
+    void DownLoadVideo(int nItemIndex) {
         try {
-            int nItemIndex = i;
-
             EventBus.getDefault().post(
                     new BusEvent("VideoDownloadStart"));
             // A download is started only when the entry is not already running. The start event is
@@ -1095,9 +1093,8 @@ IVideoPlayer, View.OnClickListener {
         }
     }
 
-    public void PauseDown(int i) {
+    public void PauseDown(int nItemIndex) {
         try {
-            int nItemIndex = i;
             Constant.CarRecordContant.mVideoInfo.get(nItemIndex)
                     .PauseDown(nItemIndex);
         } catch (Exception e) {
