@@ -234,8 +234,7 @@ class DataServiceLinker {
 
     private Map<String, Object> postParams(IParams params) {
         // POST fields come from reflecting over the params object itself.
-        Map<String, Object> data = FUtils.object2Map(params);
-        return data;
+        return FUtils.object2Map(params);
     }
 
     private IResult parseResult(IParams params, InputStream is) throws JSONParseException {

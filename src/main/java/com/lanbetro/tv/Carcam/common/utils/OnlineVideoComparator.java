@@ -17,8 +17,7 @@ public class OnlineVideoComparator implements Comparator {
 	public int compare(Object lhs, Object rhs) {
 		VideoInfo lt=(VideoInfo)lhs;
 		VideoInfo rt=(VideoInfo)rhs;
-		int flag=rt.gettime().compareTo(lt.gettime());
-		return flag;
+		return rt.gettime().compareTo(lt.gettime());
 	}
 
 }

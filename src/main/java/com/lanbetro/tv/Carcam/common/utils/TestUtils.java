@@ -144,8 +144,7 @@ public class TestUtils {
 		// the same first-dot rule and throws on a name without a dot.
 		String[] temp = mp4FilePath.split("/");
 		String nameMp4 = temp[temp.length -1];
-		String name = nameMp4.substring(0, nameMp4.indexOf("."));
-		return name;
+		return nameMp4.substring(0, nameMp4.indexOf("."));
 	}
 	
 
@@ -163,8 +162,7 @@ public class TestUtils {
 			imagefileName = imagefileName.substring(1);
 		}
 		// Keeps everything before the first dot, including the time after the underscore.
-		String date = imagefileName.substring(0, imagefileName.indexOf("."));
-		return date;
+		return imagefileName.substring(0, imagefileName.indexOf("."));
 	}
 
 	/**
@@ -175,7 +173,6 @@ public class TestUtils {
 	public static String getDateFromMp4Path(String mp4FileName) {
 		// Keeps only the part before the first underscore, so "20151123_072217.mp4" gives
 		// "20151123". A name with no underscore throws.
-		String date = mp4FileName.substring(0, mp4FileName.indexOf("_"));
-		return date;
+		return mp4FileName.substring(0, mp4FileName.indexOf("_"));
 	}
 }

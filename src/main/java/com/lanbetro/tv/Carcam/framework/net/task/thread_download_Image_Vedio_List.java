@@ -50,8 +50,7 @@ public class thread_download_Image_Vedio_List extends Thread {
                 e.printStackTrace();
             }
         }
-        String string = sb.toString();
-        return string;
+        return sb.toString();
     }
 
 

@@ -33,8 +33,7 @@ public class GridDeviceAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		// The value is used as a view type, so it must lie in 0 to 2 to match getViewTypeCount.
-		int p = devices.get(position).type;
-		return p;
+		return devices.get(position).type;
 	}
 
 	@Override

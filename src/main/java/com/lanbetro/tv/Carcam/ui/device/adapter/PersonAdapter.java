@@ -36,8 +36,7 @@ public class PersonAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// Must return 0 or 1; the view type count is 3, so the value 2 would be accepted by the
 		// framework but gets no layout here.
-		int p = persons.get(position).type;
-		return p;
+		return persons.get(position).type;
 	}
 
 	@Override
