@@ -213,8 +213,7 @@ public class activity_forget_pwd extends Activity {
 			String day = simpleDateFormate.format(date);
 			Log.e(TAG, "day : " +day);
 			
-			Long  temp=System.currentTimeMillis()/1000;
-			String timeStamp=temp.toString();
+			String timeStamp=String.valueOf(System.currentTimeMillis()/1000);
 			Log.e(TAG, "timeStamp : " +timeStamp);
 			
 			String rawSign="A"+day+timeStamp;
