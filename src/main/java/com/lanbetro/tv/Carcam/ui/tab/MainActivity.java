@@ -590,8 +590,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 		if (event.getText().equalsIgnoreCase("update_reply_code")) {
 
-			int UpdateReplyCode = Constant.CarRecordContant.UpdateReplyCode;
-			switch (UpdateReplyCode) {
+			switch (Constant.CarRecordContant.UpdateReplyCode) {
 				case 0:
 					Log.e(TAG, "记录仪::升级包传输完成");
 					if (dialog_hv.isShowing()) {
