@@ -559,7 +559,6 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
         handler.post(new Runnable() {
             @Override
             public void run() {
-                List<SquareData> datas = list;
                 SquareListResult result = null;
                 if (json != null) {
                     try {
@@ -572,7 +571,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                     // i is declared outside the type loop, so the 6-entity limit applies across
                     // all types together, not per type.
                     int i = 0;
-                    for (SquareData data : datas) {
+                    for (SquareData data : list) {
                         for (SquareEntity entity : result.getData().list) {
                             // Entities are appended to the passed list's own SquareData objects,
                             // so squareDatas is changed in place.
@@ -586,7 +585,7 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
                 Message msg = new Message();
                 msg.what = MESSAGE_REFRESH_DATA;
                 Bundle b = new Bundle();
-                b.putSerializable("tempList", (Serializable) datas);
+                b.putSerializable("tempList", (Serializable) list);
                 msg.setData(b);
                 if (isDelay) {
                     handler.sendMessageDelayed(msg, 2000);
