@@ -111,11 +111,11 @@ public class TCPCommService extends Service {
 						// 4098/4100 and 4114/4116.
 						EventBus.getDefault().post(new BusEvent("socket_connect_success"));
 						TCPCommand command = new TCPCommand();
-						command.BuildCommand(4097, ClientMac);
+						command.BuildCommand(TCPCommandConstant.CMD_ACCESS_AUTH, ClientMac);
 						sendCommand(command.GetBuffer(),null);
 						Log.d("carcam_dev", "发送一个auth");
 						TCPCommand command2 = new TCPCommand();
-						command2.BuildCommand(4113,ClientMac);
+						command2.BuildCommand(TCPCommandConstant.CMD_BIND_DEVICE_AUTH_1,ClientMac);
 						sendCommand(command2.GetBuffer(),null);
 						Log.d("carcam_dev", "发送一个auth1_远程监控");
 					}
@@ -262,7 +262,7 @@ public class TCPCommService extends Service {
             		// shorter than its handler expects is logged and skipped, and the loop
             		// continues with the next frame.
             		try {
-            		if(command == 1)
+            		if(command == TCPCommandConstant.CMD_SYNC_ROMVERSION_MAC)
             		{
             			Log.e(TAG, "Receive CMD_SYNC_ROMVERSION_MAC");
             			Log.d("carcam_dev", "型号;");
@@ -316,7 +316,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(sysinfoevent);
             		}
             		
-            		if(command == 2)
+            		if(command == TCPCommandConstant.CMD_SYNC_MODEL_INFO)
             		{
             			// This frame replaces the model name from command 1 with free text. It
             			// reuses the date, ROM and MAC last stored by command 1, which are still
@@ -333,7 +333,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(sysinfoevent);
             		}
             		
-            		if(command == 3)
+            		if(command == TCPCommandConstant.CMD_SYNC_IMEI_INFO)
             		{
             			String tmp = new String(parameter, "UTF-8");
             			Log.e(TAG, "CMD_SYNC_IMEI_INFO IMEI :" + tmp);
@@ -349,7 +349,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(sysinfoevent);
             		}
             		
-            		if(command == 4100)
+            		if(command == TCPCommandConstant.CMD_ACCESS_AUTH_4)
             		{
             			Log.e(TAG, "Receive CMD_ACCESS_AUTH_4");
             			// Single-byte replies are read as unsigned, so 0xFF becomes 255 rather
@@ -361,14 +361,14 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(connectauthevent);
             		}
             		
-            		if(command == 4098)
+            		if(command == TCPCommandConstant.CMD_ACCESS_AUTH_2)
             		{
             			Log.e(TAG, "Receive CMD_ACCESS_AUTH_2");
             			BusEvent connectauthevent = new BusEvent("connect_auth_request");
             			EventBus.getDefault().post(connectauthevent);
             		}
             		
-            		if(command == 24577)
+            		if(command == TCPCommandConstant.CMD_SYSTEMTIME_NEED_FORCE_UPDATE)
             		{
             			Log.e(TAG, "Receive CMD_SYSTEMTIME_NEED_FORCE_UPDATE");
             			// The device can demand the phone's current time. The reply is built and
@@ -376,7 +376,7 @@ public class TCPCommService extends Service {
             			updateSystimetoCarcam(null);
             		}
             		
-            		if(command == 12289)
+            		if(command == TCPCommandConstant.CMD_COMMON_VIDEO_JSON_UPDATE)
             		{
             			Log.e(TAG, "Receive CMD_COMMON_VIDEO_JSON_UPDATE");
             			
@@ -387,7 +387,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(jsonupdateevent);
             		}
             		
-            		if(command == 12293)
+            		if(command == TCPCommandConstant.CMD_FILE_DELETE_NOTIFY)
             		{
             			Log.e(TAG, "Receive CMD_FILE_DELETE_NOTIFY");
             			
@@ -398,7 +398,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(jsonupdateevent);
             		}
             		
-            		if(command == 12290)
+            		if(command == TCPCommandConstant.CMD_ALARM_JPG_JSON_UPDATE)
             		{
             			Log.e(TAG, "Receive CMD_ALARM_JPG_JSON_UPDATE");
             			
@@ -409,7 +409,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(jsonupdateevent);
             		}
             		
-            		if(command == 12291)
+            		if(command == TCPCommandConstant.CMD_ALARM_VIDEO_JSON_UPDATE)
             		{
             			Log.e(TAG, "Receive CMD_ALARM_VIDEO_JSON_UPDATE");
             			
@@ -420,7 +420,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(jsonupdateevent);
             		}
             		
-            		if(command == 12292)
+            		if(command == TCPCommandConstant.CMD_COMMON_VIDEO_READY_FOR_DOWNLOAD)
             		{
             			Log.e(TAG, "Receive CMD_COMMON_VIDEO_READY_FOR_DOWNLOAD");
             			
@@ -428,12 +428,12 @@ public class TCPCommService extends Service {
             		}
             		
             		// Heartbeat echoes are only logged. Liveness is not tracked from them.
-            		if(command == 286331153)
+            		if(command == TCPCommandConstant.CMD_HEART_BEAT)
             		{
             			Log.e(TAG, "Receive CMD_HEART_BEAT");
             		}
             		
-            		if(command == 286331155)
+            		if(command == TCPCommandConstant.CMD_DISCONNECT_BY_SERVER)
             		{
             			Log.e(TAG, "Receive CMD_DISCONNECT_BY_SERVER");
             			// Posting this event makes onEventAsync stop the state thread and the
@@ -441,7 +441,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(new BusEvent("ConnectShutdownByServer"));
             		}
             		
-            		if(command == 28676)
+            		if(command == TCPCommandConstant.CMD_SETFUNC_PLAY_VOLUME_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -451,7 +451,7 @@ public class TCPCommService extends Service {
             			Log.e(TAG, "Receive CMD_SETFUNC_PLAY_VOLUME_REPLY " + reply);
             		}
             		
-            		if(command == 32770)
+            		if(command == TCPCommandConstant.CMD_DELETE_ALARM_IMG_FILE_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -461,7 +461,7 @@ public class TCPCommService extends Service {
             			Log.e(TAG, "Receive CMD_DELETE_ALARM_IMG_FILE_REPLY " + reply);
             		}
             		
-            		if(command == 32772)
+            		if(command == TCPCommandConstant.CMD_DELETE_ALARM_VIDEO_FILE_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -471,7 +471,7 @@ public class TCPCommService extends Service {
             			Log.e(TAG, "Receive CMD_DELETE_ALARM_VIDEO_FILE_REPLY " + reply);
             		}
             		
-            		if(command == 32774)
+            		if(command == TCPCommandConstant.CMD_DELETE_COMMON_VIDEO_FILE_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -481,7 +481,7 @@ public class TCPCommService extends Service {
             			Log.e(TAG, "Receive CMD_DELETE_COMMON_VIDEO_FILE_REPLY " + reply);
             		}
             		
-            		if(command == 28674)
+            		if(command == TCPCommandConstant.CMD_SETFUNC_CONNECT_AUTH_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -491,7 +491,7 @@ public class TCPCommService extends Service {
             			Log.e(TAG, "Receive CMD_SETFUNC_CONNECT_AUTH_REPLY " + reply);
             		}
             		
-            		if(command == 28678)
+            		if(command == TCPCommandConstant.CMD_SETFUNC_SNAPSHOT_ASSOCIATE_VIDEO_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -501,7 +501,7 @@ public class TCPCommService extends Service {
             			Log.e(TAG, "Receive CMD_SETFUNC_SNAPSHOT_ASSOCIATE_VIDEO_REPLY " + reply);
             		}
             		
-            		if(command == 28680)
+            		if(command == TCPCommandConstant.CMD_SETFUNC_AUDIORECORD_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -511,7 +511,7 @@ public class TCPCommService extends Service {
             			Log.e(TAG, "Receive CMD_SETFUNC_AUDIORECORD_REPLY " + reply);
             		}
             		
-            		if(command == 28694)
+            		if(command == TCPCommandConstant.CMD_SETFUNC_GESTURE_CAPTURE_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -521,7 +521,7 @@ public class TCPCommService extends Service {
             			Log.e(TAG, "Receive CMD_SETFUNC_GESTURE_CAPTURE_REPLY " + reply);
             		}
             		
-            		if(command == 28696)
+            		if(command == TCPCommandConstant.CMD_SETFUNC_GESTURE_TRIGGER_LEVEL_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -531,7 +531,7 @@ public class TCPCommService extends Service {
             			Log.e(TAG, "Receive CMD_SETFUNC_GESTURE_TRIGGER_LEVEL_REPLY " + reply);
             		}
             		
-            		if(command == 28705)
+            		if(command == TCPCommandConstant.CMD_SETFUNC_RECORD_MODE_CFG_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -541,7 +541,7 @@ public class TCPCommService extends Service {
             			Log.e(TAG, "Receive CMD_SETFUNC_RECORD_MODE_CFG_REPLY " + reply);
             		}
             		
-            		if(command == 28686)
+            		if(command == TCPCommandConstant.CMD_SETFUNC_WDR_CFG_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -551,7 +551,7 @@ public class TCPCommService extends Service {
             			Log.e(TAG, "Receive CMD_SETFUNC_WDR_CFG_REPLY " + reply);
             		}
             		
-            		if(command == 28682)
+            		if(command == TCPCommandConstant.CMD_SETFUNC_GSENSOR_LEVEL_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -561,7 +561,7 @@ public class TCPCommService extends Service {
             			Log.e(TAG, "Receive CMD_SETFUNC_GSENSOR_LEVEL_REPLY " + reply);
             		}
             		
-            		if(command == 28684)
+            		if(command == TCPCommandConstant.CMD_SETFUNC_IRSENSOR_RESET_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -571,7 +571,7 @@ public class TCPCommService extends Service {
             			Log.e(TAG, "Receive CMD_SETFUNC_IRSENSOR_RESET_REPLY " + reply);
             		}
             		
-            		if(command == 28930)
+            		if(command == TCPCommandConstant.CMD_SETFUNC_VOICE_POWERUP_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -581,7 +581,7 @@ public class TCPCommService extends Service {
             			Log.e(TAG, "Receive CMD_SETFUNC_VOICE_POWERUP_REPLY " + reply);
             		}
             		
-            		if(command == 28932)
+            		if(command == TCPCommandConstant.CMD_SETFUNC_VOICE_POWERDOWN_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -591,7 +591,7 @@ public class TCPCommService extends Service {
             			Log.e(TAG, "Receive CMD_SETFUNC_VOICE_POWERDOWN_REPLY " + reply);
             		}
             		
-            		if(command == 28934)
+            		if(command == TCPCommandConstant.CMD_SETFUNC_VOICE_GPS_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -601,7 +601,7 @@ public class TCPCommService extends Service {
             			Log.e(TAG, "Receive CMD_SETFUNC_VOICE_GPS_REPLY " + reply);
             		}
             		
-            		if(command == 28936)
+            		if(command == TCPCommandConstant.CMD_SETFUNC_VOICE_G_SNAPSHOT_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -611,7 +611,7 @@ public class TCPCommService extends Service {
             			Log.e(TAG, "Receive CMD_SETFUNC_VOICE_G_SNAPSHOT_REPLY " + reply);
             		}
             		
-            		if(command == 28938)
+            		if(command == TCPCommandConstant.CMD_SETFUNC_VOICE_A_SNAPSHOT_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -621,7 +621,7 @@ public class TCPCommService extends Service {
             			Log.e(TAG, "Receive CMD_SETFUNC_VOICE_A_SNAPSHOT_REPLY " + reply);
             		}
             		
-            		if(command == 28940)
+            		if(command == TCPCommandConstant.CMD_SETFUNC_VOICE_M_SNAPSHOT_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -631,7 +631,7 @@ public class TCPCommService extends Service {
             			Log.e(TAG, "Receive CMD_SETFUNC_VOICE_M_SNAPSHOT_REPLY " + reply);
             		}
             		
-            		if(command == 28942)
+            		if(command == TCPCommandConstant.CMD_SETFUNC_VOICE_LANGUAGE_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -641,7 +641,7 @@ public class TCPCommService extends Service {
             			Log.e(TAG, "Receive CMD_SETFUNC_VOICE_LANGUAGE_REPLY " + reply);
             		}
             		
-            		if(command == 28944)
+            		if(command == TCPCommandConstant.CMD_SETFUNC_XUNFEI_REPLY)
             		{
             			int reply = parameter[0] & 0xFF;
             			BusEvent event = new BusEvent("setfunc_xunfei_reply");
@@ -650,7 +650,7 @@ public class TCPCommService extends Service {
             			
             		}
             		
-            		if(command == 28946)
+            		if(command == TCPCommandConstant.CMD_SETFUNC_VOICE_PARKING_REPLY)
             		{
             			int reply = parameter[0] & 0xFF;
             			BusEvent event = new BusEvent("setfunc_voice_parking_reply");
@@ -659,7 +659,7 @@ public class TCPCommService extends Service {
             			
             		}
             		
-            		if(command == 28948)
+            		if(command == TCPCommandConstant.CMD_SETFUNC_VOICE_VOICEWAKEUP_SNAPSHOT_REPLY)
             		{
             			int reply = parameter[0] & 0xFF;
             			BusEvent event = new BusEvent("setfunc_voice_voicewakeup_snapshot_reply");
@@ -668,7 +668,7 @@ public class TCPCommService extends Service {
             			
             		}
             		
-            		if(command == 28688)
+            		if(command == TCPCommandConstant.CMD_SETFUNC_RES_SWITCH_CFG_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -678,7 +678,7 @@ public class TCPCommService extends Service {
             			
             		}
             		
-            		if(command == 28690)
+            		if(command == TCPCommandConstant.CMD_SETFUNC_PARKING_MONITOR_CFG_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -688,7 +688,7 @@ public class TCPCommService extends Service {
             			
             		}
             		
-            		if(command == 28692)
+            		if(command == TCPCommandConstant.CMD_SETFUNC_PARKING_MONITOR_TIME_THRESHOLD_CFG_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -698,7 +698,7 @@ public class TCPCommService extends Service {
             			
             		}
             		
-            		if(command == 24580)
+            		if(command == TCPCommandConstant.CMD_SYSTEMTIME_SEND_TO_SYS_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -708,7 +708,7 @@ public class TCPCommService extends Service {
             			Log.e(TAG, "Receive CMD_SYSTEMTIME_SEND_TO_SYS_REPLY " + reply);
             		}
             		
-            		if(command == 32776)
+            		if(command == TCPCommandConstant.CMD_GET_SD_INFO_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -739,7 +739,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(sdinfoevent);
             		}
             		
-            		if(command == 32778)
+            		if(command == TCPCommandConstant.CMD_GET_FILE_INFO_REPLY)
             		{
             			int reply = parameter[0] & 0xFF;
             			BusEvent fileinfoevent = new BusEvent("get_file_info_reply");
@@ -773,7 +773,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(fileinfoevent);
             		}
             		
-            		if(command == 32780)
+            		if(command == TCPCommandConstant.CMD_GET_FILE_SPACE_QUOTAR_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -800,7 +800,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(filequotarevent);
             		}
             		
-            		if(command == 32782)
+            		if(command == TCPCommandConstant.CMD_SET_FILE_SPACE_QUOTAR_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -809,7 +809,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(setfilequotarevent);
             		}
             		
-            		if(command == 32784)
+            		if(command == TCPCommandConstant.CMD_FORMAT_SD_CARD_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -818,7 +818,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(formatsdevent);
             		}
             		
-            		if(command == 32786)
+            		if(command == TCPCommandConstant.CMD_DELETE_ALL_ALARM_IMG_FILE_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -827,7 +827,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(formatsdevent);
             		}
             		
-            		if(command == 32788)
+            		if(command == TCPCommandConstant.CMD_DELETE_ALL_ALARM_VIDEO_FILE_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -836,7 +836,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(formatsdevent);
             		}
             		
-            		if(command == 32790)
+            		if(command == TCPCommandConstant.CMD_DELETE_ALL_COMMON_VIDEO_FILE_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -845,7 +845,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(formatsdevent);
             		}
             		
-            		if(command == 36865)
+            		if(command == TCPCommandConstant.CMD_HW_VOICEWAKEUP_ENABLE_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -854,7 +854,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(formatsdevent);
             		}
             		
-            		if(command == 36866)
+            		if(command == TCPCommandConstant.CMD_HW_VOICEWAKEUP_NOTIFY_TRAIN_STATUS)
             		{
             			
             			// Both fields are big-endian 32-bit integers: index in bytes 0-3 and
@@ -871,7 +871,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(event);
             		}
             		
-            		if(command == 36868)
+            		if(command == TCPCommandConstant.CMD_HW_VOICEWAKEUP_GET_NOFITY_INFO)
             		{
             			
             			JsonUpdate = new String(parameter, "UTF-8");
@@ -881,7 +881,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(event);
             		}
             		
-            		if(command == 36870)
+            		if(command == TCPCommandConstant.CMD_HW_VOICEWAKEUP_START_TRAIN_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -890,7 +890,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(event);
             		}
             		
-            		if(command == 36872)
+            		if(command == TCPCommandConstant.CMD_HW_VOICEWAKEUP_RESTART_TRAIN_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -899,7 +899,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(event);
             		}
             		
-            		if(command == 36874)
+            		if(command == TCPCommandConstant.CMD_HW_VOICEWAKEUP_CONTINUE_TRAIN_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -908,7 +908,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(event);
             		}
             		
-            		if(command == 36876)
+            		if(command == TCPCommandConstant.CMD_HW_VOICEWAKEUP_CANCEL_TRAIN_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -917,7 +917,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(event);
             		}
             		
-            		if(command == 36878)
+            		if(command == TCPCommandConstant.CMD_HW_VOICEWAKEUP_TRAIN_DONE_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -926,7 +926,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(event);
             		}
             		
-            		if(command == 36880)
+            		if(command == TCPCommandConstant.CMD_HW_VOICEWAKEUP_SWITCH_TO_WAKEUP_MODE_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -935,7 +935,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(event);
             		}
             		
-            		if(command == 36882)
+            		if(command == TCPCommandConstant.CMD_HW_VOICEWAKEUP_RENAME_VOICE_NAME_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -944,7 +944,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(event);
             		}
             		
-            		if(command == 36884)
+            		if(command == TCPCommandConstant.CMD_HW_VOICEWAKEUP_DELETE_VOICE_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -953,7 +953,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(event);
             		}
             		
-            		if(command == 36886)
+            		if(command == TCPCommandConstant.CMD_HW_VOICEWAKEUP_SWITCH_TO_TRAIN_MODE_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -962,19 +962,19 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(event);
             		}
             		
-            		if(command == 12294)
+            		if(command == TCPCommandConstant.CMD_UVC_VIDEO_JSON_UPDATE)
             		{
             			Log.d("carcam_dev", "收到图片");
             		}
-            		if(command == 12295)
+            		if(command == TCPCommandConstant.CMD_UVC_FILE_DELETE_UPDATE)
             		{
             			Log.d("carcam_dev", "收到删除图片");
             		}
-            		if(command == 4114)
+            		if(command == TCPCommandConstant.CMD_BIND_DEVICE_AUTH_2)
             		{
             			Log.d("carcam_dev", "记录仪通知应用，需要验证 ");
             		}
-            		if(command == 4116)
+            		if(command == TCPCommandConstant.CMD_BIND_DEVICE_AUTH_4)
             		{
             			Log.d("carcam_dev", "记录仪返回应用验证结果 远程监控用 1byte  0x00 成功   0x01失败 ");
             			// Per the log text, 0x00 is success and 0x01 is failure here, which is the
@@ -985,7 +985,7 @@ public class TCPCommService extends Service {
             			funcsetevent.setCommandreply(reply);
             			EventBus.getDefault().post(funcsetevent);
             		}
-            		if(command == 40961)
+            		if(command == TCPCommandConstant.CMD_WIFI_STA_CFG_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -993,7 +993,7 @@ public class TCPCommService extends Service {
             			funcsetevent.setCommandreply(reply);
             			EventBus.getDefault().post(funcsetevent);
             		}
-            		if(command == 40963)
+            		if(command == TCPCommandConstant.CMD_WIFI_STA_DELETE_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -1001,7 +1001,7 @@ public class TCPCommService extends Service {
             			funcsetevent.setCommandreply(reply);
             			EventBus.getDefault().post(funcsetevent);
             		}
-            		if(command == 40965)
+            		if(command == TCPCommandConstant.CMD_WIFI_SWITCH_STA_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -1009,7 +1009,7 @@ public class TCPCommService extends Service {
             			funcsetevent.setCommandreply(reply);
             			EventBus.getDefault().post(funcsetevent);
             		}
-            		if(command == 45057)
+            		if(command == TCPCommandConstant.CMD_GET_UVC_STATE_INFO_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -1029,7 +1029,7 @@ public class TCPCommService extends Service {
             				}
             			}
             		}
-            		if(command == 40967)
+            		if(command == TCPCommandConstant.CMD_WIRELESS_KEY_PAIR_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -1037,7 +1037,7 @@ public class TCPCommService extends Service {
             			funcsetevent.setCommandreply(reply);
             			EventBus.getDefault().post(funcsetevent);
             		}
-            		if(command == 40969)
+            		if(command == TCPCommandConstant.CMD_WIRELESS_KEY_PAIR_CANCEL_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -1045,7 +1045,7 @@ public class TCPCommService extends Service {
             			funcsetevent.setCommandreply(reply);
             			EventBus.getDefault().post(funcsetevent);
             		}
-            		if(command == 16)
+            		if(command == TCPCommandConstant.CMD_SYNC_DEVICESN_INFO)
             		{
             			
             			String tmp = new String(parameter, "UTF-8");
@@ -1053,7 +1053,7 @@ public class TCPCommService extends Service {
             			PreferencesUtil prefrenceuserUtil = new PreferencesUtil(context);
             			prefrenceuserUtil.setString("sn", tmp);
             		}
-            		if(command == 28952)
+            		if(command == TCPCommandConstant.CMD_SETFUNC_TIMING_DEEP_SUSPEND_CFG_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -1062,7 +1062,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(event);
             			
             		}
-            		if(command == 28954)
+            		if(command == TCPCommandConstant.CMD_SETFUNC_TIMING_DEEP_SUSPEND_START_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -1071,7 +1071,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(event);
             			
             		}
-            		if(command == 28956)
+            		if(command == TCPCommandConstant.CMD_SETFUNC_TIMING_DEEP_SUSPEND_END_REPLY)
             		{
             			
             			int reply = parameter[0] & 0xFF;
@@ -1080,7 +1080,7 @@ public class TCPCommService extends Service {
             			EventBus.getDefault().post(event);
             			
             		}
-            		if(command == 4){
+            		if(command == TCPCommandConstant.CMD_SYNC_ICCID_INFO){
             			String tmp = new String(parameter, "UTF-8");
             			Log.e("carcam_dev", "型号iccid :" + tmp);
             			PreferencesUtil prefrenceuserUtil = new PreferencesUtil(context);
@@ -1225,7 +1225,7 @@ public class TCPCommService extends Service {
     		if((((header[0] & 0xFF) == 0xFF) && ((header[1] & 0xFF) == 0xF0)))
     		{
     			protocolversion = ((header[4] & 0xFF)<<8) | (header[5] & 0xFF);
-    			if(protocolversion == 0x100)
+    			if(protocolversion == TCPCommandConstant.PROTOCOL_VERSION)
     				break;
     		}
     	}
@@ -1328,7 +1328,7 @@ public class TCPCommService extends Service {
         parameter[4] = (byte)(hour&0xff);
         parameter[5] = (byte)(minute&0xff);
         parameter[6] = (byte)(second&0xff);
-		sendCommand(new TCPCommand().BuildCommand(24579, parameter),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(TCPCommandConstant.CMD_SYSTEMTIME_SEND_TO_SYS, parameter),commMsgCallBack);
 	}
     
     @SuppressWarnings("deprecation")
@@ -1378,7 +1378,7 @@ public class TCPCommService extends Service {
 	        parameter[11] = (byte)(namestringlen&0xff);
 	        System.arraycopy(namestring.getBytes("UTF-8"), 0, parameter, 12, namestringlen);
 	        Log.d(TAG, "start train namelen: " + namestringlen);
-			sendCommand(new TCPCommand().BuildCommand(36869, parameter),commMsgCallBack);
+			sendCommand(new TCPCommand().BuildCommand(TCPCommandConstant.CMD_HW_VOICEWAKEUP_START_TRAIN, parameter),commMsgCallBack);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			if(commMsgCallBack != null)
@@ -1388,21 +1388,21 @@ public class TCPCommService extends Service {
     
     public void HwVoiceWakeUpContinueTrain(CommMsgCallBack commMsgCallBack)
     {
-		sendCommand(new TCPCommand().BuildCommand(36873, null),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(TCPCommandConstant.CMD_HW_VOICEWAKEUP_CONTINUE_TRAIN, null),commMsgCallBack);
     }
     
     public void HwVoiceWakeUpSwitchToWakeUpMode(CommMsgCallBack commMsgCallBack)
     {
-		sendCommand(new TCPCommand().BuildCommand(36879, null),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(TCPCommandConstant.CMD_HW_VOICEWAKEUP_SWITCH_TO_WAKEUP_MODE, null),commMsgCallBack);
     }
     
     public void HwVoiceWakeUpSwitchToTrainMode(CommMsgCallBack commMsgCallBack)
     {
-		sendCommand(new TCPCommand().BuildCommand(36885, null),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(TCPCommandConstant.CMD_HW_VOICEWAKEUP_SWITCH_TO_TRAIN_MODE, null),commMsgCallBack);
     }
 
 	public void NotifyCarcamPlayAuthDigit(CommMsgCallBack commMsgCallBack){
-		sendCommand(new TCPCommand().BuildCommand(4101, null),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(TCPCommandConstant.CMD_ACCESS_AUTH_5, null),commMsgCallBack);
 	}
 
 	public void SendToCarcamAuthDigit(int authnumber, CommMsgCallBack commMsgCallBack){
@@ -1412,7 +1412,7 @@ public class TCPCommService extends Service {
         param[1] = (byte)(authnumber>>16&0xff);
         param[2] = (byte)(authnumber>>8&0xff);
         param[3] = (byte)(authnumber&0xff);
-		sendCommand(new TCPCommand().BuildCommand(4099, param),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(TCPCommandConstant.CMD_ACCESS_AUTH_3, param),commMsgCallBack);
 	}
 	
 	public void SendToCarcamMonitorAuthDigit(int authnumber, CommMsgCallBack commMsgCallBack){
@@ -1422,25 +1422,25 @@ public class TCPCommService extends Service {
         param[1] = (byte)(authnumber>>16&0xff);
         param[2] = (byte)(authnumber>>8&0xff);
         param[3] = (byte)(authnumber&0xff);
-		sendCommand(new TCPCommand().BuildCommand(4115, param),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(TCPCommandConstant.CMD_BIND_DEVICE_AUTH_3, param),commMsgCallBack);
 	}
 
 	public void NotifyCarcamSnapshot(CommMsgCallBack commMsgCallBack){
-		sendCommand(new TCPCommand().BuildCommand(16387, null),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(TCPCommandConstant.CMD_CARCAM_SHAPSHOT, null),commMsgCallBack);
 	}
 
 	public void NotifyCarcamCommonVideoDownloadStart(CommMsgCallBack commMsgCallBack){
         
-		sendCommand(new TCPCommand().BuildCommand(16385, null),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(TCPCommandConstant.CMD_DOWNLOAD_COMMON_VIDEO_START, null),commMsgCallBack);
 	}
 
 	public void NotifyCarcamCommonVideoDownloadStop(CommMsgCallBack commMsgCallBack){
-		sendCommand(new TCPCommand().BuildCommand(16386, null),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(TCPCommandConstant.CMD_DOWNLOAD_COMMON_VIDEO_STOP, null),commMsgCallBack);
 	}
 
 	public void SendHeartBeatToCarcam(CommMsgCallBack commMsgCallBack){
 		Log.e(TAG, "SendHeartBeatToCarcam");
-		sendCommand(new TCPCommand().BuildCommand(286331153, null),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(TCPCommandConstant.CMD_HEART_BEAT, null),commMsgCallBack);
 	}
 	
 	/**
@@ -1456,15 +1456,15 @@ public class TCPCommService extends Service {
 			TCPCommand COMMMAND = new TCPCommand();
 			if(0 == filetype)
 			{
-				sendCommand(COMMMAND.BuildCommand(32769, parameter),commMsgCallBack);
+				sendCommand(COMMMAND.BuildCommand(TCPCommandConstant.CMD_DELETE_ALARM_IMG_FILE, parameter),commMsgCallBack);
 			}
 			else if(1 == filetype)
 			{
-				sendCommand(COMMMAND.BuildCommand(32771, parameter),commMsgCallBack);
+				sendCommand(COMMMAND.BuildCommand(TCPCommandConstant.CMD_DELETE_ALARM_VIDEO_FILE, parameter),commMsgCallBack);
 			}
 			else if(2 == filetype)
 			{
-				sendCommand(COMMMAND.BuildCommand(32773, parameter),commMsgCallBack);
+				sendCommand(COMMMAND.BuildCommand(TCPCommandConstant.CMD_DELETE_COMMON_VIDEO_FILE, parameter),commMsgCallBack);
 			}
 			else
 			{
@@ -1492,7 +1492,7 @@ public class TCPCommService extends Service {
 		}
 		parameter[0] = (byte)(volume&0xff);
 		
-		sendCommand(new TCPCommand().BuildCommand(28675, parameter),commMsgCallBack);
+		sendCommand(new TCPCommand().BuildCommand(TCPCommandConstant.CMD_SETFUNC_PLAY_VOLUME, parameter),commMsgCallBack);
 	}
 	
 	/**
@@ -1876,7 +1876,7 @@ public class TCPCommService extends Service {
 		}
 		else if(event.getText().equalsIgnoreCase("BackVideoSend"))
 		{
-			SendSDOpToCarcam(45056, null);
+			SendSDOpToCarcam(TCPCommandConstant.CMD_GET_UVC_STATE_INFO, null);
 		}
 	}
 	
