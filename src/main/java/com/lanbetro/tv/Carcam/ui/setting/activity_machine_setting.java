@@ -39,6 +39,7 @@ import com.lanbetro.tv.Carcam.framework.net.ApiUtils;
 import com.lanbetro.tv.Carcam.framework.net.interf.LoadSystemIniListener;
 import com.lanbetro.tv.Carcam.framework.net.service.CommMsgCallBack;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.ui.activity_connect_auth_identycode;
 import com.lanbetro.tv.Carcam.ui.setting.adapter.Lvdapter;
 import com.lanbetro.tv.Carcam.ui.view.SettingListView;
@@ -259,7 +260,7 @@ public class activity_machine_setting extends BaseActivity {
                             // The callback may not run on the UI thread, so the result is passed
                             // to the handler, which shows the toast on the thread that created it.
                             Message message = new Message();
-                            message.what = 0x6003;
+                            message.what = TCPCommandConstant.CMD_SYSTEMTIME_SEND_TO_SYS;
                             message.obj = b;
                             handler.sendMessage(message);
                         }
@@ -272,11 +273,11 @@ public class activity_machine_setting extends BaseActivity {
 			@Override
 			public void onClick(View v) {
                 if (TCPService.getmTCPCommService() != null) {
-                    TCPService.getmTCPCommService().SendConfigToCarcam(0x700b, new CommMsgCallBack() {
+                    TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_IRSENSOR_RESET, new CommMsgCallBack() {
                         @Override
                         public void onCommMsgSendResult(boolean b) {
                             Message message = new Message();
-                            message.what = 0x700b;
+                            message.what = TCPCommandConstant.CMD_SETFUNC_IRSENSOR_RESET;
                             message.obj = b;
                             handler.sendMessage(message);
                         }
@@ -471,11 +472,11 @@ public class activity_machine_setting extends BaseActivity {
      */
     private void setXunfeiLevel(final int level){
         if (TCPService.getmTCPCommService() != null) {
-            TCPService.getmTCPCommService().SendConfigToCarcam(0x710f, level, new CommMsgCallBack() {
+            TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_XUNFEI, level, new CommMsgCallBack() {
                 @Override
                 public void onCommMsgSendResult(boolean ifSuccess) {
                     Message message = new Message();
-                    message.what = 0x710f;
+                    message.what = TCPCommandConstant.CMD_SETFUNC_XUNFEI;
                     message.arg1 = level;
                     message.obj = ifSuccess;
                     handler.sendMessage(message);
@@ -490,11 +491,11 @@ public class activity_machine_setting extends BaseActivity {
      */
     private void setMonitor(final int command) {
         if (TCPService.getmTCPCommService() != null) {
-            TCPService.getmTCPCommService().SendConfigToCarcam(0x7011, command, new CommMsgCallBack() {
+            TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_PARKING_MONITOR_CFG, command, new CommMsgCallBack() {
                 @Override
                 public void onCommMsgSendResult(boolean ifSuccess) {
                     Message message = new Message();
-                    message.what = 0x7011;
+                    message.what = TCPCommandConstant.CMD_SETFUNC_PARKING_MONITOR_CFG;
                     message.arg1 = command;
                     message.obj = ifSuccess;
                     handler.sendMessage(message);
@@ -509,11 +510,11 @@ public class activity_machine_setting extends BaseActivity {
      */
     private void setSleep(final int command) {
         if (TCPService.getmTCPCommService() != null) {
-            TCPService.getmTCPCommService().SendConfigToCarcam(0x7117, command, new CommMsgCallBack() {
+            TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_TIMING_DEEP_SUSPEND_CFG, command, new CommMsgCallBack() {
                 @Override
                 public void onCommMsgSendResult(boolean ifSuccess) {
                     Message message = new Message();
-                    message.what = 0x7117;
+                    message.what = TCPCommandConstant.CMD_SETFUNC_TIMING_DEEP_SUSPEND_CFG;
                     message.arg1 = command;
                     message.obj = ifSuccess;
                     handler.sendMessage(message);
@@ -527,11 +528,11 @@ public class activity_machine_setting extends BaseActivity {
      */
     private void setInterval(final int minite) {
         if (TCPService.getmTCPCommService() != null) {
-            TCPService.getmTCPCommService().SendConfigToCarcam(0x7013, minite, new CommMsgCallBack() {
+            TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_PARKING_MONITOR_TIME_THRESHOLD_CFG, minite, new CommMsgCallBack() {
                 @Override
                 public void onCommMsgSendResult(boolean ifSuccess) {
                     Message message = new Message();
-                    message.what = 0x7013;
+                    message.what = TCPCommandConstant.CMD_SETFUNC_PARKING_MONITOR_TIME_THRESHOLD_CFG;
                     message.arg1 = minite;
                     message.obj = ifSuccess;
 					handler.sendMessage(message);
@@ -1181,14 +1182,14 @@ public class activity_machine_setting extends BaseActivity {
 							// Sends the opposite of the stored value. The icon and the preference
 							// change only after the send succeeds, via handler message 0x7005.
 							TCPService.getmTCPCommService().SendConfigToCarcam(
-									0x7005,
+									TCPCommandConstant.CMD_SETFUNC_SNAPSHOT_ASSOCIATE_VIDEO,
 									0, new CommMsgCallBack() {
 										@Override
 										public void onCommMsgSendResult(
 												boolean ifSucess) {
 											if (ifSucess) {
 												Message message = new Message();
-												message.what = 0x7005;
+												message.what = TCPCommandConstant.CMD_SETFUNC_SNAPSHOT_ASSOCIATE_VIDEO;
 												message.arg1 = 0;
 												message.obj = v;
 												handler.sendMessage(message);
@@ -1197,14 +1198,14 @@ public class activity_machine_setting extends BaseActivity {
 									});
 						} else {
 							TCPService.getmTCPCommService().SendConfigToCarcam(
-									0x7005,
+									TCPCommandConstant.CMD_SETFUNC_SNAPSHOT_ASSOCIATE_VIDEO,
 									1, new CommMsgCallBack() {
 										@Override
 										public void onCommMsgSendResult(
 												boolean ifSucess) {
 											if (ifSucess) {
 												Message message = new Message();
-												message.what = 0x7005;
+												message.what = TCPCommandConstant.CMD_SETFUNC_SNAPSHOT_ASSOCIATE_VIDEO;
 												message.arg1 = 1;
 												message.obj = v;
 												handler.sendMessage(message);
@@ -1237,7 +1238,7 @@ public class activity_machine_setting extends BaseActivity {
 						if (luzhi.equals("1")) {
 							// 关闭录音
 							TCPService.getmTCPCommService().SendConfigToCarcam(
-									0x7007, 0,
+									TCPCommandConstant.CMD_SETFUNC_AUDIORECORD, 0,
 									new CommMsgCallBack() {
 										@Override
 										public void onCommMsgSendResult(
@@ -1245,7 +1246,7 @@ public class activity_machine_setting extends BaseActivity {
 											if (ifSucess) {
 												Log.e(TAG, "关闭声音录制功能发送成功");
 												Message message = new Message();
-												message.what = 0x7007;
+												message.what = TCPCommandConstant.CMD_SETFUNC_AUDIORECORD;
 												message.arg1 = 0;
 												message.obj = v;
 												handler.sendMessage(message);
@@ -1257,7 +1258,7 @@ public class activity_machine_setting extends BaseActivity {
 						} else {
 							// 开启录音
 							TCPService.getmTCPCommService().SendConfigToCarcam(
-									0x7007, 1,
+									TCPCommandConstant.CMD_SETFUNC_AUDIORECORD, 1,
 									new CommMsgCallBack() {
 										@Override
 										public void onCommMsgSendResult(
@@ -1265,7 +1266,7 @@ public class activity_machine_setting extends BaseActivity {
 											if (ifSucess) {
 												Log.e(TAG, "开启声音录制功能发送成功");
 												Message message = new Message();
-												message.what = 0x7007;
+												message.what = TCPCommandConstant.CMD_SETFUNC_AUDIORECORD;
 												message.arg1 = 1;
 												message.obj = v;
 												handler.sendMessage(message);
@@ -1330,12 +1331,12 @@ public class activity_machine_setting extends BaseActivity {
                             Log.d("zwh", "auth验证4");
                             //设置成0
                             TCPService.getmTCPCommService().SendConfigToCarcam(
-                                    0x7001, 0, new CommMsgCallBack() {
+                                    TCPCommandConstant.CMD_SETFUNC_CONNECT_AUTH, 0, new CommMsgCallBack() {
                                         @Override
                                         public void onCommMsgSendResult(boolean ifSucess) {
                                             if(ifSucess){
                                                 Message message = new Message();
-                                                message.what = 0x7001;
+                                                message.what = TCPCommandConstant.CMD_SETFUNC_CONNECT_AUTH;
                                                 message.arg1 = 0;
                                                 message.obj = v;
                                                 handler.sendMessage(message);
@@ -1346,12 +1347,12 @@ public class activity_machine_setting extends BaseActivity {
                             Log.d("zwh", "auth验证5");
                             //设置成1
                             TCPService.getmTCPCommService().SendConfigToCarcam(
-                                    0x7001, 1, new CommMsgCallBack() {
+                                    TCPCommandConstant.CMD_SETFUNC_CONNECT_AUTH, 1, new CommMsgCallBack() {
                                         @Override
                                         public void onCommMsgSendResult(boolean ifSucess) {
                                             if(ifSucess) {
                                                 Message message = new Message();
-                                                message.what = 0x7001;
+                                                message.what = TCPCommandConstant.CMD_SETFUNC_CONNECT_AUTH;
                                                 message.arg1 = 1;
                                                 message.obj = v;
                                                 handler.sendMessage(message);
@@ -1365,12 +1366,12 @@ public class activity_machine_setting extends BaseActivity {
                         //防止Ini文件没有值获取不到
                         //设置成0
                         TCPService.getmTCPCommService().SendConfigToCarcam(
-                                0x7001, 0, new CommMsgCallBack() {
+                                TCPCommandConstant.CMD_SETFUNC_CONNECT_AUTH, 0, new CommMsgCallBack() {
                                     @Override
                                     public void onCommMsgSendResult(boolean ifSucess) {
                                         if(ifSucess) {
                                             Message message = new Message();
-                                            message.what = 0x7001;
+                                            message.what = TCPCommandConstant.CMD_SETFUNC_CONNECT_AUTH;
                                             message.arg1 = 0;
                                             message.obj = v;
                                             handler.sendMessage(message);
@@ -1439,7 +1440,7 @@ public class activity_machine_setting extends BaseActivity {
 				break;
 			// msg.obj is the clicked switch icon. The icon and the stored "connectauth" value
 			// change together, only after a successful send.
-			case 0x7001:
+			case TCPCommandConstant.CMD_SETFUNC_CONNECT_AUTH:
 				View view = (View)msg.obj;
 				ImageView imageView = (ImageView)view;
 				if (msg.arg1 == 0) {
@@ -1454,7 +1455,7 @@ public class activity_machine_setting extends BaseActivity {
 					Log.d("zwh", "auth验证7");
 				}
 				break;
-			case 0x7005:
+			case TCPCommandConstant.CMD_SETFUNC_SNAPSHOT_ASSOCIATE_VIDEO:
 				View view1 = (View)msg.obj;
 				ImageView imageView1 = (ImageView)view1;
 				if (msg.arg1 == 0) {
@@ -1467,7 +1468,7 @@ public class activity_machine_setting extends BaseActivity {
 					preferencesUtil.setString("snapshot_associate_video", "1");
 				}
 				break;
-			case 0x7007:
+			case TCPCommandConstant.CMD_SETFUNC_AUDIORECORD:
 				View view2 = (View)msg.obj;
 				ImageView imageView2 = (ImageView)view2;
 				if (msg.arg1 == 0) {
@@ -1481,7 +1482,7 @@ public class activity_machine_setting extends BaseActivity {
 				}
 				break;
 
-            case 0x6003:
+            case TCPCommandConstant.CMD_SYSTEMTIME_SEND_TO_SYS:
                 // For these codes msg.obj holds the send result as a Boolean, not a view.
                 boolean time = (boolean) msg.obj;
                 if (time) {
@@ -1491,7 +1492,7 @@ public class activity_machine_setting extends BaseActivity {
                 }
                 break;
 
-            case 0x700b:
+            case TCPCommandConstant.CMD_SETFUNC_IRSENSOR_RESET:
                 boolean resutl = (boolean) msg.obj;
                 if (resutl) {
                     processCommandReply(1, "手势感应");
@@ -1500,7 +1501,7 @@ public class activity_machine_setting extends BaseActivity {
                 }
                 break;
 
-            case 0x710f:
+            case TCPCommandConstant.CMD_SETFUNC_XUNFEI:
                 boolean xunfei_level = (boolean) msg.obj;
                 if (xunfei_level) {
                     temp_level = msg.arg1;
@@ -1509,7 +1510,7 @@ public class activity_machine_setting extends BaseActivity {
                 }
                 break;
 
-            case 0x7117:
+            case TCPCommandConstant.CMD_SETFUNC_TIMING_DEEP_SUSPEND_CFG:
                 boolean sleep_result = (boolean) msg.obj;
                 if (sleep_result) {
                     temp_level = msg.arg1;
@@ -1518,7 +1519,7 @@ public class activity_machine_setting extends BaseActivity {
                 }
                 break;
 
-            case 0x7011:
+            case TCPCommandConstant.CMD_SETFUNC_PARKING_MONITOR_CFG:
                 boolean monitor_result = (boolean) msg.obj;
                 if (monitor_result) {
                     temp_level = msg.arg1;
@@ -1527,7 +1528,7 @@ public class activity_machine_setting extends BaseActivity {
                 }
                 break;
 
-            case 0x7013:
+            case TCPCommandConstant.CMD_SETFUNC_PARKING_MONITOR_TIME_THRESHOLD_CFG:
                 boolean time_result = (boolean) msg.obj;
                 // On success nothing is shown here. The recorder's reply event shows the toast.
                 if (!time_result) {
