@@ -21,6 +21,7 @@ import com.lanbetro.tv.Carcam.framework.base.BindView;
 import com.lanbetro.tv.Carcam.framework.net.service.ITCPBindCallBack;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.ui.tab.MainActivity;
 
 import de.greenrobot.event.EventBus;
@@ -66,8 +67,8 @@ public class activity_connect_auth_identycode extends BaseActivity implements Te
             public void onServiceConnected(ComponentName name, IBinder service) {
                 // Both commands are sent as soon as the service binds, before the user enters
                 // anything.
-                TCPService.getmTCPCommService().SendSDOpToCarcam(32775, null);
-                TCPService.getmTCPCommService().SendSDOpToCarcam(32777, null);
+                TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_SD_INFO, null);
+                TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_FILE_INFO, null);
             }
 
             @Override

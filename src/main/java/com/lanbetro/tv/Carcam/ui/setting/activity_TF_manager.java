@@ -28,6 +28,7 @@ import com.lanbetro.tv.Carcam.framework.base.BindView;
 import com.lanbetro.tv.Carcam.framework.net.service.CommMsgCallBack;
 import com.lanbetro.tv.Carcam.framework.net.service.ITCPBindCallBack;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.ui.setting.adapter.CategoryAdapter;
 import com.lanbetro.tv.Carcam.ui.setting.adapter.FomateAdapter;
 import com.lanbetro.tv.Carcam.ui.setting.adapter.SumAdapter;
@@ -113,8 +114,8 @@ public class activity_TF_manager extends BaseActivity {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 // request SD card space and media file info
-                TCPService.getmTCPCommService().SendSDOpToCarcam(32775, null);
-                TCPService.getmTCPCommService().SendSDOpToCarcam(32777, null);
+                TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_SD_INFO, null);
+                TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_FILE_INFO, null);
             }
 
             @Override
@@ -231,18 +232,18 @@ public class activity_TF_manager extends BaseActivity {
             // Closes the "deleting" dialog opened by the erase listeners, then refreshes both the
             // space and the category sizes.
             dialog.dismiss();
-            TCPService.getmTCPCommService().SendSDOpToCarcam(32775, null);
-            TCPService.getmTCPCommService().SendSDOpToCarcam(32777, null);
+            TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_SD_INFO, null);
+            TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_FILE_INFO, null);
         } else if (event.getText().equalsIgnoreCase("delete_all_alarm_video")) {
             Log.e(TAG, "删除了所有关联视频");
             dialog.dismiss();
-            TCPService.getmTCPCommService().SendSDOpToCarcam(32775, null);
-            TCPService.getmTCPCommService().SendSDOpToCarcam(32777, null);
+            TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_SD_INFO, null);
+            TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_FILE_INFO, null);
         } else if (event.getText().equalsIgnoreCase("delete_all_common_video")) {
             Log.e(TAG, "删除了所有照片");
             dialog.dismiss();
-            TCPService.getmTCPCommService().SendSDOpToCarcam(32775, null);
-            TCPService.getmTCPCommService().SendSDOpToCarcam(32777, null);
+            TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_SD_INFO, null);
+            TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_FILE_INFO, null);
         }
     }
 
@@ -272,8 +273,8 @@ public class activity_TF_manager extends BaseActivity {
                 Log.e(TAG, "成功");
                 // After a successful format, the sizes are queried again so the lists show the
                 // emptied card.
-                TCPService.getmTCPCommService().SendSDOpToCarcam(32775, null);
-                TCPService.getmTCPCommService().SendSDOpToCarcam(32777, null);
+                TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_SD_INFO, null);
+                TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_FILE_INFO, null);
                 dialog = getDialog(getView(3, msg + operation_success));
                 dialog.show();
                 break;
@@ -292,13 +293,13 @@ public class activity_TF_manager extends BaseActivity {
             switch (msg.what) {
                 case MESSAGE_GET_SD_FILE_SPACE_SITUATION:
                     try {
-                        TCPService.getmTCPCommService().SendSDOpToCarcam(32775, null);
-                        TCPService.getmTCPCommService().SendSDOpToCarcam(32777, null);
+                        TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_SD_INFO, null);
+                        TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_GET_FILE_INFO, null);
                     } catch (Exception e) {
                         Log.e(TAG, e.toString());
                     }
                     break;
-                case 32783:
+                case TCPCommandConstant.CMD_FORMAT_SD_CARD:
                     // result of sending the format command
                     boolean result = (boolean) msg.obj;
                     if (result) {
@@ -443,11 +444,11 @@ public class activity_TF_manager extends BaseActivity {
                 if (AllowFormate) {
                     // The result is handed to the handler, so the dialog change runs on the main
                     // thread.
-                    TCPService.getmTCPCommService().SendSDOpToCarcam(32783, new CommMsgCallBack() {
+                    TCPService.getmTCPCommService().SendSDOpToCarcam(TCPCommandConstant.CMD_FORMAT_SD_CARD, new CommMsgCallBack() {
                         @Override
                         public void onCommMsgSendResult(boolean result) {
                             Message message = new Message();
-                            message.what = 32783;
+                            message.what = TCPCommandConstant.CMD_FORMAT_SD_CARD;
                             message.obj = result;
                             handler.sendMessage(message);
                         }
@@ -471,7 +472,7 @@ public class activity_TF_manager extends BaseActivity {
                 // dismisses it.
                 dialog = getDialog(getView(1, deleting_photos));
                 dialog.show();
-                TCPService.getmTCPCommService().SendConfigToCarcam(32785, null);
+                TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_DELETE_ALL_ALARM_IMG_FILE, null);
             }
 
         }
@@ -484,7 +485,7 @@ public class activity_TF_manager extends BaseActivity {
             if (TCPService.getmTCPCommService() != null) {
                 dialog = getDialog(getView(1, deleting_related_vedio));
                 dialog.show();
-                TCPService.getmTCPCommService().SendConfigToCarcam(32787, null);
+                TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_DELETE_ALL_ALARM_VIDEO_FILE, null);
             }
 
         }
@@ -499,7 +500,7 @@ public class activity_TF_manager extends BaseActivity {
             if (TCPService.getmTCPCommService() != null) {
                 dialog = getDialog(getView(1, deleting_normal_vedio));
                 dialog.show();
-                TCPService.getmTCPCommService().SendConfigToCarcam(32789, null);
+                TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_DELETE_ALL_COMMON_VIDEO_FILE, null);
             }
 
         }
