@@ -21,6 +21,7 @@ import com.lanbetro.tv.Carcam.framework.base.BindView;
 import com.lanbetro.tv.Carcam.framework.net.service.CommMsgCallBack;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.ui.view.dialog.ErrorDialog;
 
 import de.greenrobot.event.EventBus;
@@ -133,13 +134,13 @@ public class activity_machine_language_setting extends BaseActivity implements V
                 if (Constant.CarRecordContant.bConnected && TCPService.getmTCPCommService() != null) {
                     // This is config 28941 with value 0 for standard. It is only sent once the
                     // bound service has connected.
-                    TCPService.getmTCPCommService().SendConfigToCarcam(28941,
+                    TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_LANGUAGE,
                             0,
                             new CommMsgCallBack() {
                                 @Override
                                 public void onCommMsgSendResult(boolean bSendSucc) {
                                     Message message = new Message();
-                                    message.what = 28941;
+                                    message.what = TCPCommandConstant.CMD_SETFUNC_VOICE_LANGUAGE;
                                     message.arg1 = 0;
                                     message.obj = bSendSucc;
                                     handler.sendMessage(message);
@@ -155,13 +156,13 @@ public class activity_machine_language_setting extends BaseActivity implements V
                 if (Constant.CarRecordContant.bConnected && TCPService.getmTCPCommService() != null){
                     // Same config with value 1 for English. arg1 carries the value so the handler
                     // knows which checkmark to set.
-                    TCPService.getmTCPCommService().SendConfigToCarcam(28941,
+                    TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_LANGUAGE,
                             1,
                             new CommMsgCallBack() {
                                 @Override
                                 public void onCommMsgSendResult(boolean bSendSucc) {
                                     Message message = new Message();
-                                    message.what = 28941;
+                                    message.what = TCPCommandConstant.CMD_SETFUNC_VOICE_LANGUAGE;
                                     message.arg1 = 1;
                                     message.obj = bSendSucc;
                                     handler.sendMessage(message);
@@ -204,7 +205,7 @@ public class activity_machine_language_setting extends BaseActivity implements V
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 28941:
+                case TCPCommandConstant.CMD_SETFUNC_VOICE_LANGUAGE:
                     boolean result = (boolean) msg.obj;
                     if (msg.arg1 == 1) { //英文
                         // The checkmark only moves when the send succeeds, and the new choice is

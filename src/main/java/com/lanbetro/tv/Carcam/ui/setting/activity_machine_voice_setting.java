@@ -22,6 +22,7 @@ import com.lanbetro.tv.Carcam.framework.base.BindView;
 import com.lanbetro.tv.Carcam.framework.net.service.CommMsgCallBack;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.ui.setting.adapter.VoiceAdapter;
 import com.lanbetro.tv.Carcam.ui.view.dialog.ErrorDialog;
 
@@ -288,12 +289,12 @@ public class activity_machine_voice_setting extends BaseActivity {
                         // The stored value is flipped: "1" sends 0 and anything else sends 1. The
                         // preference is written only after the handler receives the message, so a
                         // failed send leaves the old value and the old switch image.
-                        TCPService.getmTCPCommService().SendConfigToCarcam(28933,0, new CommMsgCallBack() {
+                        TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_GPS,0, new CommMsgCallBack() {
                             @Override
                             public void onCommMsgSendResult(boolean result) {
                                 if (result) {
                                     Message message = new Message();
-                                    message.what = 28933;
+                                    message.what = TCPCommandConstant.CMD_SETFUNC_VOICE_GPS;
                                     message.arg1 = 0;
                                     // The clicked view travels with the message so the handler can
                                     // swap that exact switch image. The callback may not run on
@@ -305,12 +306,12 @@ public class activity_machine_voice_setting extends BaseActivity {
                             }
                         });
                     } else {
-                        TCPService.getmTCPCommService().SendConfigToCarcam(28933,1, new CommMsgCallBack() {
+                        TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_GPS,1, new CommMsgCallBack() {
                             @Override
                             public void onCommMsgSendResult(boolean result) {
                                 if (result) {
                                     Message message = new Message();
-                                    message.what = 28933;
+                                    message.what = TCPCommandConstant.CMD_SETFUNC_VOICE_GPS;
                                     message.arg1 = 1;
                                     message.obj = v;
                                     handler.sendMessage(message);
@@ -331,12 +332,12 @@ public class activity_machine_voice_setting extends BaseActivity {
                 String power_up=preferencesUtil.getString("voice_a_snapshot",null);
                 if (power_up != null) {
                     if (power_up.equalsIgnoreCase("1")) {
-                        TCPService.getmTCPCommService().SendConfigToCarcam(28937,0, new CommMsgCallBack() {
+                        TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_A_SNAPSHOT,0, new CommMsgCallBack() {
                             @Override
                             public void onCommMsgSendResult(boolean result) {
                                 if (result) {
                                     Message message = new Message();
-                                    message.what = 28937;
+                                    message.what = TCPCommandConstant.CMD_SETFUNC_VOICE_A_SNAPSHOT;
                                     message.arg1 = 0;
                                     message.obj = v;
                                     handler.sendMessage(message);
@@ -344,12 +345,12 @@ public class activity_machine_voice_setting extends BaseActivity {
                             }
                         });
                     } else {
-                        TCPService.getmTCPCommService().SendConfigToCarcam(28937,1, new CommMsgCallBack() {
+                        TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_A_SNAPSHOT,1, new CommMsgCallBack() {
                             @Override
                             public void onCommMsgSendResult(boolean result) {
                                 if (result) {
                                     Message message = new Message();
-                                    message.what = 28937;
+                                    message.what = TCPCommandConstant.CMD_SETFUNC_VOICE_A_SNAPSHOT;
                                     message.arg1 = 1;
                                     message.obj = v;
                                     handler.sendMessage(message);
@@ -370,12 +371,12 @@ public class activity_machine_voice_setting extends BaseActivity {
                 String power_up=preferencesUtil.getString("voice_g_snapshot",null);
                 if (power_up != null) {
                     if (power_up.equalsIgnoreCase("1")) {
-                        TCPService.getmTCPCommService().SendConfigToCarcam(28935,0, new CommMsgCallBack() {
+                        TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_G_SNAPSHOT,0, new CommMsgCallBack() {
                             @Override
                             public void onCommMsgSendResult(boolean result) {
                                 if (result) {
                                     Message message = new Message();
-                                    message.what = 28935;
+                                    message.what = TCPCommandConstant.CMD_SETFUNC_VOICE_G_SNAPSHOT;
                                     message.arg1 = 0;
                                     message.obj = v;
                                     handler.sendMessage(message);
@@ -383,12 +384,12 @@ public class activity_machine_voice_setting extends BaseActivity {
                             }
                         });
                     } else {
-                        TCPService.getmTCPCommService().SendConfigToCarcam(28935,1, new CommMsgCallBack() {
+                        TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_G_SNAPSHOT,1, new CommMsgCallBack() {
                             @Override
                             public void onCommMsgSendResult(boolean result) {
                                 if (result) {
                                     Message message = new Message();
-                                    message.what = 28935;
+                                    message.what = TCPCommandConstant.CMD_SETFUNC_VOICE_G_SNAPSHOT;
                                     message.arg1 = 1;
                                     message.obj = v;
                                     handler.sendMessage(message);
@@ -409,12 +410,12 @@ public class activity_machine_voice_setting extends BaseActivity {
                 String power_up=preferencesUtil.getString("voice_m_snapshot",null);
                 if (power_up != null) {
                     if (power_up.equalsIgnoreCase("1")) {
-                        TCPService.getmTCPCommService().SendConfigToCarcam(28939,0, new CommMsgCallBack() {
+                        TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_M_SNAPSHOT,0, new CommMsgCallBack() {
                             @Override
                             public void onCommMsgSendResult(boolean result) {
                                 if (result) {
                                     Message message = new Message();
-                                    message.what = 28939;
+                                    message.what = TCPCommandConstant.CMD_SETFUNC_VOICE_M_SNAPSHOT;
                                     message.arg1 = 0;
                                     message.obj = v;
                                     handler.sendMessage(message);
@@ -422,12 +423,12 @@ public class activity_machine_voice_setting extends BaseActivity {
                             }
                         });
                     } else {
-                        TCPService.getmTCPCommService().SendConfigToCarcam(28939,1, new CommMsgCallBack() {
+                        TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_M_SNAPSHOT,1, new CommMsgCallBack() {
                             @Override
                             public void onCommMsgSendResult(boolean result) {
                                 if (result) {
                                     Message message = new Message();
-                                    message.what = 28939;
+                                    message.what = TCPCommandConstant.CMD_SETFUNC_VOICE_M_SNAPSHOT;
                                     message.arg1 = 1;
                                     message.obj = v;
                                     handler.sendMessage(message);
@@ -450,12 +451,12 @@ public class activity_machine_voice_setting extends BaseActivity {
                 String power_up=preferencesUtil.getString("voice_parking",null);
                 if (power_up != null) {
                     if (power_up.equalsIgnoreCase("1")) {
-                        TCPService.getmTCPCommService().SendConfigToCarcam(28945,0, new CommMsgCallBack() {
+                        TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_PARKING,0, new CommMsgCallBack() {
                             @Override
                             public void onCommMsgSendResult(boolean result) {
                                 if (result) {
                                     Message message = new Message();
-                                    message.what = 28945;
+                                    message.what = TCPCommandConstant.CMD_SETFUNC_VOICE_PARKING;
                                     message.arg1 = 0;
                                     message.obj = v;
                                     handler.sendMessage(message);
@@ -463,12 +464,12 @@ public class activity_machine_voice_setting extends BaseActivity {
                             }
                         });
                     } else {
-                        TCPService.getmTCPCommService().SendConfigToCarcam(28945,1, new CommMsgCallBack() {
+                        TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_PARKING,1, new CommMsgCallBack() {
                             @Override
                             public void onCommMsgSendResult(boolean result) {
                                 if (result) {
                                     Message message = new Message();
-                                    message.what = 28945;
+                                    message.what = TCPCommandConstant.CMD_SETFUNC_VOICE_PARKING;
                                     message.arg1 = 1;
                                     message.obj = v;
                                     handler.sendMessage(message);
@@ -487,12 +488,12 @@ public class activity_machine_voice_setting extends BaseActivity {
                 String power_up=preferencesUtil.getString("voice_voicewakeup_snapshot",null);
                 if (power_up != null) {
                     if (power_up.equalsIgnoreCase("1")) {
-                        TCPService.getmTCPCommService().SendConfigToCarcam(28947,0, new CommMsgCallBack() {
+                        TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_VOICEWAKEUP_SNAPSHOT,0, new CommMsgCallBack() {
                             @Override
                             public void onCommMsgSendResult(boolean result) {
                                 if (result) {
                                     Message message = new Message();
-                                    message.what = 28947;
+                                    message.what = TCPCommandConstant.CMD_SETFUNC_VOICE_VOICEWAKEUP_SNAPSHOT;
                                     message.arg1 = 0;
                                     message.obj = v;
                                     handler.sendMessage(message);
@@ -500,12 +501,12 @@ public class activity_machine_voice_setting extends BaseActivity {
                             }
                         });
                     } else {
-                        TCPService.getmTCPCommService().SendConfigToCarcam(28947,1, new CommMsgCallBack() {
+                        TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_VOICE_VOICEWAKEUP_SNAPSHOT,1, new CommMsgCallBack() {
                             @Override
                             public void onCommMsgSendResult(boolean result) {
                                 if (result) {
                                     Message message = new Message();
-                                    message.what = 28947;
+                                    message.what = TCPCommandConstant.CMD_SETFUNC_VOICE_VOICEWAKEUP_SNAPSHOT;
                                     message.arg1 = 1;
                                     message.obj = v;
                                     handler.sendMessage(message);
@@ -543,7 +544,7 @@ public class activity_machine_voice_setting extends BaseActivity {
                         preferencesUtil.setString("voice_a_snapshot","1");
                     }
                     break;
-                case 28937:
+                case TCPCommandConstant.CMD_SETFUNC_VOICE_A_SNAPSHOT:
                     View av=(View)msg.obj ;
                     if(msg.arg1==0){
                         ((ImageView)av).setImageDrawable(getResources().getDrawable( R.drawable.switch_off));
@@ -553,7 +554,7 @@ public class activity_machine_voice_setting extends BaseActivity {
                         preferencesUtil.setString("voice_a_snapshot","1");
                     }
                     break;
-                case 28939:
+                case TCPCommandConstant.CMD_SETFUNC_VOICE_M_SNAPSHOT:
                     View M_pzsv=(View)msg.obj ;
                     if(msg.arg1==0){
                         ((ImageView)M_pzsv).setImageDrawable(getResources().getDrawable( R.drawable.switch_off));
@@ -565,7 +566,7 @@ public class activity_machine_voice_setting extends BaseActivity {
 
                     break;
 
-                case 28935:
+                case TCPCommandConstant.CMD_SETFUNC_VOICE_G_SNAPSHOT:
                     View G_pzsv=(View)msg.obj ;
                     if(msg.arg1==0){
                         ((ImageView)G_pzsv).setImageDrawable(getResources().getDrawable( R.drawable.switch_off));
@@ -576,7 +577,7 @@ public class activity_machine_voice_setting extends BaseActivity {
                     }
 
                     break;
-                case 28933:
+                case TCPCommandConstant.CMD_SETFUNC_VOICE_GPS:
                     View Gps_sv=(View)msg.obj ;
                     if(msg.arg1==0){
                         ((ImageView)Gps_sv).setImageDrawable(getResources().getDrawable( R.drawable.switch_off));
@@ -587,7 +588,7 @@ public class activity_machine_voice_setting extends BaseActivity {
                     }
 
                     break;
-                case 28947:
+                case TCPCommandConstant.CMD_SETFUNC_VOICE_VOICEWAKEUP_SNAPSHOT:
                     View vw_sv=(View)msg.obj ;
                     if(msg.arg1==0){
                         ((ImageView)vw_sv).setImageDrawable(getResources().getDrawable( R.drawable.switch_off));
@@ -598,7 +599,7 @@ public class activity_machine_voice_setting extends BaseActivity {
                     }
 
                     break;
-                case 28945:
+                case TCPCommandConstant.CMD_SETFUNC_VOICE_PARKING:
                     View par_sv=(View)msg.obj ;
                     if(msg.arg1==0){
                         ((ImageView)par_sv).setImageDrawable(getResources().getDrawable( R.drawable.switch_off));

@@ -20,6 +20,7 @@ import com.lanbetro.tv.Carcam.common.utils.ToastUtil;
 import com.lanbetro.tv.Carcam.framework.net.service.CommMsgCallBack;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 
 import de.greenrobot.event.EventBus;
 
@@ -93,13 +94,13 @@ public class activity_sound_recording extends Activity implements View.OnClickLi
                 // This runs from onCreate, right after the bind request, so the service is usually
                 // still null and only the failure log is written.
                 if (TCPService.getmTCPCommService() != null) {
-                    TCPService.getmTCPCommService().SendConfigToCarcam(28943, 0, new CommMsgCallBack() {
+                    TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_XUNFEI, 0, new CommMsgCallBack() {
                         @Override
                         public void onCommMsgSendResult(boolean result) {
                             if (result) {
                                 Log.e(TAG, "关闭语音命令功能发送成功");
                                 Message message = new Message();
-                                message.what = 28943;
+                                message.what = TCPCommandConstant.CMD_SETFUNC_XUNFEI;
                                 message.arg1 = 0;
                                 message.obj = null;
                                 handler.sendMessage(message);
@@ -139,7 +140,7 @@ public class activity_sound_recording extends Activity implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 28943:
+                case TCPCommandConstant.CMD_SETFUNC_XUNFEI:
                     // Checked before the cast, because ReFreshUI posts this message with no view.
                     if (msg.obj == null) {
                         preferencesUtil.setString("xunfeivoicewakeup", "0");
@@ -154,7 +155,7 @@ public class activity_sound_recording extends Activity implements View.OnClickLi
                         preferencesUtil.setString("xunfeivoicewakeup", "1");
                     }
                     break;
-                case 28679:
+                case TCPCommandConstant.CMD_SETFUNC_AUDIORECORD:
                     // There is no null check here, so a 28679 message must always carry the switch
                     // view.
                     View vv = (View) msg.obj;
@@ -229,13 +230,13 @@ public class activity_sound_recording extends Activity implements View.OnClickLi
                 String xunfei = preferencesUtil.getString("xunfeivoicewakeup", "ijn");
                 if (xunfei.equalsIgnoreCase("0")) {
                     if (TCPService.getmTCPCommService() != null) {
-                        TCPService.getmTCPCommService().SendConfigToCarcam(28943, 1, new CommMsgCallBack() {
+                        TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_XUNFEI, 1, new CommMsgCallBack() {
                             @Override
                             public void onCommMsgSendResult(boolean result) {
                                 if (result) {
                                     Log.e(TAG, "开启语音命令功能发送成功");
                                     Message message = new Message();
-                                    message.what = 28943;
+                                    message.what = TCPCommandConstant.CMD_SETFUNC_XUNFEI;
                                     message.arg1 = 1;
                                     message.obj = v;
                                     handler.sendMessage(message);
@@ -247,13 +248,13 @@ public class activity_sound_recording extends Activity implements View.OnClickLi
                     }
                 } else if (xunfei.equalsIgnoreCase("1")) {
                     if (TCPService.getmTCPCommService() != null) {
-                        TCPService.getmTCPCommService().SendConfigToCarcam(28943, 0, new CommMsgCallBack() {
+                        TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_XUNFEI, 0, new CommMsgCallBack() {
                             @Override
                             public void onCommMsgSendResult(boolean result) {
                                 if (result) {
                                     Log.e(TAG, "关闭语音命令功能发送成功");
                                     Message message = new Message();
-                                    message.what = 28943;
+                                    message.what = TCPCommandConstant.CMD_SETFUNC_XUNFEI;
                                     message.arg1 = 0;
                                     message.obj = v;
                                     handler.sendMessage(message);
@@ -270,13 +271,13 @@ public class activity_sound_recording extends Activity implements View.OnClickLi
                 // off and a tap sends the turn-on command.
                 if (preferencesUtil.getString("audiorecord", "0").equals("1")) {
                     if (TCPService.getmTCPCommService() != null) {
-                        TCPService.getmTCPCommService().SendConfigToCarcam(28679, 0, new CommMsgCallBack() {
+                        TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_AUDIORECORD, 0, new CommMsgCallBack() {
                             @Override
                             public void onCommMsgSendResult(boolean result) {
                                 if (result) {
                                     Log.e(TAG, "关闭声音录制功能发送成功");
                                     Message message = new Message();
-                                    message.what = 28679;
+                                    message.what = TCPCommandConstant.CMD_SETFUNC_AUDIORECORD;
                                     message.arg1 = 0;
                                     message.obj = v;
                                     handler.sendMessage(message);
@@ -288,13 +289,13 @@ public class activity_sound_recording extends Activity implements View.OnClickLi
                     }
                     // Turning recording off also turns voice commands off.
                     if (TCPService.getmTCPCommService() != null) {
-                        TCPService.getmTCPCommService().SendConfigToCarcam(28943, 0, new CommMsgCallBack() {
+                        TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_XUNFEI, 0, new CommMsgCallBack() {
                             @Override
                             public void onCommMsgSendResult(boolean result) {
                                 if (result) {
                                     Log.e(TAG, "关闭语音命令功能发送成功");
                                     Message message = new Message();
-                                    message.what = 28943;
+                                    message.what = TCPCommandConstant.CMD_SETFUNC_XUNFEI;
                                     message.arg1 = 0;
                                     message.obj = switch_xunfei;
                                     handler.sendMessage(message);
@@ -306,13 +307,13 @@ public class activity_sound_recording extends Activity implements View.OnClickLi
                     }
                 } else {
                     if (TCPService.getmTCPCommService() != null) {
-                        TCPService.getmTCPCommService().SendConfigToCarcam(28679, 1, new CommMsgCallBack() {
+                        TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_AUDIORECORD, 1, new CommMsgCallBack() {
                             @Override
                             public void onCommMsgSendResult(boolean result) {
                                 if (result) {
                                     Log.e(TAG, "开启声音录制功能发送成功");
                                     Message message = new Message();
-                                    message.what = 28679;
+                                    message.what = TCPCommandConstant.CMD_SETFUNC_AUDIORECORD;
                                     message.arg1 = 1;
                                     message.obj = v;
                                     handler.sendMessage(message);

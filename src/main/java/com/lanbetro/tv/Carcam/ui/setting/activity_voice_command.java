@@ -19,6 +19,7 @@ import com.lanbetro.tv.Carcam.framework.base.BaseActivity;
 import com.lanbetro.tv.Carcam.framework.base.BindView;
 import com.lanbetro.tv.Carcam.framework.net.service.CommMsgCallBack;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.ui.view.dialog.ErrorDialog;
 
 public class activity_voice_command extends BaseActivity {
@@ -106,11 +107,11 @@ public class activity_voice_command extends BaseActivity {
                 // Nothing is sent when the service is not bound yet, so the tap has no effect.
                 if (TCPService.getmTCPCommService() != null) {
 
-                    TCPService.getmTCPCommService().SendConfigToCarcam(36864, 0, new CommMsgCallBack() {
+                    TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_HW_VOICEWAKEUP_ENABLE, 0, new CommMsgCallBack() {
                         @Override
                         public void onCommMsgSendResult(boolean result) {
                             Message message = new Message();
-                            message.what =36864;
+                            message.what =TCPCommandConstant.CMD_HW_VOICEWAKEUP_ENABLE;
                             message.arg1 = 0;
                             message.obj = result;
                             handler.sendMessage(message);
@@ -122,11 +123,11 @@ public class activity_voice_command extends BaseActivity {
                 Log.e(TAG,"语音功能已经关闭，要将其开启");
                 if (TCPService.getmTCPCommService() != null) {
 
-                    TCPService.getmTCPCommService().SendConfigToCarcam(36864, 1, new CommMsgCallBack() {
+                    TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_HW_VOICEWAKEUP_ENABLE, 1, new CommMsgCallBack() {
                         @Override
                         public void onCommMsgSendResult(boolean result) {
                             Message message = new Message();
-                            message.what =36864;
+                            message.what =TCPCommandConstant.CMD_HW_VOICEWAKEUP_ENABLE;
                             message.arg1 =  1;
                             message.obj = result;
                             handler.sendMessage(message);
@@ -179,7 +180,7 @@ public class activity_voice_command extends BaseActivity {
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 36864:
+                case TCPCommandConstant.CMD_HW_VOICEWAKEUP_ENABLE:
                     boolean result = (boolean) msg.obj;
                     // The stored state and the switch image change only after a successful send; a
                     // failed send gives no feedback.

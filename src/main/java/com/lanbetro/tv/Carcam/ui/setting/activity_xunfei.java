@@ -19,6 +19,7 @@ import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 import com.lanbetro.tv.Carcam.framework.net.service.CommMsgCallBack;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.ui.view.dialog.ErrorDialog;
 
 import de.greenrobot.event.EventBus;
@@ -57,7 +58,7 @@ public class activity_xunfei extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 28943: //讯飞cfg
+                case TCPCommandConstant.CMD_SETFUNC_XUNFEI: //讯飞cfg
                     boolean result = (boolean) msg.obj;
                     if (result) {
                         // A successful send already highlights the requested level, before the
@@ -175,11 +176,11 @@ public class activity_xunfei extends Activity implements View.OnClickListener {
         if(TCPService.getmTCPCommService()!=null) {
             // Command 28943 carries the level as its argument. The level is echoed in arg1 so the
             // handler knows what was requested.
-            TCPService.getmTCPCommService().SendConfigToCarcam(28943, level, new CommMsgCallBack() {
+            TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_XUNFEI, level, new CommMsgCallBack() {
                 @Override
                 public void onCommMsgSendResult(boolean result) {
                     Message message = new Message();
-                    message.what = 28943;
+                    message.what = TCPCommandConstant.CMD_SETFUNC_XUNFEI;
                     message.arg1 = level;
                     message.obj = result;
                     handler.sendMessage(message);

@@ -34,6 +34,7 @@ import com.lanbetro.tv.Carcam.framework.net.interf.LoadSystemIniListener;
 import com.lanbetro.tv.Carcam.framework.net.service.CommMsgCallBack;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.service.MeHomeService;
 import com.lanbetro.tv.Carcam.ui.activity_connect_auth_identycode;
 import com.lanbetro.tv.Carcam.ui.setting.activity_machine_setting;
@@ -112,7 +113,7 @@ public class IjkVideoActivity extends BaseActivity {
 		 public void handleMessage(android.os.Message msg) {
 			 super.handleMessage(msg);
 			 switch (msg.what) {
-			 case 28679: 
+			 case TCPCommandConstant.CMD_SETFUNC_AUDIORECORD: 
 					// These replies come from the SendConfigToCarcam callbacks in setVolume.
 					// isVolum and the icon change only when the send reports success, so a failed
 					// send leaves the UI unchanged. This handler is not gated by isRunRecording.
@@ -440,29 +441,29 @@ public class IjkVideoActivity extends BaseActivity {
 		if(openValue){
 			// Command 28679 carries 1 to turn sound recording on and 0 to turn it off. The result
 			// is routed through handler so the UI update happens on the main thread.
-			TCPService.getmTCPCommService().SendConfigToCarcam(28679,1,new CommMsgCallBack(){
+			TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_AUDIORECORD,1,new CommMsgCallBack(){
 				@Override
 				public void onCommMsgSendResult(boolean result) {
 					Message message = new Message();
-					message.what    = 28679;
+					message.what    = TCPCommandConstant.CMD_SETFUNC_AUDIORECORD;
 					message.arg1    = 1;
 					message.obj     = result;
 					handler.sendMessage(message);	
 				}		    	  
 			});
 		}else{
-			TCPService.getmTCPCommService().SendConfigToCarcam(28679,0,new CommMsgCallBack(){
+			TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_AUDIORECORD,0,new CommMsgCallBack(){
 				@Override
 				public void onCommMsgSendResult(boolean result) {
 					Message message = new Message();
-					message.what    = 28679;
+					message.what    = TCPCommandConstant.CMD_SETFUNC_AUDIORECORD;
 					message.arg1    = 0;
 					message.obj     = result;
 					handler.sendMessage(message);	
 				}		    	  
 			});
 			// The off path also sends 28943 with value 0, with no callback.
-			if(TCPService.getmTCPCommService()!=null) TCPService.getmTCPCommService().SendConfigToCarcam(28943,0,null);
+			if(TCPService.getmTCPCommService()!=null) TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_XUNFEI,0,null);
 		}
 	}
 	 /**
