@@ -20,6 +20,7 @@ import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 import com.lanbetro.tv.Carcam.framework.net.service.CommMsgCallBack;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.ui.view.dialog.ErrorDialog;
 
 import de.greenrobot.event.EventBus;
@@ -64,7 +65,7 @@ public class activity_gesture_fazhi extends Activity implements View.OnClickList
 			switch (msg.what) {
 			// 28695 is the same command id passed to SendConfigToCarcam in setGSensorLevel. A
 			// successful send only records the level; the UI waits for the device reply.
-			case 28695:
+			case TCPCommandConstant.CMD_SETFUNC_GESTURE_TRIGGER_LEVEL:
 				boolean result = (Boolean) msg.obj;
 				if (result) {
 
@@ -215,14 +216,14 @@ public class activity_gesture_fazhi extends Activity implements View.OnClickList
 		// If the service is not bound yet, getmTCPCommService() is null and the tap is dropped
 		// without feedback.
 		if (TCPService.getmTCPCommService() != null) {
-			TCPService.getmTCPCommService().SendConfigToCarcam(28695, level, new CommMsgCallBack() {
+			TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_GESTURE_TRIGGER_LEVEL, level, new CommMsgCallBack() {
 
 				@Override
 				public void onCommMsgSendResult(boolean result) {
 					// The callback may arrive off the main thread. Posting to the handler keeps
 					// the Toast and field updates on the UI thread.
 					Message message = new Message();
-					message.what = 28695;
+					message.what = TCPCommandConstant.CMD_SETFUNC_GESTURE_TRIGGER_LEVEL;
 					message.arg1 = level;
 					message.obj = result;
 					handler.sendMessage(message);

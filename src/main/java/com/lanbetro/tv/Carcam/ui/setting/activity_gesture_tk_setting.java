@@ -18,6 +18,7 @@ import com.lanbetro.tv.Carcam.common.utils.ToastUtil;
 import com.lanbetro.tv.Carcam.framework.net.service.CommMsgCallBack;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 
 import de.greenrobot.event.EventBus;
 
@@ -40,7 +41,7 @@ public class activity_gesture_tk_setting extends Activity implements View.OnClic
 			switch (msg.what) {
 			// The switch state is saved and redrawn only after a successful send, and nothing is
 			// shown on failure. arg1 is the value that was sent: 0 off, 1 on.
-			case 28693:
+			case TCPCommandConstant.CMD_SETFUNC_GESTURE_CAPTURE:
 				boolean result2 = (Boolean) msg.obj;
 				if (result2) {
 					if (msg.arg1 == 0) {
@@ -55,7 +56,7 @@ public class activity_gesture_tk_setting extends Activity implements View.OnClic
 					}
 				}
 				break;
-			case 28695:
+			case TCPCommandConstant.CMD_SETFUNC_GESTURE_TRIGGER_LEVEL:
 				boolean result = (Boolean) msg.obj;
 				if (result) {
 					// Stored as a string so it can be compared directly with the map keys. It is
@@ -65,7 +66,7 @@ public class activity_gesture_tk_setting extends Activity implements View.OnClic
 					ToastUtil.getShortToast(activity_gesture_tk_setting.this, R.string.set_fail);
 				}
 				break;
-			case 28683:
+			case TCPCommandConstant.CMD_SETFUNC_IRSENSOR_RESET:
 				boolean result1 = (Boolean) msg.obj;
 				if (result1) {
 
@@ -174,24 +175,24 @@ public class activity_gesture_tk_setting extends Activity implements View.OnClic
 			boolean shutGestureTkPhoto = preferencesUtil.getString("gesture_capture", "-1").equalsIgnoreCase("1");
 			if (shutGestureTkPhoto) {
 				// Like the other sends, this call runs only once getmTCPCommService() is bound.
-				TCPService.getmTCPCommService().SendConfigToCarcam(28693, 0, new CommMsgCallBack() {
+				TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_GESTURE_CAPTURE, 0, new CommMsgCallBack() {
 
 					@Override
 					public void onCommMsgSendResult(boolean result) {
 						Message message = new Message();
-						message.what = 28693;
+						message.what = TCPCommandConstant.CMD_SETFUNC_GESTURE_CAPTURE;
 						message.obj = result;
 						message.arg1 = 0;
 						handler.sendMessage(message);
 					}
 				});
 			} else {
-				TCPService.getmTCPCommService().SendConfigToCarcam(28693, 1, new CommMsgCallBack() {
+				TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_GESTURE_CAPTURE, 1, new CommMsgCallBack() {
 
 					@Override
 					public void onCommMsgSendResult(boolean result) {
 						Message message = new Message();
-						message.what = 28693;
+						message.what = TCPCommandConstant.CMD_SETFUNC_GESTURE_CAPTURE;
 						message.obj = result;
 						message.arg1 = 1;
 						handler.sendMessage(message);
@@ -205,12 +206,12 @@ public class activity_gesture_tk_setting extends Activity implements View.OnClic
 			if (TCPService.getmTCPCommService() != null) {
 				// Reset sends the command id with no value argument. Success is only logged, and
 				// the user sees the result when the reply event arrives.
-				TCPService.getmTCPCommService().SendConfigToCarcam(28683, new CommMsgCallBack() {
+				TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_IRSENSOR_RESET, new CommMsgCallBack() {
 
 					@Override
 					public void onCommMsgSendResult(boolean result) {
 						Message message = new Message();
-						message.what = 28683;
+						message.what = TCPCommandConstant.CMD_SETFUNC_IRSENSOR_RESET;
 						message.obj = result;
 						handler.sendMessage(message);
 					}
@@ -312,12 +313,12 @@ public class activity_gesture_tk_setting extends Activity implements View.OnClic
 
 	private void setGSensorLevel(final int level) {
 		if (TCPService.getmTCPCommService() != null) {
-			TCPService.getmTCPCommService().SendConfigToCarcam(28695, level, new CommMsgCallBack() {
+			TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_GESTURE_TRIGGER_LEVEL, level, new CommMsgCallBack() {
 
 				@Override
 				public void onCommMsgSendResult(boolean result) {
 					Message message = new Message();
-					message.what = 28695;
+					message.what = TCPCommandConstant.CMD_SETFUNC_GESTURE_TRIGGER_LEVEL;
 					message.arg1 = level;
 					message.obj = result;
 					handler.sendMessage(message);

@@ -23,6 +23,7 @@ import com.lanbetro.tv.Carcam.framework.base.BindView;
 import com.lanbetro.tv.Carcam.framework.net.service.CommMsgCallBack;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.ui.view.dialog.ErrorDialog;
 
 import de.greenrobot.event.EventBus;
@@ -278,7 +279,7 @@ public class activity_impact_sensible extends BaseActivity implements View.OnCli
         if(TCPService.getmTCPCommService()==null){
             return;
         }
-        TCPService.getmTCPCommService().SendConfigToCarcam(28681,
+        TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_GSENSOR_LEVEL,
                 level_shutdown,
                 new CommMsgCallBack()
                 {
@@ -286,7 +287,7 @@ public class activity_impact_sensible extends BaseActivity implements View.OnCli
                     public void onCommMsgSendResult(boolean bSendSucc)
                     {
                         Message message = new Message();
-                        message.what = 28681;
+                        message.what = TCPCommandConstant.CMD_SETFUNC_GSENSOR_LEVEL;
                         message.obj = bSendSucc;
                         message.arg1 = level_shutdown;
                         message.arg2 = 0;
@@ -303,13 +304,13 @@ public class activity_impact_sensible extends BaseActivity implements View.OnCli
         if(TCPService.getmTCPCommService()==null){
             return;
         }
-        TCPService.getmTCPCommService().SendConfigToCarcam(28681,
+        TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_GSENSOR_LEVEL,
                 level,
                 new CommMsgCallBack() {
                     @Override
                     public void onCommMsgSendResult(boolean bSendSucc) {
                         Message message = new Message();
-                        message.what = 28681;
+                        message.what = TCPCommandConstant.CMD_SETFUNC_GSENSOR_LEVEL;
                         message.arg1 = level;
                         message.arg2 = 1;
                         message.obj = bSendSucc;
@@ -328,7 +329,7 @@ public class activity_impact_sensible extends BaseActivity implements View.OnCli
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 28681:
+                case TCPCommandConstant.CMD_SETFUNC_GSENSOR_LEVEL:
                     boolean result = (boolean) msg.obj;
                     if (msg.arg2 == 0) {            //shutdwon
                         if (result)
