@@ -21,6 +21,7 @@ import com.lanbetro.tv.Carcam.common.utils.ToastUtil;
 import com.lanbetro.tv.Carcam.framework.net.service.CommMsgCallBack;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.ui.view.dialog.ErrorDialog;
 
 import de.greenrobot.event.EventBus;
@@ -184,11 +185,11 @@ public class activity_resolution extends Activity implements View.OnClickListene
         // Before the service connection arrives this is null, and the selection is silently
         // ignored.
         if (TCPService.getmTCPCommService() != null) {
-            TCPService.getmTCPCommService().SendConfigToCarcam(28687, level, new CommMsgCallBack() {
+            TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_RES_SWITCH_CFG, level, new CommMsgCallBack() {
                 @Override
                 public void onCommMsgSendResult(boolean result) {
                     Message message = new Message();
-                    message.what = 28687;
+                    message.what = TCPCommandConstant.CMD_SETFUNC_RES_SWITCH_CFG;
                     message.arg1 = level;
                     message.obj = result;
                     handler.sendMessage(message);
@@ -204,7 +205,7 @@ public class activity_resolution extends Activity implements View.OnClickListene
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 28687:
+                case TCPCommandConstant.CMD_SETFUNC_RES_SWITCH_CFG:
                     boolean result = (boolean) msg.obj;
                     if (result) {
                         temp_level = msg.arg1;

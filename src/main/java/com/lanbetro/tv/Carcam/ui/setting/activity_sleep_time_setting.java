@@ -15,6 +15,7 @@ import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 import com.lanbetro.tv.Carcam.common.utils.ToastUtil;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.ui.view.dialog.SleepTimeDialog;
 
 import de.greenrobot.event.EventBus;
@@ -143,12 +144,12 @@ public class activity_sleep_time_setting extends Activity implements View.OnClic
                 // is skipped and only logged.
                 if (amTime != null) {
                     // 28953 is used for the start time and 28955 for the end time.
-                    TCPService.getmTCPCommService().sendSleepTimetoCarcam(28953, amTime, amMin, null);
+                    TCPService.getmTCPCommService().sendSleepTimetoCarcam(TCPCommandConstant.CMD_SETFUNC_TIMING_DEEP_SUSPEND_START, amTime, amMin, null);
                 } else {
                     Log.d("devlog", "获取时间是null");
                 }
                 if (pmTime != null) {
-                    TCPService.getmTCPCommService().sendSleepTimetoCarcam(28955, pmTime, pmMin, null);
+                    TCPService.getmTCPCommService().sendSleepTimetoCarcam(TCPCommandConstant.CMD_SETFUNC_TIMING_DEEP_SUSPEND_END, pmTime, pmMin, null);
                 } else {
                     Log.d("devlog", "获取时间是null");
                 }

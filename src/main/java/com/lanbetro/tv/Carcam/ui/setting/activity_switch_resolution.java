@@ -24,6 +24,7 @@ import com.lanbetro.tv.Carcam.common.utils.ToastUtil;
 import com.lanbetro.tv.Carcam.framework.net.ApiUtils;
 import com.lanbetro.tv.Carcam.framework.net.service.CommMsgCallBack;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.ui.setting.adapter.ResolutionSwiAdapter;
 import com.lanbetro.tv.Carcam.ui.setting.entity.ResolutionResult;
 import com.lanbetro.tv.Carcam.ui.setting.entity.SwitchResolution;
@@ -67,7 +68,7 @@ public class activity_switch_resolution extends Activity implements View.OnClick
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 28704:
+                case TCPCommandConstant.CMD_SETFUNC_RECORD_MODE_CFG:
                     boolean result = (boolean)msg.obj;
                     if(result){
                         // geting stays true after a successful send and is cleared only by the
@@ -267,11 +268,11 @@ public class activity_switch_resolution extends Activity implements View.OnClick
         // blocked until a reply event.
         if (TCPService.getmTCPCommService() != null) {
 
-            TCPService.getmTCPCommService().SendConfigToCarcam(28704, level, new CommMsgCallBack() {
+            TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_RECORD_MODE_CFG, level, new CommMsgCallBack() {
                 @Override
                 public void onCommMsgSendResult(boolean result) {
                     Message message = new Message();
-                    message.what = 28704;
+                    message.what = TCPCommandConstant.CMD_SETFUNC_RECORD_MODE_CFG;
                     message.arg1 = level;
                     message.obj = result;
                     handler.sendMessage(message);
