@@ -29,6 +29,7 @@ import com.lanbetro.tv.Carcam.framework.net.ApiUtils;
 import com.lanbetro.tv.Carcam.framework.net.service.CommMsgCallBack;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.ui.login.LoginCountDownTimerTask;
 import com.lanbetro.tv.Carcam.ui.traffic.entity.ResultOk;
 
@@ -197,7 +198,7 @@ public class activity_bind_auth extends BaseActivity {
                     break;
                 // 4117 is both the command sent to the camera and the message code for its send
                 // result. obj carries the Boolean outcome.
-                case 4117:
+                case TCPCommandConstant.CMD_BIND_DEVICE_AUTH_5:
                     boolean result = (Boolean) msg.obj;
                     if (result) {
                         Log.d("BindAuth" , "播放验证码成功");
@@ -245,11 +246,11 @@ public class activity_bind_auth extends BaseActivity {
                     Log.e(TAG, "倒计时没有结束，不允许点击");
                 } else {
                     // 让设备播放语音验证码
-                    TCPService.getmTCPCommService().SendConfigToCarcam(4117, new CommMsgCallBack() {
+                    TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_BIND_DEVICE_AUTH_5, new CommMsgCallBack() {
                         @Override
                         public void onCommMsgSendResult(boolean is_success) {
                             Message message = new Message();
-                            message.what = 4117;
+                            message.what = TCPCommandConstant.CMD_BIND_DEVICE_AUTH_5;
                             message.obj = is_success;
                             handler.sendMessage(message);
                         }

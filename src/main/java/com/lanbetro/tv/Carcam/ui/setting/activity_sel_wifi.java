@@ -32,6 +32,7 @@ import com.lanbetro.tv.Carcam.framework.base.BindView;
 import com.lanbetro.tv.Carcam.framework.net.service.CommMsgCallBack;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.ui.setting.adapter.WifiAdapter;
 
 import de.greenrobot.event.EventBus;
@@ -346,12 +347,12 @@ public class activity_sel_wifi extends BaseActivity {
 
 			// The command id is shared with the handler's case; the callback reports only whether
 			// the send went out, and the camera's own verdict arrives later as a BusEvent.
-			TCPService.getmTCPCommService().SendConfigToCarcam(40960, object.toString().getBytes(),
+			TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_WIFI_STA_CFG, object.toString().getBytes(),
 				new CommMsgCallBack() {
 					@Override
 					public void onCommMsgSendResult(boolean result) {
 						Message message = new Message();
-						message.what = 40960;
+						message.what = TCPCommandConstant.CMD_WIFI_STA_CFG;
 						message.obj = result;
 						handler.sendMessage(message);
 					}
@@ -370,7 +371,7 @@ public class activity_sel_wifi extends BaseActivity {
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 40960:
+			case TCPCommandConstant.CMD_WIFI_STA_CFG:
 				boolean result = (boolean) msg.obj;
 				// Only a failed send is reported here; success waits for the camera's reply event.
 				if (!result) {

@@ -17,6 +17,7 @@ import com.lanbetro.tv.Carcam.framework.base.BaseActivity;
 import com.lanbetro.tv.Carcam.framework.base.BindView;
 import com.lanbetro.tv.Carcam.framework.net.service.CommMsgCallBack;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.ui.view.dialog.TimeDialog;
 
 import de.greenrobot.event.EventBus;
@@ -102,13 +103,13 @@ public class activity_special_setting extends BaseActivity {
         // Until the service connection has delivered the bound service this is null and the tap
         // does nothing, with no message to the user.
         if (TCPService.getmTCPCommService() != null) {
-            TCPService.getmTCPCommService().SendConfigToCarcam(40966, new CommMsgCallBack() {
+            TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_WIRELESS_KEY_PAIR, new CommMsgCallBack() {
                 @Override
                 public void onCommMsgSendResult(boolean result) {
                     // The send result may arrive off the main thread, so it is passed to the
                     // handler before any toast is shown.
                     Message message = new Message();
-                    message.what = 40966;
+                    message.what = TCPCommandConstant.CMD_WIRELESS_KEY_PAIR;
                     message.obj = result;
                     handler.sendMessage(message);
                 }
@@ -122,11 +123,11 @@ public class activity_special_setting extends BaseActivity {
      */
     private void unbindPeidui() {
         if (TCPService.getmTCPCommService() != null) {
-            TCPService.getmTCPCommService().SendConfigToCarcam(40968, new CommMsgCallBack() {
+            TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_WIRELESS_KEY_PAIR_CANCEL, new CommMsgCallBack() {
                 @Override
                 public void onCommMsgSendResult(boolean result) {
                     Message message = new Message();
-                    message.what = 40968;
+                    message.what = TCPCommandConstant.CMD_WIRELESS_KEY_PAIR_CANCEL;
                     message.obj = result;
                     handler.sendMessage(message);
 
@@ -143,13 +144,13 @@ public class activity_special_setting extends BaseActivity {
             // Both codes handle a result the same way: only a failed send is reported, while
             // success waits for the reply event.
             switch (msg.what) {
-                case 40966:
+                case TCPCommandConstant.CMD_WIRELESS_KEY_PAIR:
                     boolean result1 = (boolean) msg.obj;
                     if (!result1) {
                         Toast.makeText(activity_special_setting.this, please_connect_machine, Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 40968:
+                case TCPCommandConstant.CMD_WIRELESS_KEY_PAIR_CANCEL:
                     boolean result = (boolean) msg.obj;
                     if (!result) {
                         Toast.makeText(activity_special_setting.this, please_connect_machine, Toast.LENGTH_SHORT).show();

@@ -20,6 +20,7 @@ import com.lanbetro.tv.Carcam.common.utils.ToastUtil;
 import com.lanbetro.tv.Carcam.framework.net.service.CommMsgCallBack;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.ui.view.dialog.ErrorDialog;
 
 import de.greenrobot.event.EventBus;
@@ -59,7 +60,7 @@ public class activity_wificfg extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 40960://STA CFG
+                case TCPCommandConstant.CMD_WIFI_STA_CFG://STA CFG
                     // msg.obj is always a Boolean set by the callbacks below. Unboxing it fails if
                     // any other sender posts these codes without one.
                     boolean resutl = (boolean) msg.obj;
@@ -69,7 +70,7 @@ public class activity_wificfg extends Activity implements View.OnClickListener {
                     }
                     break;
 
-                case 40962://STA DELETE
+                case TCPCommandConstant.CMD_WIFI_STA_DELETE://STA DELETE
                     boolean resutl1 = (boolean) msg.obj;
                     if (!resutl1) {
                         dialog = new ErrorDialog(activity_wificfg.this, please_connect_machine);
@@ -77,7 +78,7 @@ public class activity_wificfg extends Activity implements View.OnClickListener {
                     }
                     break;
 
-                case 40964://SWITCH STA
+                case TCPCommandConstant.CMD_WIFI_SWITCH_STA://SWITCH STA
                     boolean resutl2 = (boolean) msg.obj;
                     if (!resutl2) {
                         dialog = new ErrorDialog(activity_wificfg.this, please_connect_machine);
@@ -242,11 +243,11 @@ public class activity_wificfg extends Activity implements View.OnClickListener {
             }
             // The payload is a JSON object with ssid and passwd, sent as bytes in the platform
             // default charset under command 40960.
-            TCPService.getmTCPCommService().SendConfigToCarcam(40960, object.toString().getBytes(), new CommMsgCallBack() {
+            TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_WIFI_STA_CFG, object.toString().getBytes(), new CommMsgCallBack() {
                 @Override
                 public void onCommMsgSendResult(boolean result) {
                     Message message = new Message();
-                    message.what = 40960;
+                    message.what = TCPCommandConstant.CMD_WIFI_STA_CFG;
                     message.obj = result;
                     // The callback may run off the main thread, so the result is posted to the
                     // handler before any UI is touched.
@@ -258,11 +259,11 @@ public class activity_wificfg extends Activity implements View.OnClickListener {
 
     private void setWifiStaDelete() {
         if(TCPService.getmTCPCommService()!=null) {
-            TCPService.getmTCPCommService().SendConfigToCarcam(40962, new CommMsgCallBack() {
+            TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_WIFI_STA_DELETE, new CommMsgCallBack() {
                 @Override
                 public void onCommMsgSendResult(boolean result) {
                     Message message = new Message();
-                    message.what = 40962;
+                    message.what = TCPCommandConstant.CMD_WIFI_STA_DELETE;
                     message.obj = result;
                     handler.sendMessage(message);
                 }
@@ -272,11 +273,11 @@ public class activity_wificfg extends Activity implements View.OnClickListener {
 
     private void setWifiStaSwitch() {
         if(TCPService.getmTCPCommService()!=null) {
-            TCPService.getmTCPCommService().SendConfigToCarcam(40964, new CommMsgCallBack() {
+            TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_WIFI_SWITCH_STA, new CommMsgCallBack() {
                 @Override
                 public void onCommMsgSendResult(boolean result) {
                     Message message = new Message();
-                    message.what = 40964;
+                    message.what = TCPCommandConstant.CMD_WIFI_SWITCH_STA;
                     message.obj = result;
                     handler.sendMessage(message);
                 }
