@@ -114,7 +114,7 @@ public class DownManagerActivity extends Activity implements VideoInfo.OnChangeL
 	 * 继续下载视频
 	 * @param index
 	 */
-	void DownLoadVideo2(int index){
+	void DownLoadVideo(int index){
 		// Index is a position in mVideoDowning. It is mapped to the matching entry of
 		// CarRecordContant.mVideoInfo by a case-insensitive filename match, because downloads are
 		// started on the global list. If no name matches, the same index is used in the global
@@ -145,7 +145,7 @@ public class DownManagerActivity extends Activity implements VideoInfo.OnChangeL
 	 * @param index
 	 */
 	public void PauseDown(int index){
-		// Same mapping as DownLoadVideo2: index counts in mVideoDowning, and the pause is issued
+		// Same mapping as DownLoadVideo: index counts in mVideoDowning, and the pause is issued
 		// on the matching entry of the global list. Exceptions are swallowed.
 		try{
 			int nItemIndex = index;
@@ -598,7 +598,7 @@ public void onChange(String strFileShortName, VideoInfo mVideo, String state) {
 							CarRecordContant.strUrlPlay = mVideoInfo.getfilename();
 							String strPlayUrl = mVideoInfo.getfilename();
 							if(mVideoInfo.getstate().equalsIgnoreCase("pause")){ //暂停中则继续下载
-								DownLoadVideo2(nPos);
+								DownLoadVideo(nPos);
 								CarRecordContant.mVideoInfo.get(nPos).setstate("progres");
 							}else if(mVideoInfo.getstate().equalsIgnoreCase("progres")){
 								PauseDown(nPos);
@@ -627,7 +627,7 @@ public void onChange(String strFileShortName, VideoInfo mVideo, String state) {
 	
 	/**
 	 * Adapter for the downloading page, backed by mVideoDowning. nPos in its listeners counts in
-	 * that list, which DownLoadVideo2 and PauseDown expect.
+	 * that list, which DownLoadVideo and PauseDown expect.
 	 */
 	public class DowningAdapter extends BaseAdapter {
 		private float sumSize;
@@ -773,7 +773,7 @@ public void onChange(String strFileShortName, VideoInfo mVideo, String state) {
 								// The state is set here as well as by the download call, so the
 								// row redraws at once with the pause icon. The row stays on this
 								// page because initAdapter is not called.
-								DownLoadVideo2(nPos);
+								DownLoadVideo(nPos);
 								mVideoDowning.get(nPos).setstate("progres");
 							}else if(mVideoInfo.getstate().equalsIgnoreCase("progres")){
 								PauseDown(nPos);
@@ -943,7 +943,7 @@ public void onChange(String strFileShortName, VideoInfo mVideo, String state) {
 							CarRecordContant.strUrlPlay = mVideoInfo.getfilename();
 							String strPlayUrl = mVideoInfo.getfilename();
 							if(mVideoInfo.getstate().equalsIgnoreCase("pause")){ //暂停中则继续下载
-								DownLoadVideo2(nPos);
+								DownLoadVideo(nPos);
 								mVideoDowned.get(nPos).setstate("progres");
 							}else if(mVideoInfo.getstate().equalsIgnoreCase("progres")){
 								PauseDown(nPos);

@@ -1362,7 +1362,7 @@ public class TabAlbum extends TabAlbumBase implements IDownloadImageAndVedio, IN
      * Starts one online download unless it is already running or already finished. A finished item
      * only shows a toast. Errors, including a bad index, are swallowed.
      */
-    void DownLoadVideo2(int i) {
+    void DownLoadVideo(int i) {
         try {
             int nItemIndex = i;
             EventBus.getDefault().post(new BusEvent("VideoDownloadStart"));//beginDown
@@ -1436,7 +1436,7 @@ public class TabAlbum extends TabAlbumBase implements IDownloadImageAndVedio, IN
             for (int i = 0; i < Constant.CarRecordContant.mVideoInfo.size(); i++) {
                 if (Constant.CarRecordContant.mVideoInfo.get(i).isCheckBox()) {
                     if (bWillDownLoad) {
-                        DownLoadVideo2(i);
+                        DownLoadVideo(i);
                         Constant.CarRecordContant.mVideoInfo.get(i).setstate("progres");
                     } else {
                         PauseDown(i);
