@@ -105,9 +105,9 @@ public class CloudDevicesTest {
         }
     }
 
-    private void bind(String sn) throws Exception {
-        final AtomicReference<String> answer = new AtomicReference<String>();
-        ApiUtils.bindMachine(token, sn, "00:11:22:33:44:55", "CAR-" + sn, "X1", new RequestCallBack<String>() {
+    /** A callback that keeps the server's answer, or "failure". */
+    private static RequestCallBack<String> into(final AtomicReference<String> answer) {
+        return new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> r) {
                 answer.set(r.result);
@@ -117,7 +117,12 @@ public class CloudDevicesTest {
             public void onFailure(HttpException e, String s) {
                 answer.set("failure");
             }
-        });
+        };
+    }
+
+    private void bind(String sn) throws Exception {
+        final AtomicReference<String> answer = new AtomicReference<String>();
+        ApiUtils.bindMachine(token, sn, "00:11:22:33:44:55", "CAR-" + sn, "X1", into(answer));
         waitFor(() -> answer.get() != null);
         assertTrue(answer.get(), answer.get().contains("\"ok\":1"));
     }
@@ -146,17 +151,7 @@ public class CloudDevicesTest {
         final GridView view = (GridView) grid.findViewById(R.id.deviceGridview);
         waitFor(() -> view.getAdapter().getCount() == 1);
         final AtomicReference<String> answer = new AtomicReference<String>();
-        ApiUtils.unBindMachine(token, "SN-A", new RequestCallBack<String>() {
-            @Override
-            public void onSuccess(ResponseInfo<String> r) {
-                answer.set(r.result);
-            }
-
-            @Override
-            public void onFailure(HttpException e, String s) {
-                answer.set("failure");
-            }
-        });
+        ApiUtils.unBindMachine(token, "SN-A", into(answer));
         waitFor(() -> answer.get() != null);
         grid.reFreshList();
         waitFor(() -> view.getAdapter().getCount() == 0);

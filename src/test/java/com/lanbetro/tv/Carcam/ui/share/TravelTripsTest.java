@@ -53,15 +53,7 @@ public class TravelTripsTest {
     @Test
     public void refreshListsTheCamerasTrips() throws Exception {
         activity_traval a = Robolectric.buildActivity(activity_traval.class).setup().get();
-        final activity_new_youji notes = (activity_new_youji) a.fragments.get(0);
-        final ListView lv = (ListView) notes.getView().findViewById(R.id.lv_notes);
-        final int before = lv.getAdapter().getCount();
-        notes.onRefresh();
-        SquareServer.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return lv.getAdapter().getCount() > before;
-            }
-        });
+        activity_new_youji notes = tripsLoaded(a);
         assertTrue(notes.getView().findViewById(R.id.ll_no_notes_tip).getVisibility() != android.view.View.VISIBLE);
     }
 

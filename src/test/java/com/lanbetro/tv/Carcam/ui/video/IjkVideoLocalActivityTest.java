@@ -36,10 +36,8 @@ import tv.danmaku.ijk.media.sample.widget.media.IjkVideoView;
 @RunWith(RobolectricTestRunner.class)
 public class IjkVideoLocalActivityTest {
 
-    @Test
-    public void playsADownloadedVideoShowsItsTrackAndOpensSharingAndEditing() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // the camera's GPS file of that day, handed to GpsUtils line by line as zzService does
+    /** The camera's GPS file of that day, handed to GpsUtils line by line as zzService does. */
+    private StringBuilder cameraTrack() throws Exception {
         StringBuilder track = new StringBuilder();
         BufferedReader r = new BufferedReader(new InputStreamReader(
                 getClass().getClassLoader().getResourceAsStream("camera-media/gps/20240101.dat"), "UTF-8"));
@@ -51,7 +49,13 @@ public class IjkVideoLocalActivityTest {
             previous = line;
         }
         r.close();
-        GpsUtils.newProcessYIduanLuCheng(new PreferencesUtil(app), track, new NotesDataHelper(app));
+        return track;
+    }
+
+    @Test
+    public void playsADownloadedVideoShowsItsTrackAndOpensSharingAndEditing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GpsUtils.newProcessYIduanLuCheng(new PreferencesUtil(app), cameraTrack(), new NotesDataHelper(app));
 
         // a loop video downloaded from the camera
         File video = new File(Constant.z_constant.Mp4_New_Loop_path, "20240101120000_60.MP4");
@@ -127,17 +131,7 @@ public class IjkVideoLocalActivityTest {
     @Test
     public void aTrackWhoseFirstPointHasAGarbledLatitudeStillShowsTheMap() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StringBuilder track = new StringBuilder();
-        BufferedReader r = new BufferedReader(new InputStreamReader(
-                getClass().getClassLoader().getResourceAsStream("camera-media/gps/20240101.dat"), "UTF-8"));
-        String line, previous = null;
-        while ((line = r.readLine()) != null) {
-            if (!line.equals("#") && previous != null) {
-                track.append(previous.equals("#") ? line : "!" + line);
-            }
-            previous = line;
-        }
-        r.close();
+        StringBuilder track = cameraTrack();
         // the video's first point has an unreadable latitude of the same length
         int at = track.indexOf("20240101120005,2231.1100");
         track.replace(at, at + 24, "20240101120005,22A1.1100");

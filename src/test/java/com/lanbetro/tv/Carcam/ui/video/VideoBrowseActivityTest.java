@@ -132,17 +132,7 @@ public class VideoBrowseActivityTest {
         assertTrue(((android.widget.TextView) cell.findViewById(R.id.tv_time)).getText().length() > 0);
 
         // the camera says it has a rear camera: a fifth page with the rear videos
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.findViewById(R.id.container_navi_secondCamera).getVisibility() == View.VISIBLE;
-            }
-        });
-        final GridView rear = (GridView) page(activity, R.id.gv_secondary_camera);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return rear.getAdapter() != null && rear.getAdapter().getCount() == 2;
-            }
-        });
+        rearVideos(activity, 2);
 
         // a new loop video on the camera shows after pulling the list down
         video("common/20240101123000_60.MP4", 2000);
@@ -159,17 +149,7 @@ public class VideoBrowseActivityTest {
     public void showsASingleRearVideoAndAPullOnTheRearPageEnds() throws Exception {
         new File(media, "back/20240101120100_60.MP4").delete();
         final VideoBrowseActivity activity = Robolectric.buildActivity(VideoBrowseActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.findViewById(R.id.container_navi_secondCamera).getVisibility() == View.VISIBLE;
-            }
-        });
-        final GridView rear = (GridView) page(activity, R.id.gv_secondary_camera);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return rear.getAdapter() != null && rear.getAdapter().getCount() == 1;
-            }
-        });
+        final GridView rear = rearVideos(activity, 1);
 
         // a second rear video shows after pulling the rear page down, and the pull ends
         video("back/20240101120100_60.MP4", 2000);
@@ -322,5 +302,21 @@ public class VideoBrowseActivityTest {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Waits for the rear camera's page and its count videos. */
+    private GridView rearVideos(final VideoBrowseActivity activity, final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(R.id.container_navi_secondCamera).getVisibility() == View.VISIBLE;
+            }
+        });
+        final GridView rear = (GridView) page(activity, R.id.gv_secondary_camera);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rear.getAdapter() != null && rear.getAdapter().getCount() == count;
+            }
+        });
+        return rear;
     }
 }
