@@ -1,4 +1,4 @@
-// Stand-in for the vendor's push server (WebSocket, port Constant.MAIN_SERVICE_PORT): plain Java on org.java-websocket, loopback only.
+// Stand-in for the vendor's push server (WebSocket over TLS, port Constant.MAIN_SERVICE_PORT): plain Java on org.java-websocket, loopback only.
 package standin.server;
 
 import com.alibaba.fastjson.JSON;
@@ -6,8 +6,10 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,9 +40,14 @@ public class PushServer extends WebSocketServer {
         setReuseAddr(true);
     }
 
-    /** Starts on VendorServer.ADDRESS:port (where stubs/hosts sends the vendor's names) and waits until it listens (at most 5 s). */
-    public static PushServer startOn(int port) throws InterruptedException {
+    /**
+     * Starts on VendorServer.ADDRESS:port (where stubs/hosts sends the vendor's names) with the test
+     * certificate (wss) and waits until it listens (at most 5 s).
+     */
+    public static PushServer startOn(int port) throws Exception {
         PushServer s = new PushServer(VendorServer.ADDRESS, port);
+        s.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(
+                VendorServer.tls(new File("stubs/server-data/tls/vendor.p12"))));
         s.start();
         s.started.await(5, TimeUnit.SECONDS);
         return s;

@@ -35,6 +35,8 @@ public class ApiUtils {
     public static final String HOST_USER_SECURE = "https://api.dashcam-service.example";
     /** Share square, comments, likes, traffic reports. */
     public static final String HOST_SHARE = "http://api.vendor.example";
+    /** Share service over https (the calls that carry the user's token). */
+    public static final String HOST_SHARE_SECURE = "https://api.vendor.example";
     /** Share categories. */
     public static final String HOST_SHARE_CLASS = "http://share.example";
     /** Share submission. */
@@ -250,18 +252,18 @@ public class ApiUtils {
 
     /** Likes share sid. */
     public static void getSharelike(String token, String shareId, RequestCallBack<String> callBack) {
-        get(HOST_SHARE + "/app/sharelike", query("tk", token, "sid", shareId), callBack);
+        get(HOST_SHARE_SECURE + "/app/sharelike", query("tk", token, "sid", shareId), callBack);
     }
 
     /** A share (or traffic report) with its comments and likes. */
     public static void getTrafficDetail(String token, String shareId, RequestCallBack<String> callBack) {
-        get(HOST_SHARE + "/app/shareinfo", query("tk", token, "sid", shareId), callBack);
+        get(HOST_SHARE_SECURE + "/app/shareinfo", query("tk", token, "sid", shareId), callBack);
     }
 
     /** Comments on share sid; rid is the comment answered, "0" for none. */
     public static void sendTrafficComment(String token, String shareId, String replyId, String msg,
                                           RequestCallBack<String> callBack) {
-        post(HOST_SHARE + "/app/sharecomt", params("tk", token, "sid", shareId, "rid", replyId, "msg", msg),
+        post(HOST_SHARE_SECURE + "/app/sharecomt", params("tk", token, "sid", shareId, "rid", replyId, "msg", msg),
                 callBack);
     }
 

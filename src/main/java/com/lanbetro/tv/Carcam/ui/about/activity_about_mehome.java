@@ -260,7 +260,7 @@ public class activity_about_mehome extends BaseActivity{
         if (NetUtil.hasNetEx(this)) {//wifi (模块) -- 没有网络 -- 这两种情况不让去上边获取 app的最新版本
             KJHttp kjh=new KJHttp();
             kjh.cleanCache();
-            kjh.get("http://updates.vendor.example/sys/appupdate", new HttpCallBack() {
+            kjh.get("https://updates.vendor.example/sys/appupdate", new HttpCallBack() {
 
                 @Override
                 public void onSuccess(String t) {
@@ -295,7 +295,7 @@ public class activity_about_mehome extends BaseActivity{
             if (NetUtil.hasNet(this)&&!Constant.CarRecordContant.bConnected&&!(null==md)){
                 // 獲取硬件版本更新 json
                 KJHttp HwKjh=new KJHttp();
-                String targetUrl="http://updates.vendor.example/sys/hwupdate&md="+md;
+                String targetUrl="https://updates.vendor.example/sys/hwupdate&md="+md;
                 HwKjh.removeCache(targetUrl);
                 HwKjh.get(targetUrl, new HttpCallBack() {
 
@@ -410,7 +410,7 @@ public class activity_about_mehome extends BaseActivity{
         String md=sp.getString("md", null);
         // 獲取硬件版本更新 json
         KJHttp HwKjh=new KJHttp();
-        String targetUrl="http://updates.vendor.example/sys/hwupdate&md="+md;
+        String targetUrl="https://updates.vendor.example/sys/hwupdate&md="+md;
         HwKjh.removeCache(targetUrl);
         HwKjh.get(targetUrl, new HttpCallBack() {
 
@@ -500,7 +500,7 @@ public class activity_about_mehome extends BaseActivity{
         dialog.show();
         KJHttp kjh=new KJHttp();
         kjh.cleanCache();
-        kjh.get("http://updates.vendor.example/sys/appupdate", new HttpCallBack() {
+        kjh.get("https://updates.vendor.example/sys/appupdate", new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);

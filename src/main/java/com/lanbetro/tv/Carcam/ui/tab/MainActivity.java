@@ -809,7 +809,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			kjh.cleanCache();
 
 
-			String targetUrl = "http://camera.example/sys/hwupdate&md=" + md;
+			String targetUrl = "https://camera.example/sys/hwupdate&md=" + md;
 			kjh.get(targetUrl, new HttpCallBack() {
 
 				@Override

@@ -105,6 +105,8 @@ public class AboutUpdateTest {
         activity_update_app_hw update = openUpdate(0);
         assertArrayEquals(apk, download(update, Constant.SDPath.DOWNLOAD_APP_PATH));
         assertEquals("Install now", ((Button) update.findViewById(R.id.btn_all_in_one)).getText().toString());
+        // the package's address and md5 came over https
+        assertTrue(VendorServer.get().requests.contains("https://updates.vendor.example/sys/appupdate"));
     }
 
     @Test
@@ -131,6 +133,7 @@ public class AboutUpdateTest {
 
         activity_update_app_hw update = openUpdate(1);
         assertArrayEquals(tar, download(update, Constant.z_constant.HardFirmWare_SD_PATH_HEAD + "M1.tar"));
+        assertTrue(VendorServer.get().requests.contains("https://updates.vendor.example/sys/hwupdate"));
         assertEquals("Install on the camera", ((Button) update.findViewById(R.id.btn_all_in_one)).getText().toString());
 
         // on the camera's Wi-Fi the button pushes the package; the camera's answer shows
@@ -164,6 +167,7 @@ public class AboutUpdateTest {
         final String done = screen.getString(R.string.hv_download_success);
         waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(tar, Files.readAllBytes(file.toPath()));
+        assertTrue(VendorServer.get().requests.contains("https://api.dashcam.example/sys/hwupdate"));
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.videolan.libvlc.VLCApplication;
@@ -50,6 +51,7 @@ import standin.server.VendorServer;
  * firmware, downloads it to the firmware folder and offers to push it to the camera.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class MainActivityUpdateTest {
 
     static {
@@ -138,6 +140,8 @@ public class MainActivityUpdateTest {
         waitFor(ad, advert.length);
         assertArrayEquals(firmware, Files.readAllBytes(tar.toPath()));
         assertArrayEquals(advert, Files.readAllBytes(ad.toPath()));
+        // the firmware's address and md5 came over https
+        assertTrue(VendorServer.get().requests.contains("https://camera.example/sys/hwupdate"));
         // the download's callback reaches the main thread just after the file is complete
         for (int i = 0; i < 100 && !app.getString(R.string.hv_download_success).equals(shownText()); i++) {
             idle();

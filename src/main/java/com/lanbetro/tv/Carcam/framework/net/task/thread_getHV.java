@@ -9,7 +9,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class thread_getHV extends Thread
 {
-    private String url = "http://api.dashcam.example/sys/hwupdate";
+    private String url = "https://api.dashcam.example/sys/hwupdate";
     private INetCallBack call;
     private HttpResponse response;
 

@@ -374,11 +374,11 @@ public class GetMsgService extends Service {
 
     private void start() {
         try {
-            ConnectSingle.getInstance().getmConnect().connect("ws://" + currentIp + ":" + currentPort, new WebSocketHandler() {
+            ConnectSingle.getInstance().getmConnect().connect("wss://" + currentIp + ":" + currentPort, new WebSocketHandler() {
 
                 @Override
                 public void onOpen() {
-                    Log.d("wsmsg", "Status: Connected to ws://" + currentIp + ":" + currentPort);
+                    Log.d("wsmsg", "Status: Connected to wss://" + currentIp + ":" + currentPort);
                     sendToken();
                 }
 

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +58,7 @@ import standin.camera.CameraStandIn;
  * verification-code screen and the video-list service.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class CameraLinkTest {
 
     static {
@@ -281,22 +283,30 @@ public class CameraLinkTest {
 
     @Test
     public void zzServiceUploadsTheCameraInfoAndAsksForFirmware() throws Exception {
-        // The vendor names resolve to 127.0.0.2:80 (stubs/hosts), where a recording server answers.
+        // The vendor names resolve to 127.0.0.2:80 and :443 (stubs/hosts), where a recording server answers.
         final List<String> requests = new CopyOnWriteArrayList<String>();
         com.sun.net.httpserver.HttpServer vendor = com.sun.net.httpserver.HttpServer.create(
                 new java.net.InetSocketAddress(java.net.InetAddress.getByName("127.0.0.2"), 80), 4);
-        vendor.createContext("/", new com.sun.net.httpserver.HttpHandler() {
+        com.sun.net.httpserver.HttpsServer vendorTls = com.sun.net.httpserver.HttpsServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getByName("127.0.0.2"), 443), 4);
+        vendorTls.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(
+                standin.server.VendorServer.tls(new File("stubs/server-data/tls/vendor.p12"))));
+        com.sun.net.httpserver.HttpHandler recorder = new com.sun.net.httpserver.HttpHandler() {
             public void handle(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
                 byte[] body = CameraLinkTest.readAll(ex.getRequestBody());
-                requests.add(ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI().getPath() + "?"
+                requests.add((ex instanceof com.sun.net.httpserver.HttpsExchange ? "https://" : "http://")
+                        + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI().getPath() + "?"
                         + java.net.URLDecoder.decode(new String(body, "UTF-8"), "UTF-8"));
                 byte[] answer = "{}".getBytes("UTF-8");
                 ex.sendResponseHeaders(200, answer.length);
                 ex.getResponseBody().write(answer);
                 ex.close();
             }
-        });
+        };
+        vendor.createContext("/", recorder);
+        vendorTls.createContext("/", recorder);
         vendor.start();
+        vendorTls.start();
         try {
             ServiceController<com.lanbetro.tv.Carcam.service.zzService> zz =
                     Robolectric.buildService(com.lanbetro.tv.Carcam.service.zzService.class).create();
@@ -327,15 +337,17 @@ public class CameraLinkTest {
                 }
             }
             assertNotNull(requests.toString(), upload);
-            assertTrue(upload, upload.startsWith("camera.vendor.example"));
+            assertTrue(upload, upload.startsWith("http://camera.vendor.example"));
             assertTrue(upload, upload.contains("mac=A0:B1:C2:D3:E4:F5"));
             assertTrue(upload, upload.contains("hv=0.1.0.2"));
             assertTrue(upload, upload.contains("md=MC1"));
             assertTrue(upload, upload.contains("cp=index"));
             assertNotNull(requests.toString(), firmware);
-            assertTrue(firmware, firmware.startsWith("api.dashcam.example"));
+            // the firmware's address and md5 come over https
+            assertTrue(firmware, firmware.startsWith("https://api.dashcam.example"));
         } finally {
             vendor.stop(0);
+            vendorTls.stop(0);
         }
     }
 

@@ -18,17 +18,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import standin.server.PushServer;
 
 /**
- * The push service logs in with the user's token over the WebSocket link to
+ * The push service logs in with the user's token over the WebSocket link (TLS) to
  * Constant.MAIN_SERVICE_IP:PORT (mapped to this machine), turns a shock alarm into a notification
  * that opens the device's monitor, and connects again after a drop.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class GetMsgServiceTest {
     private PushServer server;
     private ServiceController<GetMsgService> controller;
