@@ -643,8 +643,8 @@ public class activity_vlook_detail extends BaseActivity implements
             @Override
             public void onClick(View view) {
                 popupWindow.dismiss();
-                // Delete sends the stored userid and the entity id. A failure only posts
-                // MESSAGE_HIDE_PROGRESS, whose case does nothing, so the screen stays open.
+                // Delete sends the stored userid and the entity id. A failure or refusal only
+                // posts MESSAGE_HIDE_PROGRESS, whose case does nothing, so the screen stays open.
                 ApiUtils.delShareEntity(new RequestCallBack<String>() {
 
                     @Override
@@ -652,7 +652,9 @@ public class activity_vlook_detail extends BaseActivity implements
                         if (responseInfo!=null && responseInfo.result!=null){
                             Log.d("zwh","删除成功"+responseInfo.result);
                         }
-                        handler.sendEmptyMessage(MESSAGE_DEL_SUCCESS);
+                        // Only an ok of 1 deletes; a refusal is handled as a failure.
+                        ResultOk resultOk = JSON.parseObject(responseInfo.result, ResultOk.class);
+                        handler.sendEmptyMessage(resultOk != null && resultOk.ok == 1 ? MESSAGE_DEL_SUCCESS : MESSAGE_HIDE_PROGRESS);
                     }
 
                     @Override

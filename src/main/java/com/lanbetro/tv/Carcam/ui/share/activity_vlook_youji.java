@@ -166,11 +166,16 @@ public class activity_vlook_youji extends Activity implements View.OnClickListen
                     for (TextView tv : hashMap.keySet()) {
                         tv.setText(hashMap.get(tv));
                     }
+                    float[] axisMax = (float[]) msg.obj;
+                    mChart.getAxisLeft().setAxisMaxValue(axisMax[0]);
+                    mChart.getAxisRight().setAxisMaxValue(axisMax[1]);
                     break;
 
                 case UpdateChart:
-                    if (mChart != null)
+                    if (mChart != null) {
+                        mChart.setData((LineData) msg.obj);
                         mChart.invalidate();
+                    }
                     break;
 
 
@@ -412,10 +417,8 @@ public class activity_vlook_youji extends Activity implements View.OnClickListen
             }
         }
         LineData lineData = getData(xVals, speedList, altitudeList);
-        mChart.setData(lineData);
-
-
-        handler.sendEmptyMessage(MESSAGE.UpdateChart.getId());
+        // The chart takes its data on the main thread, where it draws.
+        handler.obtainMessage(MESSAGE.UpdateChart.getId(), lineData).sendToTarget();
 
 
     }
@@ -627,10 +630,8 @@ public class activity_vlook_youji extends Activity implements View.OnClickListen
         MaxSpeed *= 1.852f;//knots to km/h
         hashMap.put(table_highest_speed, decimalFormat.format(MaxSpeed) + "km/h");
 
-        mChart.getAxisLeft().setAxisMaxValue(MaxSpeed + 5);
-        mChart.getAxisRight().setAxisMaxValue(MaxAltitude + 5);
-
-        handler.sendEmptyMessage(MESSAGE.SetTraceData.getId());
+        // The axis limits go to the chart on the main thread, with the texts.
+        handler.obtainMessage(MESSAGE.SetTraceData.getId(), new float[]{MaxSpeed + 5, MaxAltitude + 5}).sendToTarget();
 
     }
 
@@ -880,6 +881,18 @@ public class activity_vlook_youji extends Activity implements View.OnClickListen
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 if (responseInfo!=null&&responseInfo.result!=null)
                                 Log.d("vlook_share", "删除成功"+responseInfo.result);
+                                try {
+                                    // A refusal (ok other than 1) shows the server's message and
+                                    // keeps the screen.
+                                    JSONObject father = new JSONObject(responseInfo.result);
+                                    if (!father.getString("ok").equalsIgnoreCase("1")) {
+                                        handler.obtainMessage(MESSAGE.JsonFetchError.getId(), father.optString("msg")).sendToTarget();
+                                        return;
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                    return;
+                                }
                                 handler.sendEmptyMessage(MESSAGE.DelOk.getId());
                             }
 
@@ -941,7 +954,7 @@ public class activity_vlook_youji extends Activity implements View.OnClickListen
     private void FetchDetailData(String shareID) {
         if (shareID != null) {
             String token = preferencesUtil.getString("usertoken", "");
-            String targetUrl = "http://api.vendor.example/app/shareinfo" + "?tk=" + token + "&sid=" + shareID;
+            String targetUrl = "https://api.vendor.example/app/shareinfo" + "?tk=" + token + "&sid=" + shareID;
 
             KJHttp kjHttp = new KJHttp();
             kjHttp.removeCache(targetUrl);
@@ -1254,7 +1267,7 @@ public class activity_vlook_youji extends Activity implements View.OnClickListen
     private void UploadComment(String content, final String shareId) {
         if (content != null && shareId != null) {
             String token = preferencesUtil.getString("usertoken", "");
-            final String targetUrl = "http://api.vendor.example/app/sharecomt";
+            final String targetUrl = "https://api.vendor.example/app/sharecomt";
 
             KJHttp kjh = new KJHttp();
             kjh.cleanCache();
@@ -1308,7 +1321,7 @@ public class activity_vlook_youji extends Activity implements View.OnClickListen
     private void UploadLike(final String shareId) {
         if (shareId != null) {
             String token = preferencesUtil.getString("usertoken", "");
-            String targetUrl = "http://api.vendor.example/app/sharelike" + "?tk=" + token + "&sid=" + shareId;
+            String targetUrl = "https://api.vendor.example/app/sharelike" + "?tk=" + token + "&sid=" + shareId;
             KJHttp kjh = new KJHttp();
             kjh.cleanCache();
             kjh.get(targetUrl, new HttpCallBack() {

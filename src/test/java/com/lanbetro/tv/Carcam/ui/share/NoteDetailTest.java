@@ -29,9 +29,11 @@ import java.util.concurrent.Callable;
 import standin.server.VendorServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A note's detail shows its text and comments; a like and a comment are kept by the server (a second like is refused); the owner deletes it; a shared trip shows its figures. */
+/** A note's detail shows its text and comments; a like and a comment are kept by the server (a second like is refused); the owner deletes it, and a refused delete keeps it; a shared trip shows its figures. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class NoteDetailTest {
@@ -90,6 +92,9 @@ public class NoteDetailTest {
         });
         assertEquals("1", ((TextView) a.findViewById(R.id.zanSizetv)).getText().toString());
         assertEquals(1, a.commentList.getAdapter().getCount());
+        // the user's token went over https
+        assertTrue(VendorServer.get().requests.contains("https://api.vendor.example/app/sharelike"));
+        assertTrue(VendorServer.get().requests.contains("https://api.vendor.example/app/sharecomt"));
         JSONObject info = SquareServer.call("http://api.vendor.example/app/shareinfo?tk=" + prefs.getToken()
                 + "&sid=" + note.getId()).getJSONObject("data");
         assertEquals(1, info.getInt("islike"));
@@ -115,6 +120,33 @@ public class NoteDetailTest {
         });
         assertEquals(0, SquareServer.call("http://api.vendor.example/app/sharelist?cid=2&p=1")
                 .getJSONObject("data").getJSONArray("list").length());
+    }
+
+    @Test(timeout = 60000)
+    public void aDeleteTheServerRefusesKeepsTheNoteOpen() throws Exception {
+        SquareServer.call("http://api.example/app/sharesub", "uid", prefs.getString("userid", ""), "desc", "Old pass",
+                "url", "http://files.example/a.jpg", "thumb", "http://files.example/a.jpg", "cid", "2", "type", "image");
+        JSONObject first = SquareServer.call("http://api.vendor.example/app/sharelist?cid=2&p=1")
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        SquareEntity note = JSON.parseObject(first.toString(), SquareEntity.class);
+        final activity_vlook_detail a = Robolectric.buildActivity(activity_vlook_detail.class,
+                new Intent().putExtra("object", note).putExtra("type", 1)).setup().get();
+        // deleted meanwhile from elsewhere: the server answers "no such share"
+        SquareServer.call("http://api.vendor.example/app/sharedel", "uid", prefs.getString("userid", ""), "sid", note.getId());
+        a.findViewById(R.id.rightBtn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.pop_local_del).performClick();
+        SquareServer.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return java.util.Collections.frequency(VendorServer.get().requests,
+                        "http://api.vendor.example/app/sharedel") == 2;
+            }
+        });
+        for (int i = 0; i < 50; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertFalse(a.isFinishing());
     }
 
     @Test(timeout = 60000)
@@ -151,6 +183,9 @@ public class NoteDetailTest {
                 return "1".equals(((TextView) a.findViewById(R.id.tv_like_numbers)).getText().toString());
             }
         });
+        // the user's token went over https
+        assertTrue(VendorServer.get().requests.contains("https://api.vendor.example/app/shareinfo"));
+        assertTrue(VendorServer.get().requests.contains("https://api.vendor.example/app/sharelike"));
         // the trip's delete dialog: Delete, and Cancel that only closes it
         a.findViewById(R.id.HideShow).performClick();
         android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -159,5 +194,18 @@ public class NoteDetailTest {
         assertEquals(a.getString(R.string.Cancel), ((TextView) cancel.getChildAt(0)).getText().toString());
         cancel.performClick();
         assertEquals(false, menu.isShowing());
+
+        // deleted meanwhile from elsewhere: the server refuses, the screen says so and stays
+        String sid = SquareServer.call("http://api.vendor.example/app/sharelist?cid=7&p=1")
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("id");
+        SquareServer.call("http://api.vendor.example/app/sharedel", "uid", prefs.getString("userid", ""), "sid", sid);
+        a.findViewById(R.id.HideShow).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.share).performClick();
+        SquareServer.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return "no such share".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(a.isFinishing());
     }
 }
