@@ -153,15 +153,15 @@ public class activity_gesture_fazhi extends Activity implements View.OnClickList
 			if (event.getCommandreply() == 0) {// 设置失败
 				Toast.makeText(activity_gesture_fazhi.this, R.string.set_fail, Toast.LENGTH_SHORT).show();
 
-				// Restores the stored level after a failure. This screen never writes
-				// gesture_trigger_level, so the stored value stays whatever was saved elsewhere. A
+				// Restores the stored level after a failure, the last one the camera confirmed. A
 				// non-numeric stored value makes parseInt throw.
 				String gsensor = preferencesUtil.getString("gesture_trigger_level", null);
 				reFreshUI(gsensor != null ? Integer.parseInt(gsensor) : new_level_medium);
 			} else if (event.getCommandreply() == 1) {// 设置成功
 				Toast.makeText(activity_gesture_fazhi.this, R.string.set_success, Toast.LENGTH_SHORT).show();
-				// Success shows temp_level. If no send result has arrived yet, that is still
-				// medium.
+				// Success shows and stores temp_level. If no send result has arrived yet, that is
+				// still medium.
+				preferencesUtil.setString("gesture_trigger_level", "" + temp_level);
 				reFreshUI(temp_level);
 			}
 		}

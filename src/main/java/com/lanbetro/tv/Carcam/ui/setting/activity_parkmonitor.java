@@ -19,6 +19,7 @@ import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 import com.lanbetro.tv.Carcam.framework.net.service.CommMsgCallBack;
 import com.lanbetro.tv.Carcam.framework.net.service.TCPService;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommandConstant;
 import com.lanbetro.tv.Carcam.ui.view.dialog.ErrorDialog;
 
 import de.greenrobot.event.EventBus;
@@ -70,12 +71,10 @@ public class activity_parkmonitor extends Activity implements View.OnClickListen
         EventBus.getDefault().register(this);
         GobindService();
 
-        // With no stored "enableparkingmonitor" value this is null, and both the log call and
-        // equalsIgnoreCase below throw on it.
-        String res_mode = preferencesUtil.getString("enableparkingmonitor", null);
+        // Only the exact value "0" (any case) shows the close option; any other stored value, or
+        // none, shows open, as the settings hub's switch does.
+        String res_mode = preferencesUtil.getString("enableparkingmonitor", "-1");
         Log.e(TAG, res_mode);
-        // Only the exact value "0" (any case) shows the close option; any other stored value shows
-        // open.
         if (res_mode.equalsIgnoreCase("0")) {
             updateUI(tv_close);
         } else {
@@ -86,18 +85,19 @@ public class activity_parkmonitor extends Activity implements View.OnClickListen
 
     public void onEventMainThread(BusEvent event) {
         try {
-            if (event.getText().equals("setfunc_res_switch_cfg_reply")) {
+            if (event.getText().equals("setfunc_parking_monitor_cfg_reply")) {
                 Log.e(TAG, "" + event.getCommandreply());
                 if (event.getCommandreply() == 0) {
                     Toast.makeText(activity_parkmonitor.this, R.string.set_fail, Toast.LENGTH_SHORT).show();
-                    // The rollback reads "res_mode", not "enableparkingmonitor"; a null or
-                    // non-numeric value throws, and the catch below only logs it.
-                    String gsensor = preferencesUtil.getString("res_mode", null);
+                    // The rollback shows the stored value; none, or a non-numeric one, throws,
+                    // and the catch below only logs it.
+                    String gsensor = preferencesUtil.getString("enableparkingmonitor", null);
                     reFreshUI(Integer.parseInt(gsensor));
                 } else if (event.getCommandreply() == 1) {
                     Toast.makeText(activity_parkmonitor.this, R.string.set_success, Toast.LENGTH_SHORT).show();
                     // temp_level is the last level the send callback reported as sent, and it
-                    // starts at 0 before any send.
+                    // starts at 0 before any send; it is kept as the stored value.
+                    preferencesUtil.setString("enableparkingmonitor", "" + temp_level);
                     reFreshUI(temp_level);
                 }
             }
@@ -110,13 +110,12 @@ public class activity_parkmonitor extends Activity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.container_open:
-                // Open sends 0 and close sends 1, while reFreshUI maps 0 to close and 1 to open,
-                // so the highlight after a successful send is the opposite option.
-                setParkMonitor(0);
+                // Open sends 1 and close sends 0, as reFreshUI maps them.
+                setParkMonitor(1);
                 break;
 
             case R.id.container_close:
-                setParkMonitor(1);
+                setParkMonitor(0);
                 break;
         }
     }
@@ -127,13 +126,13 @@ public class activity_parkmonitor extends Activity implements View.OnClickListen
         // With the service not yet bound this is null, and the tap is dropped with no message to
         // the user.
         if (TCPService.getmTCPCommService() != null) {
-            TCPService.getmTCPCommService().SendConfigToCarcam(28687, level, new CommMsgCallBack() {
+            TCPService.getmTCPCommService().SendConfigToCarcam(TCPCommandConstant.CMD_SETFUNC_PARKING_MONITOR_CFG, level, new CommMsgCallBack() {
                 @Override
                 public void onCommMsgSendResult(boolean result) {
                     // The callback may run off the main thread, so the result is passed through
                     // the handler before touching views.
                     Message message = new Message();
-                    message.what = 28687;
+                    message.what = TCPCommandConstant.CMD_SETFUNC_PARKING_MONITOR_CFG;
                     message.arg1 = level;
                     message.obj = result;
                     handler.sendMessage(message);
@@ -198,7 +197,7 @@ public class activity_parkmonitor extends Activity implements View.OnClickListen
                         dialog.dismiss();
                     }
                     break;
-                case 28687:
+                case TCPCommandConstant.CMD_SETFUNC_PARKING_MONITOR_CFG:
                     // msg.obj holds the boxed Boolean from the send callback and is unboxed here.
                     boolean result = (boolean) msg.obj;
                     if (result) {

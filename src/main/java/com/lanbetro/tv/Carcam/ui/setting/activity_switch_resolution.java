@@ -87,6 +87,7 @@ public class activity_switch_resolution extends Activity implements View.OnClick
                     break;
 
                 case 1:
+                    listView.stopRefresh();
                     String json = (String)msg.obj;
                     if(json != null){
 
@@ -159,7 +160,7 @@ public class activity_switch_resolution extends Activity implements View.OnClick
     }
     public void getList(){
         // The response comes back as a callback; it is posted to the handler with what = 1, and
-        // failures are only logged.
+        // failures are only logged. Either ends a pull-down refresh.
         ApiUtils.getResolutionList(new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -176,6 +177,7 @@ public class activity_switch_resolution extends Activity implements View.OnClick
             @Override
             public void onFailure(HttpException error, String msg) {
                 Log.d("zwh","请求失败："+msg);
+                listView.stopRefresh();
             }
         });
     }

@@ -292,6 +292,35 @@ public class CameraSettingsTest {
         assertEquals("2", camera.setting("recordmode"));
         assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.arrow).getVisibility());
         assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.arrow).getVisibility());
+        // a pull-down refresh reloads the list and ends
+        final com.lanbetro.tv.Carcam.ui.view.xrefresh.XListView pulled = (com.lanbetro.tv.Carcam.ui.view.xrefresh.XListView) list;
+        pulled.startRefresh();
+        waitFor(() -> !pulled.isRefreshing());
+        assertEquals(false, pulled.isRefreshing());
+    }
+
+    @Test
+    public void parkMonitorOpensWithNothingStoredAndIsSwitchedOn() throws Exception {
+        camera.setSetting("enableparkingmonitor", "0");
+        activity_parkmonitor screen = Robolectric.buildActivity(activity_parkmonitor.class).setup().get();
+        waitFor(() -> TCPCommService.isTcpCommRunning() && camera.clientCount() > 0);
+        screen.findViewById(R.id.container_open).performClick();
+        waitFor(() -> "1".equals(camera.setting("enableparkingmonitor")) && "1".equals(pref("enableparkingmonitor")));
+        assertEquals("1", camera.setting("enableparkingmonitor"));
+        assertEquals("1", pref("enableparkingmonitor"));
+        assertEquals(screen.getResources().getColor(R.color.black), ((TextView) screen.findViewById(R.id.tv_open)).getCurrentTextColor());
+    }
+
+    @Test
+    public void gestureThresholdLowIsKeptByTheCameraAndStored() throws Exception {
+        camera.setSetting("gesture_trigger_level", "1");
+        new PreferencesUtil(RuntimeEnvironment.getApplication()).setString("gesture_trigger_level", "1");
+        activity_gesture_fazhi screen = Robolectric.buildActivity(activity_gesture_fazhi.class).setup().get();
+        waitFor(() -> TCPCommService.isTcpCommRunning() && camera.clientCount() > 0);
+        screen.findViewById(R.id.container_low).performClick();
+        waitFor(() -> "0".equals(camera.setting("gesture_trigger_level")) && "0".equals(pref("gesture_trigger_level")));
+        assertEquals("0", pref("gesture_trigger_level"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_low).getVisibility());
     }
 
     @Test
