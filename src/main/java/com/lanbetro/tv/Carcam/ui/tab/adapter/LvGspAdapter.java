@@ -254,8 +254,8 @@ public class LvGspAdapter extends BaseAdapter {
         // A stored time of "0" counts as missing, which also avoids dividing by zero when the
         // average speed is worked out.
         NeedCalculateTimeConsume =bean.getTimeConsumeSeconds()==null || bean.getTimeConsumeSeconds().equalsIgnoreCase("0");
-        // Distance and average speed are filled in only when both stored values exist; otherwise
-        // the row keeps whatever text its recycled view last showed.
+        // Distance and average speed are filled in here when both stored values exist; otherwise
+        // they are worked out from the track below and filled in when it has been read.
         if (!NeedCalculateTimeConsume && !NeedCalculateDistance) {
             Log.e(TAG, "数据都存在,不需要计算里程和平均速度 ： " +
                     "路程 :" + bean.getDistance() + " 耗时 ：" + bean.getTimeConsumeSeconds());
@@ -271,7 +271,7 @@ public class LvGspAdapter extends BaseAdapter {
         // Forwarded on every bind so a recycled map keeps rendering.
         holder.mapView.onResume();
         List<LatLng> latlngList=lruCache.get(dataRaw);
-        if(latlngList!=null){
+        if(latlngList!=null && !NeedCalculateTimeConsume && !NeedCalculateDistance){
             Log.e(TAG,"gps数据有，可以直接画图");
             try{
                 // Tagging the map with the record key lets a draw be matched to the record it
@@ -300,9 +300,10 @@ public class LvGspAdapter extends BaseAdapter {
                     // dropped.
                     GpsBeanSave gpsBeanSave=GpsUtils.GetGaoDeLatLngList(pre.getString(bean.getDateRaw(),null).getBytes(),needTimeConsume,
                             needDistance);
-                    // Cached before drawing so later binds of the same record skip the decode.
+                    // Cached before drawing so later binds of the same record skip the decode once
+                    // its figures are stored.
                     lruCache.put(dataRaw,gpsBeanSave.latLngs);
-                    subscriber.onNext(gpsBeanSave.latLngs);
+                    subscriber.onNext(gpsBeanSave);
                 }
             }).subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
@@ -322,8 +323,13 @@ public class LvGspAdapter extends BaseAdapter {
                       try {
                           if (viewHolder.mapView.getTag() != null && viewHolder.mapView.getTag().equals(bean.getDateRaw())) {
                               // Draws on the holder captured at bind time only while it still
-                              // shows this record.
-                              GpsUtils.GoDrawLineAndMarker(pullRefreshState, scrollState, context, (List<LatLng>) o, viewHolder.amap);
+                              // shows this record, with the distance and speed worked out.
+                              GpsBeanSave gpsBeanSave = (GpsBeanSave) o;
+                              if (gpsBeanSave.total_distance != null) {
+                                  viewHolder.kiloMeter.setText(gpsBeanSave.total_distance);
+                                  viewHolder.tv_avg.setText(gpsBeanSave.str_aver_speed);
+                              }
+                              GpsUtils.GoDrawLineAndMarker(pullRefreshState, scrollState, context, gpsBeanSave.latLngs, viewHolder.amap);
                           }
                       } catch (Exception e) {
                           e.printStackTrace();
