@@ -26,8 +26,12 @@ class CallbackHandler extends Handler {
 			}
 			break;
 
-		// Recording begins only after the connection succeeds, using the id it returned.
+		// Recording begins only after the connection succeeds, using the id it returned, and
+		// only while no stop was asked for since.
 		case 4099:
+			if (broadcast.stopRequested) {
+				break;
+			}
 			broadcast.startRecording(broadcast.connectionId);
 			broadcast.broadcasting = true;
 			if (broadcast.listener != null) {

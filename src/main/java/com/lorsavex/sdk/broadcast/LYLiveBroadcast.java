@@ -27,6 +27,8 @@ public class LYLiveBroadcast extends AVRecorder implements ICameraOperation,
 	String streamUrl = "";
 	int connectionId;
 	boolean broadcasting = false;
+	/** Set by stopBroadcasting, so a connect that succeeds after it starts no recording. */
+	boolean stopRequested = false;
 
 	public LYLiveBroadcast(Context aContext,
 			SessionConfig aConfig) {
@@ -106,6 +108,7 @@ public class LYLiveBroadcast extends AVRecorder implements ICameraOperation,
 	public void startBroadcasting(String streamUrl) {
 		// Only records the URL and queues the connect; the outcome arrives through the listener.
 		this.streamUrl = streamUrl;
+		stopRequested = false;
 		HandlerMessenger
 				.sendMessage(controlHandler, 1);
 	}
@@ -123,7 +126,8 @@ public class LYLiveBroadcast extends AVRecorder implements ICameraOperation,
 	@Override
 	public void stopBroadcasting() {
 		// Encoding stops on the calling thread before the disconnect is queued, so no frames are
-		// pushed to a closing connection.
+		// pushed to a closing connection; a connect still in progress starts none.
+		stopRequested = true;
 		if (isRecording()) {
 			stopRecording();
 		}

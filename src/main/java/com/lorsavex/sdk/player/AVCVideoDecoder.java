@@ -222,17 +222,22 @@ public class AVCVideoDecoder {
                 
                 if (mBufferInfo.size > 0) {
                 	// Offset and size are updated only for non-empty output, so an empty buffer
-                	// leaves the previous frame's values in place.
-                	mediaFrame.buffer = mDecoderOutputBuffers[decoderStatus];
-                	mediaFrame.offset = mBufferInfo.offset;
+                	// leaves the previous frame's values in place. The frame is copied out, since
+                	// the codec's buffer goes back to it below.
+                	ByteBuffer output = mDecoderOutputBuffers[decoderStatus];
+                	output.position(mBufferInfo.offset);
+                	output.limit(mBufferInfo.offset + mBufferInfo.size);
+                	mediaFrame.buffer = ByteBuffer.allocate(mBufferInfo.size);
+                	mediaFrame.buffer.put(output);
+                	mediaFrame.buffer.flip();
+                	mediaFrame.offset = 0;
                 	mediaFrame.size = mBufferInfo.size;
                 }
                 if ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                 	
                 }
                 boolean doRender = (mBufferInfo.size != 0);
-                // The buffer is released right away, so mediaFrame.buffer can be reused by the
-                // codec once this returns.
+                // The codec's buffer is released right away; mediaFrame.buffer holds a copy.
                 mDecoder.releaseOutputBuffer(decoderStatus, doRender);
                 break;
             }

@@ -122,7 +122,7 @@ class RecordPlayer extends CommonPlayer implements IPlayer {
         // on success.
         stopTime = SystemClock.elapsedRealtime();
 
-        ret = mediaPlayer.Seek(ts, playerHandle);
+        ret = mediaPlayer.Seek(playerHandle, ts);
 
         pauseTime = SystemClock.elapsedRealtime();
         if (ret == 0) {

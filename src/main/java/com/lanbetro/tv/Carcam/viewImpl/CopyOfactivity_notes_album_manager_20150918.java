@@ -803,8 +803,8 @@ public class CopyOfactivity_notes_album_manager_20150918 extends BaseActivity im
 	}
 
 	/**
-	 * Failure releases the sync flag only while the machine page is visible. On the phone page
-	 * only the phone spinner stops.
+	 * Failure releases the sync flag and stops the machine spinner whichever page is visible; on
+	 * the phone page the phone spinner stops too.
 	 */
 	@Override
 	public void onFail(HttpResponse response, int mode) {
@@ -815,6 +815,8 @@ public class CopyOfactivity_notes_album_manager_20150918 extends BaseActivity im
 			machine_swip.setRefreshing(false);
 			break;
 		case 1:
+			bPresenter.setBoolean(sp, fobidenDownloadMachineImages, false);
+			machine_swip.setRefreshing(false);
 			phone_swip.setRefreshing(false);
 			break;
 		}
@@ -1074,6 +1076,8 @@ public class CopyOfactivity_notes_album_manager_20150918 extends BaseActivity im
 			machine_swip.setRefreshing(false);
 			break;
 		case 1:
+			bPresenter.setBoolean(sp, fobidenDownloadMachineImages, false);
+			machine_swip.setRefreshing(false);
 			phone_swip.setRefreshing(false);
 			break;
 		default:

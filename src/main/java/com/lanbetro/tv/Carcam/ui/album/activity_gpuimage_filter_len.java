@@ -46,6 +46,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -140,9 +141,8 @@ public class activity_gpuimage_filter_len extends BaseActivity {
             pb.setVisibility(View.VISIBLE);
         }
 
-        // Capture and file write run on an io thread; the subscriber is not switched back to the
-        // main thread, so onCompleted and onError run on that io thread and touch views and start
-        // the chooser from there.
+        // Capture and file write run on an io thread; onCompleted and onError come back to the
+        // main thread, where they touch views and start the chooser.
         Observable
                 .create(new Observable.OnSubscribe<Object>() {
                     @Override
@@ -166,6 +166,7 @@ public class activity_gpuimage_filter_len extends BaseActivity {
                     }
                 })
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
@@ -310,6 +311,7 @@ public class activity_gpuimage_filter_len extends BaseActivity {
                     gd_share_list.setVisibility(View.GONE);
                 } else {
                     Log.e(TAG, "显示分享list");
+                    gd_share_list.setOnItemClickListener(itemClickListener);
                     gd_share_list.setVisibility(View.VISIBLE);
                     gd_share_list.startAnimation(anim_bottom_to_up);
                 }

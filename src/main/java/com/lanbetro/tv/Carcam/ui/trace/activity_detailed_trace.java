@@ -675,9 +675,7 @@ public class activity_detailed_trace extends Activity {
             tableHashMap.put(table_plus_altitude, str_plus_altitude);
             handler.sendEmptyMessage(RefreshTableLayout);
 
-            //chart data
-            mChart.getAxisLeft().setAxisMaxValue(5.0f+MaxSpeed);
-            mChart.getAxisRight().setAxisMaxValue(5.0f + MaxAltitude);
+            //chart data: the axis limits go to the chart on the main thread (InvalidateChart)
             LineData lineData = getData(xVals,speedList,altitudeList);
             ChartEntity chartEntity=new ChartEntity(5f+MaxSpeed,5f+MaxAltitude,lineData);
             Message message =new Message();
@@ -711,13 +709,18 @@ public class activity_detailed_trace extends Activity {
                 options.inTempStorage = new byte[5 * 1024];
                 Bitmap bitMap = BitmapFactory.decodeFile(bean.getPath(), options);
                 imagesPathList.add(bean.getPath());
-                MarkerOptions option = new MarkerOptions().position(latLng).draggable(false).icon(BitmapDescriptorFactory.fromBitmap(bitMap));
-                Marker marker = aMap.addMarker(option);
-                optionList.add(option);
-                markerList.add(marker);
-                // Markers are added to the map as soon as they are built, so the show/hide state
-                // is set to showing.
-                MarkerShowing = true;
+                final MarkerOptions option = new MarkerOptions().position(latLng).draggable(false).icon(BitmapDescriptorFactory.fromBitmap(bitMap));
+                // Markers are added to the map on the main thread as soon as they are built, so
+                // the show/hide state is set to showing.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Marker marker = aMap.addMarker(option);
+                        optionList.add(option);
+                        markerList.add(marker);
+                        MarkerShowing = true;
+                    }
+                });
                 // The grid is refreshed after each image so thumbnails appear while the rest of
                 // the list is still being processed.
                 handler.sendEmptyMessage(RefreshSlidePanelGridView);

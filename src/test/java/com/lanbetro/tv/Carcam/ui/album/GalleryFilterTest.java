@@ -2,6 +2,7 @@ package com.lanbetro.tv.Carcam.ui.album;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.lanbetro.tv.Carcam.R;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -95,5 +97,22 @@ public class GalleryFilterTest {
         gallery.Filter(null);
         Intent next = Shadows.shadowOf(gallery).getNextStartedActivity();
         assertEquals(album.get(0).getFilePath(), next == null ? null : next.getStringExtra("path"));
+    }
+
+    @Test
+    public void aSharePlatformTappedOnTheTracePhotoIsAskedToShare() throws Exception {
+        MachineBitmap shot = photo("20240103120000.JPG");
+        activity_gpuimage_filter_len screen = Robolectric.buildActivity(activity_gpuimage_filter_len.class,
+                new Intent().putExtra("path", shot.getFilePath())).setup().get();
+        screen.findViewById(R.id.share_container).performClick();
+        GridView platforms = (GridView) screen.findViewById(R.id.gd_share_list);
+        assertEquals(android.view.View.VISIBLE, platforms.getVisibility());
+        platforms.performItemClick(null, 0, 0);
+        // the share SDK stand-in has no client installed: the screen's listener hears its error
+        boolean asked = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("activity_gpuimage_filter_len")) {
+            asked |= item.msg.startsWith("分享失败");
+        }
+        assertTrue(asked);
     }
 }

@@ -76,4 +76,21 @@ public class RegisterTest {
         });
         assertEquals("phone already registered", ((TextView) taken.findViewById(R.id.TV_Error)).getText().toString());
     }
+
+    @Test
+    public void anUnreachableServerIsSaid() throws Exception {
+        VendorServer.stop();
+        try {
+            final activity_rewrite_register screen = submit("Driver", "13900000009", "pw1");
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return AccountTests.visible(screen, R.id.TV_Error);
+                }
+            });
+            assertEquals(screen.getString(R.string.error_internet),
+                    ((TextView) screen.findViewById(R.id.TV_Error)).getText().toString());
+        } finally {
+            AccountTests.startServer();
+        }
+    }
 }

@@ -27,6 +27,10 @@ class thread_getUploadToken extends Thread {
     public thread_getUploadToken(String tel) {
         this.mTelephone = tel;
     }
+    /** The upload key the server gave, or null; read it once the thread has ended (join). */
+    public String getUploadKey() {
+        return uploadKey;
+    }
     @Override
     public void run() {
         HttpClient client = new DefaultHttpClient();

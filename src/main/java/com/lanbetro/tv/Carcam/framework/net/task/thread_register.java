@@ -67,12 +67,14 @@ public class thread_register extends Thread
         } catch (ClientProtocolException e)
         {
             e.printStackTrace();
+            callBack.onFail(null, 42);
         } catch (UnsupportedEncodingException e)
         {
             e.printStackTrace();
         } catch (IOException e)
         {
             e.printStackTrace();
+            callBack.onFail(null, 42);  // unreachable server or timeout: the request failed
         }
         super.run();
     }

@@ -101,11 +101,14 @@ public class fragment_error_alert extends DialogFragment {
     }
 
 
+    /** The auto-close timer of the current resume; cancelled on pause. */
+    private Timer timer;
+
     @Override
     public void onResume() {
         super.onResume();
         // Each onResume schedules a new timer. The task runs on the Timer's own background thread.
-        Timer timer=new Timer();
+        timer=new Timer();
         // 两秒后自动关闭
         timer.schedule(new TimerTask() {
             @Override
@@ -118,6 +121,13 @@ public class fragment_error_alert extends DialogFragment {
             }
         },2000);
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // A closed or left dialog is not dismissed again by the timer; onResume schedules anew.
+        timer.cancel();
     }
 
 }
