@@ -101,13 +101,18 @@ public class NoteDetailTest {
         assertEquals("Lovely view", info.getJSONArray("comment").getJSONObject(0).getString("content"));
     }
 
-    @Test(timeout = 60000)
-    public void ownerDeletesNote() throws Exception {
+    /** The user shares a note and finds it in the square's list, as the detail screen gets it. */
+    private SquareEntity shareOldPass() throws Exception {
         SquareServer.call("http://api.example/app/sharesub", "uid", prefs.getString("userid", ""), "desc", "Old pass",
                 "url", "http://files.example/a.jpg", "thumb", "http://files.example/a.jpg", "cid", "2", "type", "image");
         JSONObject first = SquareServer.call("http://api.vendor.example/app/sharelist?cid=2&p=1")
                 .getJSONObject("data").getJSONArray("list").getJSONObject(0);
-        SquareEntity note = JSON.parseObject(first.toString(), SquareEntity.class);
+        return JSON.parseObject(first.toString(), SquareEntity.class);
+    }
+
+    @Test(timeout = 60000)
+    public void ownerDeletesNote() throws Exception {
+        SquareEntity note = shareOldPass();
         final activity_vlook_detail a = Robolectric.buildActivity(activity_vlook_detail.class,
                 new Intent().putExtra("object", note).putExtra("type", 1)).setup().get();
         a.findViewById(R.id.rightBtn).performClick();
@@ -124,11 +129,7 @@ public class NoteDetailTest {
 
     @Test(timeout = 60000)
     public void aDeleteTheServerRefusesKeepsTheNoteOpen() throws Exception {
-        SquareServer.call("http://api.example/app/sharesub", "uid", prefs.getString("userid", ""), "desc", "Old pass",
-                "url", "http://files.example/a.jpg", "thumb", "http://files.example/a.jpg", "cid", "2", "type", "image");
-        JSONObject first = SquareServer.call("http://api.vendor.example/app/sharelist?cid=2&p=1")
-                .getJSONObject("data").getJSONArray("list").getJSONObject(0);
-        SquareEntity note = JSON.parseObject(first.toString(), SquareEntity.class);
+        SquareEntity note = shareOldPass();
         final activity_vlook_detail a = Robolectric.buildActivity(activity_vlook_detail.class,
                 new Intent().putExtra("object", note).putExtra("type", 1)).setup().get();
         // deleted meanwhile from elsewhere: the server answers "no such share"
