@@ -161,6 +161,9 @@ public class CopyOfactivity_notes_album_manager_20150918 extends BaseActivity im
 				simpleRefreshMachineAlbumList();
 				break;
 			case JUST_ALBUM_NOTIFY:
+				// The worker's list replaces the shown one here, on the main thread.
+				machineBmList.clear();
+				machineBmList.addAll((ArrayList<bean_machine_bitmap>) msg.obj);
 				alAdapter.notifyDataSetChanged();
 				break;
 			default:
@@ -230,9 +233,9 @@ public class CopyOfactivity_notes_album_manager_20150918 extends BaseActivity im
 		// JUST_ALBUM_NOTIFY, and the handler then calls alAdapter.notifyDataSetChanged().
 		alAdapter = new album_adapter();
 		phAdapter = new phone_adapter();
-		// Fills machineBmList off the main thread, including each video's related thumbnail path.
-		// The synchronous refresh two lines below also rebuilds the same list, without related
-		// paths.
+		// Builds the list off the main thread, including each video's related thumbnail path, and
+		// hands it to the handler, which replaces machineBmList. The synchronous refresh two lines
+		// below fills machineBmList first, without related paths.
 		new thread_findRelated_image().start();
 		initExtractImageFromSystem();
 		justRefreshMachineAlbumList_OnlyForBottomButton();
@@ -247,6 +250,9 @@ public class CopyOfactivity_notes_album_manager_20150918 extends BaseActivity im
 				nPresenter = bFactory.getNetPresenter(this);
 				mPresenter = bFactory.getMediaSyncPresenter(this);
 				sp = bPresenter.getSPinstance(this);
+				// A sync flag left set by a process that was killed mid-sync is cleared, as no
+				// sync of this screen is running yet.
+				bPresenter.setBoolean(sp, fobidenDownloadMachineImages, false);
 		
 		phoneAlbumOnclickListener = new phone_album_imageView_onclick_listener();
 		albumOnclickListener = new album_imageView_onclick_listener();
@@ -317,7 +323,7 @@ public class CopyOfactivity_notes_album_manager_20150918 extends BaseActivity im
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		
+		EventBus.getDefault().unregister(this);
 	}
 	
 	@Override
@@ -900,12 +906,13 @@ public class CopyOfactivity_notes_album_manager_20150918 extends BaseActivity im
 	}
 	
 	/**
-	 * Runs on a worker thread, so it posts to the handler instead of touching the adapter. A
-	 * single try block means a missing image folder also skips the videos.
+	 * Runs on a worker thread, so it fills its own list and posts it to the handler instead of
+	 * touching machineBmList or the adapter. A single try block means a missing image folder also
+	 * skips the videos.
 	 */
 	private void reFreshAlbumFromSonThread() {
+			ArrayList<bean_machine_bitmap> found = new ArrayList<bean_machine_bitmap>();
 			try {
-				machineBmList.clear();
 				String filePath = "/mnt/sdcard/mehome/img/";
 				File file = new File(filePath);
 				File[] thumbs = file.listFiles();
@@ -913,7 +920,7 @@ public class CopyOfactivity_notes_album_manager_20150918 extends BaseActivity im
 					bean_machine_bitmap bean = new bean_machine_bitmap();
 					bean.setFilePath(f.getAbsolutePath());
 					bean.setIfMp4(false);
-					machineBmList.add(bean);
+					found.add(bean);
 				}
 				String mp4FilePath = "/mnt/sdcard/mehome/AlarmVedio";
 				File mp4File = new File(mp4FilePath);
@@ -923,12 +930,12 @@ public class CopyOfactivity_notes_album_manager_20150918 extends BaseActivity im
 					mp4Bean.setIfMp4(true);
 					mp4Bean.setFilePath(f.getAbsolutePath());
 					mp4Bean.setRelatedPath( getRelatedImagePathByMp4(f.getName()));
-					machineBmList.add(mp4Bean);
+					found.add(mp4Bean);
 				}
 			}catch(Exception e){
 				Log.e(TAG, "刷新记录仪adapter的异常 : "+e.toString());
 			}finally{
-				handler.sendEmptyMessage(JUST_ALBUM_NOTIFY);
+				handler.obtainMessage(JUST_ALBUM_NOTIFY, found).sendToTarget();
 			}
 	}
 

@@ -1227,9 +1227,10 @@ public class activity_new_youji extends KJFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         // Pending messages and the auto-scroll runnable are dropped, so nothing touches views
-        // after destroy.
+        // after destroy; the trip rows' maps are released.
         handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
+        gpsAdapter.onDestroy();
         super.onDestroy();
     }
 

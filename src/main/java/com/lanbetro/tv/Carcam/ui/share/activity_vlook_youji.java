@@ -1123,6 +1123,10 @@ public class activity_vlook_youji extends Activity implements View.OnClickListen
 
     private void DrawTraceLineOnMap(List<LatLng> list) {
         Log.e(TAG, "DrawTraceLineOnMap");
+        // A trip with no point on the map draws nothing; its figures are still worked out.
+        if (list == null || list.size() == 0) {
+            return;
+        }
         PolylineOptions polylineOptions = new PolylineOptions();
         polylineOptions.width(10);
         polylineOptions.color(Color.RED);

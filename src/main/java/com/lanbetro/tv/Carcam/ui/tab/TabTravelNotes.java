@@ -517,9 +517,10 @@ public class TabTravelNotes extends KJFragment implements View.OnClickListener{
 	@Override
 	public void onDestroy() {
 		// Pending messages are dropped so that worker-thread results do not touch views after the
-		// fragment is destroyed.
+		// fragment is destroyed; the trip rows' maps are released.
 		handler.removeCallbacksAndMessages(null);
 		EventBus.getDefault().unregister(this);
+		gpsAdapter.onDestroy();
 		super.onDestroy();
 	}
 

@@ -653,9 +653,9 @@ public class activity_detailed_trace extends Activity {
                         PlusAltitude += tempAltitude - PreAltitude;
                     PreAltitude = tempAltitude;
                 } else {
-                    // A line without altitude resets the previous value to 0, so the next altitude
-                    // counts as a full rise from 0.
-                    PreAltitude = 0;
+                    // A line without altitude leaves no previous value, so the next altitude adds
+                    // no climb.
+                    PreAltitude = -1;
                 }
             }
             String str_relax_time = GpsUtils.SecondsToDuration(Relax);

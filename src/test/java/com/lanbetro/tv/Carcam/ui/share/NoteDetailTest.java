@@ -150,11 +150,9 @@ public class NoteDetailTest {
         assertFalse(a.isFinishing());
     }
 
-    @Test(timeout = 60000)
-    public void travelNoteShowsItsTripAndTakesALike() throws Exception {
-        // a shared trip: its GPS rows as the share screen uploads them, and the note that points at them
-        java.nio.file.Files.write(new File(store, "trip.dat").toPath(), ("APP.GPSDATA=[\"20240101120000,2231.1000,N,11356.5000,E,20.0,10\","
-                + "\"20240101120100,2232.1000,N,11356.5000,E,40.0,25\"]").getBytes("UTF-8"));
+    /** A shared trip: its GPS rows as the share screen uploads them, and the note that points at them, opened from the trips list. */
+    private activity_vlook_youji openTrip(String rows) throws Exception {
+        java.nio.file.Files.write(new File(store, "trip.dat").toPath(), ("APP.GPSDATA=[" + rows + "]").getBytes("UTF-8"));
         SquareServer.call("http://api.example/app/sharesub", "uid", prefs.getString("userid", ""), "desc", "Night drive",
                 "url", "http://files.example/trip.dat", "image", "http://files.example/a.jpg", "cid", "7", "type", "gps");
         SquareServer.initImageLoader();
@@ -167,8 +165,23 @@ public class NoteDetailTest {
             }
         });
         list.getAdapter().getView(0, null, list).findViewById(R.id.itemLy).performClick();
-        final activity_vlook_youji a = Robolectric.buildActivity(activity_vlook_youji.class,
-                shadowOf(theme).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(activity_vlook_youji.class, shadowOf(theme).getNextStartedActivity()).setup().get();
+    }
+
+    @Test(timeout = 60000)
+    public void aTripWithoutAFixStillShowsItsTime() throws Exception {
+        final activity_vlook_youji a = openTrip("\"20240101120000,,N,,E,20.0,10\",\"20240101120100,,N,,E,40.0,25\"");
+        SquareServer.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return "00:01:00".equals(((TextView) a.findViewById(R.id.total_time)).getText().toString());
+            }
+        });
+    }
+
+    @Test(timeout = 60000)
+    public void travelNoteShowsItsTripAndTakesALike() throws Exception {
+        final activity_vlook_youji a = openTrip("\"20240101120000,2231.1000,N,11356.5000,E,20.0,10\","
+                + "\"20240101120100,2232.1000,N,11356.5000,E,40.0,25\"");
         SquareServer.until(new Callable<Boolean>() {
             public Boolean call() {
                 return "00:01:00".equals(((TextView) a.findViewById(R.id.total_time)).getText().toString())

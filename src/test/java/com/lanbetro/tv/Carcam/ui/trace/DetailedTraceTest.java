@@ -33,15 +33,20 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DetailedTraceTest {
 
-    /** A camera GPS file: "#" starts a trip, then one line per second: time,lat,N/S,lon,E/W,knots,altitude. */
     private static File gpsFile(int seconds) throws Exception {
+        return gpsFile(seconds, -1);
+    }
+
+    /** A camera GPS file: "#" starts a trip, then one line per second: time,lat,N/S,lon,E/W,knots,altitude; the line at noAltitudeAt has no altitude. */
+    private static File gpsFile(int seconds, int noAltitudeAt) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "20240101.dat");
         FileWriter w = new FileWriter(f);
         w.write("#\n");
         for (int i = 0; i < seconds; i++) {
             int mm = i / 60, ss = i % 60;
             String knots = i < 30 ? "0.0" : "10.0";
-            w.write(String.format("202401010%d%02d%02d,3112.%04d,N,12130.0000,E,%s,%d\n", 8, mm, ss, i * 10, knots, 100 + i));
+            String altitude = i == noAltitudeAt ? "" : "," + (100 + i);
+            w.write(String.format("202401010%d%02d%02d,3112.%04d,N,12130.0000,E,%s%s\n", 8, mm, ss, i * 10, knots, altitude));
         }
         w.close();
         return f;
@@ -109,6 +114,14 @@ public class DetailedTraceTest {
         assertEquals(2, chart.getXVals().size());          // one point a minute
         assertEquals(2, chart.getDataSetCount());           // speed and altitude
         assertEquals(5f + 18.52f, ((LineChart) a.findViewById(R.id.chart1)).getAxisLeft().getAxisMaxValue(), 0.01f);
+    }
+
+    @Test
+    public void aLineWithoutAltitudeCountsNoClimbFromZero() throws Exception {
+        NewNotesNodatabase trip = load(gpsFile(120, 60)).getData().get(0);
+        activity_detailed_trace a = open(trip.getDateRaw(), "1.5", trip.getTimeConsumeSeconds());
+        // 100 to 159 m, no altitude, then 161 to 219 m: the climb around the gap is left out
+        assertEquals("117.0m", text(a, R.id.table_plus_altitude));
     }
 
     @Test

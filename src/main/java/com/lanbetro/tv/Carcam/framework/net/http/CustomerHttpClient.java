@@ -486,6 +486,7 @@ public class CustomerHttpClient {
 				}
 		   }else{
 			    Log.e(TAG, "code--->"+response.getStatusLine().getStatusCode());
+			    downloadFailed(mVideoInfo);
 			}
 		} catch (HttpHostConnectException e2) {
 			e2.printStackTrace();

@@ -64,6 +64,8 @@ public class LvGspAdapter extends BaseAdapter {
      */
     private LruCache<String, List<LatLng>> lruCache;
     private PreferencesUtil pre;
+    /** Every row's map, so that they are released when the list's screen is destroyed. */
+    private List<MapView> mapViews = new ArrayList<MapView>();
 
 
     public LvGspAdapter(Context context, List<NewNotesNodatabase> dbGpsList) {
@@ -118,6 +120,16 @@ public class LvGspAdapter extends BaseAdapter {
         this.dbGpsList = list;
     }
 
+    /**
+     * Destroys every row's map; the screen that shows the list calls it when it is destroyed.
+     */
+    public void onDestroy() {
+        for (MapView mapView : mapViews) {
+            mapView.onDestroy();
+        }
+        mapViews.clear();
+    }
+
     @Override
     public int getCount() {
         return dbGpsList == null ? 0 : dbGpsList.size();
@@ -160,8 +172,9 @@ public class LvGspAdapter extends BaseAdapter {
             // directory.
             MapsInitializer.sdcardDir = Constant.SDPath.PATH_SYSTEM_ROOT + "amap";
             // MapView needs its lifecycle calls forwarded by hand; onCreate with no saved state,
-            // and onResume is called on every bind.
+            // onResume on every bind and onDestroy from onDestroy below.
             holder.mapView.onCreate(null);
+            mapViews.add(holder.mapView);
             holder.container_set = container_set;
 
             holder.delLy = (LinearLayout)convertView.findViewById(R.id.delLy);
